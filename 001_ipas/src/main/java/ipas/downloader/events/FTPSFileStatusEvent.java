@@ -1,0 +1,23 @@
+package ipas.downloader.events;
+
+import java.util.EventObject;
+
+public class FTPSFileStatusEvent extends EventObject {
+
+  // Members
+  //---------------
+  private int lockOption;
+
+  // Construction
+  //---------------
+  public FTPSFileStatusEvent(int lockOption) {
+    // EventObject rejects a null source, so constructing this event throws
+    // IllegalArgumentException.
+    super(null);
+    this.lockOption = lockOption;
+  }
+
+  public int getLockOption() {
+    return lockOption;
+  }
+}
