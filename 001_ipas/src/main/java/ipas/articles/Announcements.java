@@ -248,3 +248,25 @@ public class Announcements extends JDialog
                 setVisible( true );
     }
 }
+
+class Announcements_jButton1_actionAdapter implements java.awt.event.ActionListener {
+	Announcements adaptee;
+
+	Announcements_jButton1_actionAdapter(Announcements adaptee) {
+		this.adaptee = adaptee;
+	}
+	public void actionPerformed(ActionEvent e) {
+		adaptee.jButton1_actionPerformed(e);
+	}
+}
+
+class Announcements_cbDontShow_actionAdapter implements java.awt.event.ActionListener {
+	Announcements adaptee;
+
+	Announcements_cbDontShow_actionAdapter(Announcements adaptee) {
+		this.adaptee = adaptee;
+	}
+	public void actionPerformed(ActionEvent e) {
+		adaptee.cbDontShow_actionPerformed(e);
+	}
+}

@@ -1,5 +1,6 @@
 package ipas.commands;
 
+import ipas.articles.Evaluation;
 import ipas.equipment.QuestionSetResult;
 
 //-------------------------------------------------------------
@@ -16,6 +17,8 @@ public class CmdQuestionSet extends CmdBase
     
     private String   title;  
     private QuestionSetResult results = new QuestionSetResult();
+    /** The score card's line for this run of the set, made with the first answer. */
+    private Evaluation scoreCardItem = null;
 
    //----------------------------------------------------------
     public CmdQuestionSet(CmdParameters p) 
@@ -35,6 +38,7 @@ public class CmdQuestionSet extends CmdBase
         super.start();
         // Results are cleared on every start, so a rerun does not mix in earlier answers.
         this.results.clear();
+        this.scoreCardItem = null;
         stop();
         next();
     }
@@ -53,6 +57,16 @@ public class CmdQuestionSet extends CmdBase
     {
     	// A score of "3" out of 5 is stored as "3:5"; points arrive as text and are not checked.
     	this.results.put(question, points + ":" + maxPoints);
+    	// The set's score goes on the score card: a new line with its first answer, then updated.
+    	if (this.scoreCardItem == null) {
+    		this.scoreCardItem = new Evaluation();
+    		this.scoreCardItem.questionResults = this.results;
+    		this.scoreCardItem.grade = this.results.getScore();
+    		getPerformance().getScoreCard().addScore(this.scoreCardItem);
+    	} else {
+    		this.scoreCardItem.grade = this.results.getScore();
+    		getPerformance().dispatchScoreCardChanged(getPerformance().getScoreCard());
+    	}
     }
 
     //----------------------------------------------------------

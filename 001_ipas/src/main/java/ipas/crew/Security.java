@@ -137,7 +137,7 @@ public class Security
 	*/
 	private void check3DToolsExpiry()
 	{
-		int time = settings.getIntLine("Licensing", "3DDDate", 0);
+		long time = get3DToolsExpiration();
 		if (time == 0)
 			return;
 
@@ -145,8 +145,7 @@ public class Security
 		Date now = new Date(System.currentTimeMillis());
 		if (expiration.before(now))
 		{
-			settings.setIntLine("Licensins", "3DDDate", 0);
-			settings.trySave();
+			set3DToolsExpiration(0L);
 			JOptionPane.showMessageDialog(parentFrame, new StringBuffer().append("The purchase of ").append(Constants.PLUGIN_3DJAVA).append(" has expired.").toString());
 		}
 	}

@@ -368,3 +368,58 @@ public class InteractiveSetupDialog extends JDialog
     	return okPressed;
     }
 }
+
+class InteractiveSetupDialog_btnSave_actionAdapter implements java.awt.event.ActionListener {
+    InteractiveSetupDialog adaptee;
+
+    InteractiveSetupDialog_btnSave_actionAdapter(InteractiveSetupDialog adaptee) {
+        this.adaptee = adaptee;
+    }
+    public void actionPerformed(ActionEvent e) {
+        adaptee.btnSave_actionPerformed(e);
+    }
+}
+
+class InteractiveSetupDialog_btnSkip_actionAdapter implements java.awt.event.ActionListener {
+    InteractiveSetupDialog adaptee;
+
+    InteractiveSetupDialog_btnSkip_actionAdapter(InteractiveSetupDialog adaptee) {
+        this.adaptee = adaptee;
+    }
+    public void actionPerformed(ActionEvent e) {
+        adaptee.btnSkip_actionPerformed(e);
+    }
+}
+
+class InteractiveSetupDialog_btnBrowse_actionAdapter implements java.awt.event.ActionListener {
+    InteractiveSetupDialog adaptee;
+
+    InteractiveSetupDialog_btnBrowse_actionAdapter(InteractiveSetupDialog adaptee) {
+        this.adaptee = adaptee;
+    }
+    public void actionPerformed(ActionEvent e) {
+        adaptee.btnBrowse_actionPerformed(e);
+    }
+}
+
+class InteractiveSetupDialog_tbName_keyAdapter extends java.awt.event.KeyAdapter {
+    InteractiveSetupDialog adaptee;
+
+    InteractiveSetupDialog_tbName_keyAdapter(InteractiveSetupDialog adaptee) {
+        this.adaptee = adaptee;
+    }
+    public void keyReleased(KeyEvent e) {
+        adaptee.tbName_keyReleased(e);
+    }
+}
+
+class InteractiveSetupDialog_tbID_keyAdapter extends java.awt.event.KeyAdapter {
+    InteractiveSetupDialog adaptee;
+
+    InteractiveSetupDialog_tbID_keyAdapter(InteractiveSetupDialog adaptee) {
+        this.adaptee = adaptee;
+    }
+    public void keyReleased(KeyEvent e) {
+        adaptee.tbID_keyReleased(e);
+    }
+}

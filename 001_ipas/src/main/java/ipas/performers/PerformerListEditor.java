@@ -184,7 +184,7 @@ public class PerformerListEditor extends JDialog {
   }
 
   void btnCancel_actionPerformed(ActionEvent e) {
-    okPressed = true;
+    okPressed = false;
     setVisible(false);
   }
 

@@ -8,6 +8,8 @@ import java.util.Vector;
 
 import drasanor.toolkit.FileUtils;
 import drasanor.toolkit.IniFile;
+import py3d.settings.SettingsEvent;
+import py3d.settings.SettingsListener;
 
 public class Settings extends IniFile {
 

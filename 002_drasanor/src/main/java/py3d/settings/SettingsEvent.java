@@ -2,13 +2,14 @@ package py3d.settings;
 
 import java.util.EventObject;
 
+import drasanor.toolkit.IniFile;
+
 public class SettingsEvent extends java.util.EventObject {
 //	constructors --
-public SettingsEvent(Settings source) {
-	// The source is always the Settings that fired the event, which makes the cast in getSettings
-	// hold.
+public SettingsEvent(IniFile source) {
+	// The source is the settings file that fired the event: py3d's Settings or ipas' Settings.
 	super(source);
 }
 //	object methods --
-public Settings getSettings() {return (Settings)getSource();}
+public IniFile getSettings() {return (IniFile)getSource();}
 }

@@ -360,3 +360,36 @@ public class LogOnLabPanel extends JPanel {
 		return profile;
 	}
 }
+
+class LogOnLabPanel_btnChangeMode_actionAdapter implements java.awt.event.ActionListener {
+	LogOnLabPanel adaptee;
+
+	LogOnLabPanel_btnChangeMode_actionAdapter(LogOnLabPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+	public void actionPerformed(ActionEvent e) {
+		adaptee.btnChangeMode_actionPerformed(e);
+	}
+}
+
+class LogOnLabPanel_tbID_keyAdapter extends java.awt.event.KeyAdapter {
+	LogOnLabPanel adaptee;
+
+	LogOnLabPanel_tbID_keyAdapter(LogOnLabPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+	public void keyReleased(KeyEvent e) {
+		adaptee.tbID_keyReleased(e);
+	}
+}
+
+class LogOnLabPanel_tbPassword_keyAdapter extends java.awt.event.KeyAdapter {
+	LogOnLabPanel adaptee;
+
+	LogOnLabPanel_tbPassword_keyAdapter(LogOnLabPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+	public void keyReleased(KeyEvent e) {
+		adaptee.tbPassword_keyReleased(e);
+	}
+}
