@@ -11,7 +11,7 @@ import java.util.Vector;
 import javax.sound.sampled.AudioFormat;
 
 import drasanor.toolkit.FileUtils;
-import drasanor.toolkit.Queue;
+import drasanor.toolkit.CircularBuffer;
 import drasanor.toolkit.Utils;
 
 /**
@@ -89,7 +89,7 @@ public class WaveFileRecorder implements Runnable
    * The queue holds at most 256 sample arrays. When it is full, push fails and collectSample
    * reports an overflow.
    */
-  private Queue sampleQueue = new Queue(256);
+  private CircularBuffer sampleQueue = new CircularBuffer(256);
   private Thread thread;
   private Vector listeners = new Vector();
 
