@@ -92,7 +92,7 @@ public class ArrowProp extends Prop
 	public ArrowProp( Drill parent, DataInputStream stream) throws IOException
 	{	this( parent);
 		
-		propID = (int) stream.readShort();
+		propID = stream.readShort();
 		arrowType = (int) stream.readByte();
 		
 		location[0] = new FloatPoint( stream.readFloat(), stream.readFloat());

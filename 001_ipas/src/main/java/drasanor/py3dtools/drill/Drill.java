@@ -76,11 +76,13 @@ public class Drill {
 
 	public Drill() {
 		setParam3D(createDefaultParam3D());
+		setDefaultPreferences();
 	}
 
 
 	public Drill(Param3D params) {
 		setParam3D(params);
+		setDefaultPreferences();
 	}
 
 
@@ -112,12 +114,7 @@ public class Drill {
 		maxPerformerID   = 0;
 		maxPropID        = 0;
 		spotlitPerformerID  = -1;
-
-		symbolFont       = params.getConstantFont("SYMBOL_FONT");
-		labelFont        = params.getConstantFont("LABEL_FONT");
-		defaultInterval  = params.getConstantFloat("INTERVAL");
-		fixedTempo       = params.getConstantShort("FIXED_TEMPO");
-		labelPosn        = (byte) params.getConstantInt("LABEL_POSN");
+		setDefaultPreferences();
 
 		colorList        = new ColorList(this);
 		pageList         = new PageList(this);
@@ -132,6 +129,16 @@ public class Drill {
 
 		dispatchDrillPreferencesChanged();
 		dispatchFileOpened();
+	}
+
+
+	// The fonts, interval, tempo and label position a drill has until a file sets them.
+	private void setDefaultPreferences() {
+		symbolFont       = params.getConstantFont("SYMBOL_FONT");
+		labelFont        = params.getConstantFont("LABEL_FONT");
+		defaultInterval  = params.getConstantFloat("INTERVAL");
+		fixedTempo       = params.getConstantShort("FIXED_TEMPO");
+		labelPosn        = (byte) params.getConstantInt("LABEL_POSN");
 	}
 
 

@@ -18,4 +18,9 @@ public class AWTEnvironmentPlugin extends ControllerEnvironment implements Plugi
 	public Controller[] getControllers() {
 		return controllers;
 	}
+
+	// AWT's keyboard and mouse are there wherever AWT runs.
+	public boolean isSupported() {
+		return true;
+	}
 }
