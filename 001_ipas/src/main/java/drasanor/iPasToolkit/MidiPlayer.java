@@ -14,6 +14,7 @@ import javax.sound.midi.InvalidMidiDataException;
 import javax.sound.midi.MetaEventListener;
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiSystem;
+import javax.sound.midi.MidiUnavailableException;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.Sequencer;
 import javax.swing.JCheckBox;
@@ -62,7 +63,12 @@ public class MidiPlayer {
     // Constructor
     /////////////////////////////////////////////////////////
     public MidiPlayer(String filePath) throws Exception {
-        sequencer = MidiSystem.getSequencer();
+        try {
+            sequencer = MidiSystem.getSequencer();
+        } catch (MidiUnavailableException e) {
+            // No sound device: the sequencer still runs the sequence, to no synthesizer.
+            sequencer = MidiSystem.getSequencer(false);
+        }
         // Needs a readable file; any failure here is thrown out of the constructor.
         readGeneralMidiNames(filePath);
         sequencer.addMetaEventListener(

@@ -350,8 +350,14 @@ public class Crew {
     }
 
     public synchronized FTPJobManager getFTPJobManager() {
-        if (ftpJobManager == null)
-            ftpJobManager = new FTPJobManager(Constants.FTP_PARAMETERS_PATH, new Decoder(), new FTPSettingsShell(settings));
+        if (ftpJobManager == null) {
+            try {
+                ftpJobManager = new FTPJobManager(Constants.FTP_PARAMETERS_PATH, new Decoder(), new FTPSettingsShell(settings));
+            }
+            catch (Exception e) {
+                dispatchError("The online services cannot start: " + e.getMessage());
+            }
+        }
         return ftpJobManager;
     }
 

@@ -88,9 +88,11 @@ public class Director {
             c = (Class) performance.getCrew().getSecretary().recallObj("Plugin_" + id);
         if (c == null)
             c = (Class) performance.getCrew().getSecretary().recallObj("Plugin_" + id.toUpperCase());
+        if (c == null) {
+            performance.dispatchError("Unknown command " + id + " in script line:\n" + p.getScriptLine());
+            return null;
+        }
         try {
-            if (c == null)
-                throw new Exception("Unknown command");
             Constructor constructor = c.getConstructor(new Class[] { CmdParameters.class });
             return (CmdBase) constructor.newInstance(new Object[] { p });
         }
