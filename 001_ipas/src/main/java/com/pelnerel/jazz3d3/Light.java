@@ -177,9 +177,9 @@ public class Light {
         colour.reset();
         if (diffuse >= 0) {
             // this is the standard Lambertian shading formula, iS*iL*dot(N,L)
-            colour.red = (int) (red * diffuse * shape.red) >> 8;
-            colour.green = (int) (green * diffuse * shape.green) >> 8;
-            colour.blue = (int) (blue * diffuse * shape.blue) >> 8;
+            colour.red = (int) (red * diffuse * shape.colour) >> 8;
+            colour.green = (int) (green * diffuse * shape.material) >> 8;
+            colour.blue = (int) (blue * diffuse * shape.layer) >> 8;
         }
         return colour;
     }
@@ -194,7 +194,7 @@ public class Light {
     Colour shade(Vertex vertex, Object3d object) {
         // Same sign and double-sided rule as in shade(Shape, Object3d), but using the vertex
         // normal.
-        float diffuse = -diffuse(vertex.normalX, vertex.normalY, vertex.normalZ);
+        float diffuse = -diffuse(vertex.nx, vertex.ny, vertex.nz);
         if (!object.smooth || vertex.doubleSided) {
             diffuse = (diffuse < 0) ? -diffuse : diffuse;
         }

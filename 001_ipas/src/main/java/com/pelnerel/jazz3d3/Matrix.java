@@ -101,6 +101,16 @@ public class Matrix {
             m33 = 1.0F;
     }
 
+    final void multiply(Matrix m) {
+        Matrix first = new Matrix();
+        first.set(this);
+        multiply(first, m);
+    }
+
+    final void reset() {
+        setIdentity();
+    }
+
     final void clear() {
 
         m00 = m01 = m02 = m03 = 0.0f;

@@ -9,13 +9,13 @@ public class Quad extends Shape {
 	boolean other = false;
 	
 	/**
-	 * d is stored as corner0 and not passed to Shape; triangulate visits it last, after corner1 to
-	 * corner3.
+	 * d is stored as vertexId4 and not passed to Shape; triangulate visits it last, after vertexId1 to
+	 * vertexId3.
 	 */
 	public Quad(int a, int b, int c, int d, int e, int f, int g) {
 		super(a,b,c,e,f,g);
-		sideCount=4;
-		corner0 = d;
+		vertexCount=4;
+		vertexId4 = d;
 	}
 
 	 /**
@@ -26,10 +26,10 @@ public class Quad extends Shape {
 		int a, b;
 		int count = 4;
 
-		indices[0] = corner1;
-		indices[1] = corner2;
-		indices[2] = corner3;
-		indices[3] = corner0;
+		indices[0] = vertexId1;
+		indices[1] = vertexId2;
+		indices[2] = vertexId3;
+		indices[3] = vertexId4;
 
 		// The projection plane must be chosen before polygonWinding, because every 2D test drops
 		// the constant axis. When neither x nor z is constant, y is dropped.
@@ -118,20 +118,20 @@ public class Quad extends Shape {
 	private int polygonWinding(Vertex[] vertexs) {
 		float result;
 		if (sameZ) {
-			result = ((vertexs[corner0].x * vertexs[corner1].y) - (vertexs[corner1].x * vertexs[corner0].y))
-					+ ((vertexs[corner1].x * vertexs[corner2].y) - (vertexs[corner2].x * vertexs[corner1].y))
-					+ ((vertexs[corner2].x * vertexs[corner3].y) - (vertexs[corner3].x * vertexs[corner2].y))
-					+ ((vertexs[corner3].x * vertexs[corner0].y) - (vertexs[corner0].x * vertexs[corner3].y));
+			result = ((vertexs[vertexId4].x * vertexs[vertexId1].y) - (vertexs[vertexId1].x * vertexs[vertexId4].y))
+					+ ((vertexs[vertexId1].x * vertexs[vertexId2].y) - (vertexs[vertexId2].x * vertexs[vertexId1].y))
+					+ ((vertexs[vertexId2].x * vertexs[vertexId3].y) - (vertexs[vertexId3].x * vertexs[vertexId2].y))
+					+ ((vertexs[vertexId3].x * vertexs[vertexId4].y) - (vertexs[vertexId4].x * vertexs[vertexId3].y));
 		}else if (sameX) {
-			result = ((vertexs[corner0].z * vertexs[corner1].y) - (vertexs[corner1].z * vertexs[corner0].y))
-					+ ((vertexs[corner1].z * vertexs[corner2].y) - (vertexs[corner2].z * vertexs[corner1].y))
-					+ ((vertexs[corner2].z * vertexs[corner3].y) - (vertexs[corner3].z * vertexs[corner2].y))
-					+ ((vertexs[corner3].z * vertexs[corner0].y) - (vertexs[corner0].z * vertexs[corner3].y));
+			result = ((vertexs[vertexId4].z * vertexs[vertexId1].y) - (vertexs[vertexId1].z * vertexs[vertexId4].y))
+					+ ((vertexs[vertexId1].z * vertexs[vertexId2].y) - (vertexs[vertexId2].z * vertexs[vertexId1].y))
+					+ ((vertexs[vertexId2].z * vertexs[vertexId3].y) - (vertexs[vertexId3].z * vertexs[vertexId2].y))
+					+ ((vertexs[vertexId3].z * vertexs[vertexId4].y) - (vertexs[vertexId4].z * vertexs[vertexId3].y));
 		} else {
-			result = ((vertexs[corner0].x * vertexs[corner1].z) - (vertexs[corner1].x * vertexs[corner0].z))
-					+ ((vertexs[corner1].x * vertexs[corner2].z) - (vertexs[corner2].x * vertexs[corner1].z))
-					+ ((vertexs[corner2].x * vertexs[corner3].z) - (vertexs[corner3].x * vertexs[corner2].z))
-					+ ((vertexs[corner3].x * vertexs[corner0].z) - (vertexs[corner0].x * vertexs[corner3].z));
+			result = ((vertexs[vertexId4].x * vertexs[vertexId1].z) - (vertexs[vertexId1].x * vertexs[vertexId4].z))
+					+ ((vertexs[vertexId1].x * vertexs[vertexId2].z) - (vertexs[vertexId2].x * vertexs[vertexId1].z))
+					+ ((vertexs[vertexId2].x * vertexs[vertexId3].z) - (vertexs[vertexId3].x * vertexs[vertexId2].z))
+					+ ((vertexs[vertexId3].x * vertexs[vertexId4].z) - (vertexs[vertexId4].x * vertexs[vertexId3].z));
 		}
 		// Uses the same encoding as triangleWinding: a zero area maps to 0, a negative area to 1.
 		return (result >= 0 ? 0 : 1);

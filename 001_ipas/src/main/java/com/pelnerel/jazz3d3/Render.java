@@ -46,6 +46,9 @@ public abstract class Render{
    int[] textureIndex;
    Texture[] textures=new Texture[1];
    int textureCount=0;
+   int[] texturePixels;
+   int renderType;
+   int transparency;
 
    public Render(){
       v1=v2=v3=v4=new Vertex(0,0,0);
@@ -169,6 +172,11 @@ public abstract class Render{
       addEdge(v2,v3,false);
    }
    abstract void addEdge(Vertex v1,Vertex v2,boolean lr);
+
+   public int setVertexImage(Texture img){
+      textures=addTexture(img,textures,textureCount++);
+      return textureCount;
+   }
 
 
    final Texture[] addTexture(Texture texture,Texture[] textures,int textureCount){

@@ -130,17 +130,17 @@ public class RenderOutline extends Render {
         fogReciprocal = 1.0 / (World.fogend - World.fogstart);
         fogScale = (int) (fogReciprocal * 256);
 
-        v1 = obj.vertex_array[current_face.v1Index];
-        v2 = obj.vertex_array[current_face.v2Index];
+        v1 = obj.vertex_array[current_face.vertexId1];
+        v2 = obj.vertex_array[current_face.vertexId2];
         // Type 2 objects get their v1–v2 edge drawn in every drawing mode.
         if (obj.type == 2) {
             drawLine(v1, v2);
         }
-        v3 = obj.vertex_array[current_face.v3Index];
+        v3 = obj.vertex_array[current_face.vertexId3];
         quad = false;
         //a fourth vertex index below this limit marks a quad
-        if (current_face.vertex4Index < 20000000) {
-            v4 = obj.vertex_array[((Quad) current_face).vertex4Index];
+        if (current_face.vertexId4 < 20000000) {
+            v4 = obj.vertex_array[((Quad) current_face).vertexId4];
             quad = true;
         }
 
@@ -360,7 +360,7 @@ public class RenderOutline extends Render {
         return x - ((int) x);
     }
 
-    final void drawLine(Vertex vertex1, Vertex vertex2, boolean bright) {
+    final void addEdge(Vertex vertex1, Vertex vertex2, boolean bright) {
     }
 
     final void plot(int px, int py, float z, int col) {

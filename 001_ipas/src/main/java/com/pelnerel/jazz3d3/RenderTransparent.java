@@ -51,7 +51,7 @@ public class RenderTransparent extends Render {
 
     final void allocateSpans() {
         // Allocate the per-scanline colour spans
-        clearSpans();
+        initialize();
         // Each array has one entry per scanline, indexed by screen row.
         leftU = new int[height];
         rightU = new int[height];
@@ -68,10 +68,10 @@ public class RenderTransparent extends Render {
         int i;
         face = obj.face_array[index];
 
-        opacity = ((double) face.opacity) / 100d;
+        opacity = ((double) face.transparency) / 100d;
 
         // calculate destination and source alpha factors once, before drawing the face
-        dstAlpha = (int)  (((100.0 - face.opacity) / 100.0) * 256.0);
+        dstAlpha = (int)  (((100.0 - face.transparency) / 100.0) * 256.0);
 
         // source alpha
         srcAlpha = (int)  (opacity * 256.0);
@@ -83,22 +83,22 @@ public class RenderTransparent extends Render {
             colorB = 0;
 
             // Iterate over all lights and add the color contributions
-            for (i = 0; i < activeLights.length; i++) {
-                LightColor color = activeLights[i].apply(face, obj);
-                colorR += color.r;
-                colorG += color.g;
-                colorB += color.b;
+            for (i = 0; i < lights.length; i++) {
+                Colour color = lights[i].shade(face, obj);
+                colorR += color.red;
+                colorG += color.green;
+                colorB += color.blue;
             }
 
             // Adjust the colors to be within range
-            if (colorR > face.maxR) {
-                colorR = face.maxR;
+            if (colorR > face.colour) {
+                colorR = face.colour;
             }
-            if (colorG > face.maxG) {
-                colorG = face.maxG;
+            if (colorG > face.material) {
+                colorG = face.material;
             }
-            if (colorB > face.maxB) {
-                colorB = face.maxB;
+            if (colorB > face.layer) {
+                colorB = face.layer;
             }
 
             // Adjust the colors to be within range
@@ -139,23 +139,23 @@ public class RenderTransparent extends Render {
             bComp >>= 8;
         }
  
-        v1 = obj.vertex_array[face.vertex0];
-        v2 = obj.vertex_array[face.vertex1];
-        v3 = obj.vertex_array[face.vertex2];
+        v1 = obj.vertex_array[face.vertexId1];
+        v2 = obj.vertex_array[face.vertexId2];
+        v3 = obj.vertex_array[face.vertexId3];
         quad = false;
 
         // a fourth vertex index below 20000000 marks a quad
-        if (face.vertex3 < 20000000) {
-            v4 = obj.vertex_array[face.vertex3];
+        if (face.vertexId4 < 20000000) {
+            v4 = obj.vertex_array[face.vertexId4];
             quad = true;
         }
 
-        setQuad(quad);
+        sortVertices(quad);
 
         if (quad) {
-            addQuad(v1, v2, v3, v4);
+            setQuad(v1, v2, v3, v4);
         } else {
-            addTriangle(v1, v2, v3);
+            drawTriangle(v1, v2, v3);
         }
 
 
@@ -178,11 +178,11 @@ public class RenderTransparent extends Render {
         for (i = ymin; i < ymax; i++) {
 
             // draw the line
-            z1 = spanZStart[i];
-            z2 = spanZEnd[i];
+            z1 = zminLine[i];
+            z2 = zmaxLine[i];
 
-            x1 = spanStart[i] >> 16;
-            x2 = spanEnd[i] >> 16;
+            x1 = xminLine[i] >> 16;
+            x2 = xmaxLine[i] >> 16;
 
             if (x1 > x2) {
                 j = x2;
@@ -317,11 +317,11 @@ public class RenderTransparent extends Render {
         float z1, z2, zper, dz;
         for (i = ymin; i < ymax; i++) {
             // draw the line
-            z1 = spanZStart[i];
-            z2 = spanZEnd[i];
+            z1 = zminLine[i];
+            z2 = zmaxLine[i];
 
-            x1 = spanStart[i] >> 16;
-            x2 = spanEnd[i] >> 16;
+            x1 = xminLine[i] >> 16;
+            x2 = xmaxLine[i] >> 16;
             r1 = leftU[i];
             g1 = leftV[i];
             b1 = leftW[i];
@@ -492,7 +492,7 @@ public class RenderTransparent extends Render {
      * start position of the next line)
      */
     @Override
-    final void computeSpan(Vertex v1, Vertex v2, boolean leftSide) {
+    final void addEdge(Vertex v1, Vertex v2, boolean leftSide) {
         x0 = v1.screenx;
         x1 = v2.screenx;
         y0 = v1.screeny;
@@ -571,8 +571,8 @@ public class RenderTransparent extends Render {
             // later write wins. Both ends are clamped to 0..height-1 to match the arrays from
             // allocateSpans.
             for (int i = startScanY; i <= endScanY; i++) {
-                spanStart[i] = (x);
-                spanZStart[i] = z;
+                xminLine[i] = (x);
+                zminLine[i] = z;
 
                 leftU[i] = (colr);
                 leftV[i] = (colg);
@@ -587,8 +587,8 @@ public class RenderTransparent extends Render {
             }
         } else {
             for (int i = startScanY; i <= endScanY; i++) {
-                spanEnd[i] = (x);
-                spanZEnd[i] = z;
+                xmaxLine[i] = (x);
+                zmaxLine[i] = z;
 
                 rightU[i] = (colr);
                 rightV[i] = (colg);
@@ -607,19 +607,19 @@ public class RenderTransparent extends Render {
     }
 
     @Override
-    void bind(Object3d o,int[] sbuf, float[] zbuf, Light[] lights) {
+    void setObject(Object3d o,int[] sbuf, float[] zbuf, Light[] lights) {
         // only prepare once per object
         if (obj != o) {
             obj = o;
             sbuff = sbuf;
             zbuff = zbuf;
-            activeLights  = lights;
+            this.lights = lights;
 
             // Mode 5 uses the shaded path, which reads per-vertex colours, so lighting is computed
             // per vertex here.
             if (drawingMode == 5) {
                 obj.calcVertexNormals();
-                obj.calcVertexLighting(activeLights);
+                obj.calcVertexLighting(lights);
             }
             
             if (fog_on == true) {
@@ -655,13 +655,13 @@ public class RenderTransparent extends Render {
         for (int i = 0; i < faceOrder.length; i++) {
             faceOrder[i] = i;
             f = obj.face_array[i];
-            float z0 = obj.vertex_array[f.vertex0].z;
-            float z1 = obj.vertex_array[f.vertex1].z;
-            float z2 = obj.vertex_array[f.vertex2].z;
+            float z0 = obj.vertex_array[f.vertexId1].z;
+            float z1 = obj.vertex_array[f.vertexId2].z;
+            float z2 = obj.vertex_array[f.vertexId3].z;
             float z3d = 0;
             float z3;
-            if (f.vertex3 != 20000000) {
-                z3 = obj.vertex_array[f.vertex3].z;
+            if (f.vertexId4 != 20000000) {
+                z3 = obj.vertex_array[f.vertexId4].z;
             } else {
                 // A triangle reuses z0 as its fourth value, so min and max come from its three
                 // vertices. Depths 2, 5 and 3 give a centre of 3.5.

@@ -42,6 +42,12 @@ public class Vertex {
    public float cx;
    public float cy;
    public float cz;
+   int textureIndex;
+   int w;
+   int red;
+   int green;
+   int blue;
+   boolean doubleSided;
    public static final int UV_MULTIPLIER = 1048576;
 
    public Vertex(float x, float y, float z) {

@@ -1,0 +1,64 @@
+package com.pelnerel.jazz3d3;
+
+/**
+ * Stand-in for the 3D library's (com.pelnerel.jazz3d3) missing RenderTextured: fills each face
+ * with its texture's colours, unlit, mapping the face's wrap UVs across the face without
+ * perspective correction. Without a texture it fills as RenderSolid.
+ */
+public class RenderTextured extends RenderSolid {
+    Texture texture;
+    float[] uMin, vMin, uMax, vMax;
+
+    public void setTexture(Texture texture) {
+        this.texture = texture;
+    }
+
+    public Render cloneRenderer() {
+        RenderTextured r = new RenderTextured();
+        r.setDrawingMode(drawingMode);
+        r.setTexture(texture);
+        return r;
+    }
+
+    protected void draw_face(int index) {
+        Shape face = obj.face_array[index];
+        if (uMin == null || uMin.length != height) {
+            uMin = new float[height];
+            vMin = new float[height];
+            uMax = new float[height];
+            vMax = new float[height];
+        }
+        if (texture == null || !obj.visible(face)) {
+            super.draw_face(index);
+            return;
+        }
+        for (int i = 1; i <= face.vertexCount; i++) {
+            Vertex v = obj.vertex_array[face.getVertexID(i)];
+            v.u = (int) face.getU(i, true);
+            v.v = (int) face.getV(i, true);
+        }
+        fill(face);
+    }
+
+    void edgeRow(int y, Vertex a, Vertex b, float t, boolean minSide) {
+        float u = (a.u + (b.u - a.u) * t) / Vertex.UV_MULTIPLIER, v = (a.v + (b.v - a.v) * t) / Vertex.UV_MULTIPLIER;
+        if (minSide) {
+            uMin[y] = u;
+            vMin[y] = v;
+        } else {
+            uMax[y] = u;
+            vMax[y] = v;
+        }
+    }
+
+    int colourAt(int y, float t) {
+        if (texture == null) {
+            return colour;
+        }
+        int tx = (int) ((uMin[y] + (uMax[y] - uMin[y]) * t) * texture.width);
+        int ty = (int) ((vMin[y] + (vMax[y] - vMin[y]) * t) * texture.height);
+        tx = Math.max(0, Math.min(tx, texture.width - 1));
+        ty = Math.max(0, Math.min(ty, texture.height - 1));
+        return texture.pixels[ty * texture.width + tx] & 0xffffff;
+    }
+}
