@@ -376,6 +376,7 @@ public class J2FlowPrinter extends J2Pageable {
     
     private static char[] prepare(String v) {
         char[] cArr = v.toCharArray();
+        if (cArr.length == 0) return cArr; // the table is empty
         if ((cArr.length < 2)) {
             cArr[0] = (char) (cArr[0] ^ '4');
         }
