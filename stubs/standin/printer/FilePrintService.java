@@ -32,7 +32,7 @@ import javax.print.event.PrintServiceAttributeListener;
 
 public class FilePrintService extends StreamPrintService {
 
-    private static final String POSTSCRIPT = DocFlavor.BYTE_ARRAY.POSTSCRIPT.getMimeType();
+    static final String POSTSCRIPT = DocFlavor.BYTE_ARRAY.POSTSCRIPT.getMimeType();
 
     private final String fileName;
     /** The JDK's PostScript service, asked about what it supports. */
@@ -48,11 +48,14 @@ public class FilePrintService extends StreamPrintService {
         return fileName;
     }
 
-    private static StreamPrintService postScriptService(OutputStream out) {
+    /** The JDK's PostScript stream service writing to out. */
+    static StreamPrintService postScriptService(OutputStream out) {
         StreamPrintServiceFactory[] factories = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
                 DocFlavor.SERVICE_FORMATTED.PAGEABLE, POSTSCRIPT);
-        if (factories.length == 0) throw new IllegalStateException("The JDK has no PostScript stream printing");
-        return factories[0].getPrintService(out);
+        for (int i = 0; i < factories.length; i++) {
+            if (!(factories[i] instanceof FilePrintServiceFactory)) return factories[i].getPrintService(out);
+        }
+        throw new IllegalStateException("The JDK has no PostScript stream printing");
     }
 
     public String getOutputFormat() {

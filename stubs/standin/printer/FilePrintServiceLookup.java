@@ -3,7 +3,7 @@
  * META-INF/services, that offers one print service when the system property printer.file
  * names a file. The service hands each job to the JDK's PostScript stream print service,
  * which writes the PostScript into that file, so the ordinary print dialog lists a printer and
- * printing produces a PostScript file.
+ * printing produces a PostScript file. FilePrintServiceFactory keeps it chosen in the dialog.
  */
 package standin.printer;
 
