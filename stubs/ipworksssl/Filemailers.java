@@ -1,7 +1,7 @@
 /*
  * Stand-in for ipworksssl.Filemailers, the IPWorks SSL mail-with-attachments component (not
  * served anywhere). It hands the work on to Angus Mail, sending over implicit TLS (SMTPS) on the
- * port set. The server's certificate is accepted when the platform trusts it or when it is the
+ * port set, or on the one given as "host:port" in MailServer. The server's certificate is accepted when the platform trusts it or when it is the
  * one named by SSLAcceptServerCert (base64 of its DER form, PEM armour allowed, or "*" for any);
  * the listener sees the verdict in SSLServerAuthentication and may change it.
  */
@@ -75,9 +75,15 @@ public class Filemailers {
 
   public void send() throws IPWorksSSLException {
     try {
+      String host = mailServer;
+      int port = mailPort, colon = host.lastIndexOf(':');
+      if(colon > 0) {
+        port = Integer.parseInt(host.substring(colon + 1).trim());
+        host = host.substring(0, colon);
+      }
       Properties props = new Properties();
-      props.put("mail.smtps.host", mailServer);
-      props.put("mail.smtps.port", "" + mailPort);
+      props.put("mail.smtps.host", host);
+      props.put("mail.smtps.port", "" + port);
       props.put("mail.smtps.auth", "" + (user.length() > 0));
       props.put("mail.smtps.ssl.checkserveridentity", "false");
       SSLContext ssl = SSLContext.getInstance("TLS");
@@ -117,7 +123,7 @@ public class Filemailers {
       });
 
       transport = session.getTransport("smtps");
-      transport.connect(mailServer, mailPort, user.length() > 0 ? user : null,
+      transport.connect(host, port, user.length() > 0 ? user : null,
           user.length() > 0 ? password : null);
       fire(new FilemailersConnectionStatusEvent(this));
       fire(new FilemailersStartTransferEvent(this));

@@ -344,9 +344,8 @@ public class Mailer implements Runnable, FilemailersEventListener
 
 	public String getSv()
 	{
-		// The placeholder replaced here is "<sfx>", while run() replaces "<sid>" in the same
-		// decoded host.
-		return decoder.decode(mailHost).replaceAll("<sfx>", crew.getClerk().getServerID());
+		// "<sid>" is replaced by the server ID, as in run().
+		return decoder.decode(mailHost).replaceAll("<sid>", crew.getClerk().getServerID());
 	}
 
 	public String getUs()

@@ -88,13 +88,12 @@ public class FTPDownloader implements Runnable {
 		this.settings = ftpSettings;
 		this.decoder = decoder;
 		
-      // Files are written under localPath + "temp/", but only localPath itself is created below,
-      // so the temp folder must already exist or be made elsewhere.
+      // Files are written under localPath + "temp/", which is created below.
       localDir = localPath + "temp/";
       
       try {
          // establish local directory
-         new File(localPath).mkdirs();
+         new File(localDir).mkdirs();
          // register the FTP event listener
          ftpClient.addFtpEventListener(ftpListener);
          // create the zipper

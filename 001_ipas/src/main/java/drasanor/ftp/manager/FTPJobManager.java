@@ -520,7 +520,8 @@ public class FTPJobManager implements FtpEventListener, Runnable {
     trace(TRACE_VERBOSE,"### "+e.message);
     // Task completion is driven by protocol trail messages rather than transfer events. The next
     // task is started through a one second timer so it does not run inside this FTP callback.
-    if(currentTask.checkCompletion(e.message))
+    // No task is current while the logon replies arrive.
+    if(currentTask != null && currentTask.checkCompletion(e.message))
       scheduleNextTask();
   }
 

@@ -450,7 +450,7 @@ public class LeaderBoardPanel extends JPanel {
 	  			"Opening account: "+account.getAccountName()+"..."));
 	  	job.addTask(FTPTask.createDownloadAccountPrefsTask(ftpManager));
 			if(tempFolderPath!=null)
-				uploadTaskId = job.addTask(FTPTask.createUploadTask(tempFolderPath,scoreFileName,scoreFileName,true,true,"Sending your score..."));
+				uploadTaskId = job.addTask(FTPTask.createUploadTask(tempFolderPath+scoreFileName,scoreFileName,scoreFileName,true,true,"Sending your score..."));
 			downloadTaskId = job.addTask(FTPTask.createOpenAccountTask(ftpManager,account,false,true,
 					"Downloading current leader boards for "+account.getAccountName()));
 			endTaskId = job.addTask(FTPTask.createMessageTask("End of update job..."));
