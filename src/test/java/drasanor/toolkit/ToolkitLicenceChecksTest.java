@@ -2,12 +2,20 @@ package drasanor.toolkit;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import drasanor.py3dtools.utils.KeyCode3D;
+import py3d.settings.Constants;
+import py3d.settings.Settings;
 
 /** The checks that use KeyCodeFactory and MacAddress stay in force. */
 public class ToolkitLicenceChecksTest {
+
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   private static final String CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
@@ -29,20 +37,16 @@ public class ToolkitLicenceChecksTest {
     assertFalse(built, new EncryptChecker("Lincoln High", built, "").isValid());
   }
 
-  @Test public void theVersionKeyTheProgramWritesRoundTrips() {
-    IniFile ini = new IniFile();
-    ini.setIntLine("Version", "AppMajor", 4);
-    ini.setIntLine("Version", "AppMinor", 1);
-    ini.setIntLine("Version", "AppMinorMinor", 2);
-    ini.setLine("Version", "AppPaddedVer", "04.01.02");
-    // written as py3d.settings.Settings.writeVersionSettings writes it
-    ini.setLine("Version", "Key",
-        KeyCodeFactory.makeKey(KeyCodeFactory.charSum("04.01.02") + 4 + 1 + 2).substring(1));
+  @Test public void theVersionKeyTheProgramWritesRoundTrips() throws Exception {
+    File dir = tmp.newFolder();
+    // the 3D settings write their version fields and key on every start
+    Settings ini = new Settings(new File(dir, "settings.txt").getPath(), new File(dir, "init.txt").getPath());
     assertTrue(KeyCode3D.isVersionValid(ini));
 
     ini.setLine("Version", "AppPaddedVer", "04.09.02");
     assertFalse(KeyCode3D.isVersionValid(ini));
-    ini.setLine("Version", "AppPaddedVer", "04.01.02");
+    ini.setLine("Version", "AppPaddedVer", Constants.APPLICATION_PADDED_VERSION);
+    assertTrue(KeyCode3D.isVersionValid(ini));
     ini.setLine("Version", "Key", "ABC");
     assertFalse(KeyCode3D.isVersionValid(ini));
   }
