@@ -1,6 +1,7 @@
 package drasanor.pitchRecog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -26,11 +27,15 @@ import org.junit.rules.TemporaryFolder;
 
 import drasanor.pitchRecog.events.AudioCatcherEvent;
 import drasanor.pitchRecog.events.AudioCatcherListener;
+import drasanor.pitchRecog.events.PitchDetectorEvent;
+import drasanor.pitchRecog.events.PitchDetectorListener;
 import drasanor.pitchRecog.utils.AudioPacket;
+import drasanor.pitchRecog.utils.DetectorPacket;
 
 /**
  * The microphone path: a tone in a WAV file, heard through the sound card stand-in's capture
- * line (stubs/soundcard), caught by the AudioCatcher.
+ * line (stubs/soundcard), caught by the AudioCatcher and named by the PitchDetector, as the crew
+ * joins them.
  */
 public class MicrophonePitchTest {
     @Rule
@@ -42,7 +47,7 @@ public class MicrophonePitchTest {
     }
 
     /** Writes a 22050 Hz 16 bit mono WAV file holding a sine tone. */
-    static File writeTone(File file, double frequency, double seconds) throws Exception {
+    public static File writeTone(File file, double frequency, double seconds) throws Exception {
         AudioFormat format = new AudioFormat(22050f, 16, 1, true, false);
         int frames = (int)(22050 * seconds);
         byte[] data = new byte[frames * 2];
@@ -57,7 +62,7 @@ public class MicrophonePitchTest {
     }
 
     /** Plugs in a microphone that hears the file, and finds its line as AudioTech does. */
-    static TargetDataLine plugInMicrophone(File wav, AudioCatcher catcher) throws Exception {
+    public static TargetDataLine plugInMicrophone(File wav, AudioCatcher catcher) throws Exception {
         System.setProperty("soundcard.capture", wav.getPath());
         DataLine.Info wanted = new DataLine.Info(TargetDataLine.class, catcher.getAudioFormat());
         Mixer.Info[] mixers = AudioSystem.getMixerInfo();
@@ -72,7 +77,7 @@ public class MicrophonePitchTest {
     }
 
     /** Starts the catcher and collects its packets. */
-    static BlockingQueue<AudioPacket> listen(AudioCatcher catcher) {
+    public static BlockingQueue<AudioPacket> listen(AudioCatcher catcher) {
         final BlockingQueue<AudioPacket> packets = new LinkedBlockingQueue<AudioPacket>();
         catcher.addListener(new AudioCatcherListener() {
             public void audioPacketAvailable(AudioCatcherEvent e) {
@@ -84,25 +89,41 @@ public class MicrophonePitchTest {
     }
 
     @Test
-    public void catcherHandsOnTheMicrophoneInRealTimePackets() throws Exception {
+    public void detectorFindsTheToneHeardAndThenSilence() throws Exception {
         AudioCatcher catcher = new AudioCatcher();
-        catcher.openLine(plugInMicrophone(writeTone(folder.newFile("a4.wav"), 440, 2), catcher));
-        long start = System.nanoTime();
-        BlockingQueue<AudioPacket> packets = listen(catcher);
-        int crossings = 0, samples = 0, previous = 0;
-        for (int n = 0; n < 10; n++) {
-            AudioPacket packet = packets.poll(2, TimeUnit.SECONDS);
-            short[] sample = packet.getSample();
-            assertEquals(1024, packet.getSampleLength());
-            for (int i = 0; i < sample.length; i++, samples++) {
-                if (previous < 0 && sample[i] >= 0)
-                    crossings++;
-                previous = sample[i];
+        catcher.openLine(plugInMicrophone(writeTone(folder.newFile("a4.wav"), 440, 1), catcher));
+        final PitchDetector detector = new PitchDetector("001_ipas/lib/settings/pitchRecognition.txt");
+        final BlockingQueue<DetectorPacket> results = new LinkedBlockingQueue<DetectorPacket>();
+        detector.addListener(new PitchDetectorListener() {
+            public void frequencyFound(PitchDetectorEvent e) {
+                results.add(e.getDetectorPacket());
             }
+        });
+        detector.start();
+        catcher.addListener(new AudioCatcherListener() {
+            public void audioPacketAvailable(AudioCatcherEvent e) {
+                detector.collectAudioPacket(e.getAudioPacket());
+            }
+        });
+        long start = System.nanoTime();
+        listen(catcher);
+        // One second of tone is 21 packets of 1024 samples; the 16 packets after the tone hear
+        // only silence.
+        DetectorPacket[] found = new DetectorPacket[37];
+        for (int n = 0; n < found.length; n++) {
+            found[n] = results.poll(2, TimeUnit.SECONDS);
+            assertNotNull("result " + n, found[n]);
         }
         double elapsedMSec = (System.nanoTime() - start) / 1e6;
         catcher.stop();
-        assertTrue("10 packets came in " + elapsedMSec + " ms", elapsedMSec > 10 * catcher.getMSecPerSample() * 0.9);
-        assertEquals(440.0, crossings * 22050.0 / samples, 5.0);
+        detector.stop();
+        assertTrue("37 packets came in " + elapsedMSec + " ms", elapsedMSec > 37 * catcher.getMSecPerSample() * 0.9);
+        for (int n = 0; n < 20; n++) {
+            assertEquals(DetectorPacket.RESULT_GOOD_RELIABILITY, found[n].getReliability());
+            double cents = 1200 * Math.log(found[n].getFrequency() / 440) / Math.log(2);
+            assertEquals("cents off 440 Hz in result " + n, 0, cents, 5);
+        }
+        for (int n = 22; n < found.length; n++)
+            assertEquals("silence in result " + n, 0, found[n].getFrequency(), 0);
     }
 }

@@ -1,0 +1,175 @@
+package drasanor.iPasToolkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import drasanor.pitchRecog.AudioCatcher;
+import drasanor.pitchRecog.MicrophonePitchTest;
+import drasanor.pitchRecog.events.AudioCatcherEvent;
+import drasanor.pitchRecog.events.AudioCatcherListener;
+import drasanor.pitchRecog.utils.AudioPacket;
+
+/**
+ * Lesson music and recordings played through the sound card stand-in's loudspeaker, which
+ * plays into a WAV file (16 bit mono 22050 Hz, silence left out).
+ */
+public class SpeakerPlaybackTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private File speaker;
+
+    @Before
+    public void plugInSpeaker() {
+        speaker = new File(folder.getRoot(), "speaker.wav");
+        System.setProperty("soundcard.output", speaker.getPath());
+    }
+
+    @After
+    public void unplug() {
+        System.clearProperty("soundcard.output");
+        System.clearProperty("soundcard.capture");
+    }
+
+    /** The speaker file's samples. */
+    private short[] heard() throws Exception {
+        AudioInputStream in = AudioSystem.getAudioInputStream(speaker);
+        assertEquals(new AudioFormat(22050f, 16, 1, true, false).toString(), in.getFormat().toString());
+        byte[] data = new byte[(int)in.getFrameLength() * 2];
+        int n = 0, got;
+        while (n < data.length && (got = in.read(data, n, data.length - n)) > 0)
+            n += got;
+        in.close();
+        short[] samples = new short[n / 2];
+        for (int i = 0; i < samples.length; i++)
+            samples[i] = (short)((data[2 * i] & 0xFF) | (data[2 * i + 1] << 8));
+        return samples;
+    }
+
+    private static int waitFor(BlockingQueue<Integer> states, int state) throws InterruptedException {
+        Integer next;
+        while ((next = states.poll(10, TimeUnit.SECONDS)) != null)
+            if (next.intValue() == state)
+                return state;
+        return -1;
+    }
+
+    @Test
+    public void midiPlayerPlaysALessonToItsEnd() throws Exception {
+        // A lesson file: the conductor track and a flute (program 73) playing four eighth notes, one
+        // second at 120 beats a minute.
+        Sequence music = new Sequence(Sequence.PPQ, 480);
+        music.createTrack().add(new MidiEvent(new MetaMessage(0x03, "Conductor".getBytes(), 9), 0));
+        Track flute = music.createTrack();
+        flute.add(new MidiEvent(new ShortMessage(ShortMessage.PROGRAM_CHANGE, 0, 73, 0), 0));
+        for (int i = 0; i < 4; i++) {
+            flute.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 69 + 2 * i, 100), i * 240));
+            flute.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 69 + 2 * i, 0), i * 240 + 220));
+        }
+        File lessonFile = folder.newFile("lesson.mid");
+        MidiSystem.write(music, 1, lessonFile);
+
+        MidiPlayer player = new MidiPlayer("001_ipas/lib/settings/generalMidiTable.txt");
+        AmaSequence lesson = player.createAmaSequence(lessonFile.getPath(), AmaSequence.PROGRAM_LAYOUT);
+        assertEquals("Flute", lesson.getTrackName(1));
+        final BlockingQueue<Integer> states = new LinkedBlockingQueue<Integer>();
+        player.addListener(new MidiPlayerListener() {
+            public void stateChanged(MidiPlayerEvent e) {
+                states.add(new Integer(e.getState()));
+            }
+        });
+        player.loadPlayer(lesson);
+        player.setTrackEnabled(AmaSequence.TRACK_ACCOMPANY, true);
+        player.open();
+        long start = System.nanoTime();
+        player.play();
+        assertEquals(MidiPlayer.STATE_FINISHED, waitFor(states, MidiPlayer.STATE_FINISHED));
+        double elapsedSec = (System.nanoTime() - start) / 1e9;
+        player.close();
+        assertTrue("played in " + elapsedSec + " s", elapsedSec > 0.9);
+        assertTrue("half a second of music heard", heard().length > 11025);
+    }
+
+    @Test
+    public void recordingFromTheMicrophonePlaysBack() throws Exception {
+        AudioCatcher catcher = new AudioCatcher();
+        catcher.openLine(MicrophonePitchTest.plugInMicrophone(
+                MicrophonePitchTest.writeTone(folder.newFile("a4.wav"), 440, 1), catcher));
+        final WaveFileRecorder recorder = new WaveFileRecorder();
+        final BlockingQueue<Integer> recorderStates = new LinkedBlockingQueue<Integer>();
+        recorder.addListener(new WaveRecorderListener() {
+            public void stateChanged(WaveRecorderEvent e) {
+                recorderStates.add(new Integer(e.getState()));
+            }
+        });
+        File take = new File(folder.getRoot(), "take.wav");
+        recorder.setRecordFile(catcher.getAudioFormat(), new File(folder.getRoot(), "take").getPath());
+        recorder.record();
+        assertEquals(4, waitFor(recorderStates, 4));   // recording
+        catcher.addListener(new AudioCatcherListener() {
+            public void audioPacketAvailable(AudioCatcherEvent e) {
+                recorder.collectSample(e.getAudioPacket().getLowResSample());
+            }
+        });
+        BlockingQueue<AudioPacket> packets = MicrophonePitchTest.listen(catcher);
+        for (int n = 0; n < 21; n++)
+            packets.poll(2, TimeUnit.SECONDS);
+        catcher.stop();
+        recorder.stop();
+        assertEquals(6, waitFor(recorderStates, 6));   // stopped, file written
+        AudioInputStream recording = AudioSystem.getAudioInputStream(take);
+        assertEquals(new AudioFormat(22050f, 8, 1, false, false).toString(), recording.getFormat().toString());
+        long frames = recording.getFrameLength();
+        recording.close();
+        assertTrue(frames + " frames recorded", frames >= 21 * 1024);
+
+        final WaveFilePlayer player = new WaveFilePlayer();
+        final BlockingQueue<Integer> playerStates = new LinkedBlockingQueue<Integer>();
+        player.addListener(new WavePlayerListener() {
+            public void stateChanged(WavePlayerEvent e) {
+                if (e.getState() == WaveFilePlayer.PLAYING)
+                    player.setVolume(50);
+                playerStates.add(new Integer(e.getState()));
+            }
+        });
+        player.setFileName(take.getPath());
+        long start = System.nanoTime();
+        player.start();
+        assertEquals(WaveFilePlayer.PLAYING, waitFor(playerStates, WaveFilePlayer.PLAYING));
+        assertEquals(WaveFilePlayer.STOPPED, waitFor(playerStates, WaveFilePlayer.STOPPED));
+        double elapsedSec = (System.nanoTime() - start) / 1e9;
+        assertTrue("played in " + elapsedSec + " s", elapsedSec > 0.9);
+
+        // The tone comes back at 440 Hz, at half its recorded amplitude (8000 of 32767) for 50%.
+        short[] samples = heard();
+        int crossings = 0, loudest = 0;
+        assertTrue(samples.length + " samples heard", samples.length >= 21 * 1024);
+        for (int i = 1; i < samples.length; i++) {
+            if (samples[i - 1] < 0 && samples[i] >= 0)
+                crossings++;
+            loudest = Math.max(loudest, Math.abs(samples[i]));
+        }
+        assertEquals(440.0, crossings * 22050.0 / samples.length, 5.0);
+        assertEquals(4000, loudest, 300);
+    }
+}
