@@ -40,6 +40,11 @@ public class TestDrills {
 		return new FloatPoint(x + 0.5f, -8 + Math.abs(i - 2.5f));
 	}
 
+	/** The colour of performer i (0-5). */
+	public static Color color(int i) {
+		return (i == 5) ? PURPLE : (i < 3) ? Color.red : Color.blue;
+	}
+
 	public static GridModel fieldGrid() {
 		GridModel grid = new GridModel();
 		grid.addElement("GRID 8 5 8 5 1 1 200 200 200");
@@ -108,8 +113,7 @@ public class TestDrills {
 				assertEquals((i < 3) ? 'X' : 'O', performer.symbol);
 				assertEquals(i + 1, performer.getShapeRank());
 				assertEquals(Performer.PACE_ONE_PER_BEAT, performer.getPace());
-				Color color = (i == 5) ? PURPLE : (i < 3) ? Color.red : Color.blue;
-				assertEquals(color, page.getPerformerColor(performer));
+				assertEquals(color(i), page.getPerformerColor(performer));
 			}
 		}
 

@@ -1,0 +1,75 @@
+package drasanor.py3dtools.stage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import drasanor.py3dtools.drill.Drill;
+import drasanor.py3dtools.drill.TestDrills;
+import drasanor.py3dtools.grid.GridMetrics;
+
+/**
+ * StagePanel paints a page of the test drill (src/test/resources/drill/test.3dj, see TestDrills)
+ * with the performers where their coordinates say.
+ */
+public class StagePanelPaintTest {
+	private static final Color FIELD = new Color(0, 128, 0);
+
+	@Test
+	public void pagePaintsPerformersAtTheirCoordinates() throws Exception {
+		final Drill drill = new Drill();
+		drill.readData(TestDrills.TEST_3DJ);
+		final GridMetrics metrics = new GridMetrics();
+		metrics.setSize(800, 400);
+		final StagePanel panel = new StagePanel(metrics, drill);
+		panel.setModel(drill.getGridModel());
+		panel.setPreferredSize(new Dimension(800, 400));
+		// Displayable, so that it can make its offscreen images, but not shown.
+		final JFrame frame = new JFrame();
+		frame.getContentPane().add(panel);
+		frame.pack();
+
+		final BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+		final Point[] points = new Point[7];
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					panel.processAnchorsMoved(2, -1, 0);
+					panel.paint(image.getGraphics());
+					for (int i = 0; i < 6; i++)
+						points[i] = metrics.worldToScreen(TestDrills.location(2, i));
+					// On page 2 nobody stands on page 0's spot on the centre line.
+					points[6] = metrics.worldToScreen(TestDrills.location(0, 0));
+				}
+			});
+		}
+		finally {
+			frame.dispose();
+		}
+
+		for (int i = 0; i < 6; i++)
+			assertTrue("performer " + (i + 1) + " at " + points[i], count(image, points[i], TestDrills.color(i)) > 0);
+		Point empty = points[6];
+		assertEquals(0, count(image, empty, Color.red));
+		assertTrue(count(image, empty, FIELD) > 0);
+	}
+
+	private static int count(BufferedImage image, Point pt, Color color) {
+		int n = 0;
+		for (int x = pt.x - 6; x <= pt.x + 6; x++)
+			for (int y = pt.y - 6; y <= pt.y + 6; y++)
+				if (x >= 0 && y >= 0 && x < image.getWidth() && y < image.getHeight()
+						&& image.getRGB(x, y) == color.getRGB())
+					n++;
+		return n;
+	}
+}
