@@ -241,6 +241,27 @@ public class FTPTask {
     return task;
   }
 
+  /**
+   * Checks that a file is there, online or in a local folder; a missing file that must exist
+   * ends the job with the given error text.
+   */
+  public static FTPTask createCheckFileExists(boolean online, boolean mustExist, String fileName,
+      String localFolder, String errorText) {
+    FTPTask task = new FTPTask(CHECK_FILE_EXIST, errorText);
+    task.remoteFile = fileName;
+    task.fullLocalSanitizedFileName = online ? null : localFolder + fileName;
+    task.mustExist = mustExist;
+    task.altPath = errorText;
+    return task;
+  }
+
+  public static FTPTask createLocalRenameTask(String oldName, String newName, String message) {
+    FTPTask task = new FTPTask(RENAME_LOCAL, message);
+    task.fullLocalSanitizedFileName = oldName;
+    task.altPath = newName;
+    return task;
+  }
+
   public static FTPTask createMessageTask(String message) {
     return new FTPTask(MESSAGE, message);
   }
