@@ -120,7 +120,7 @@ public class Cmd3DDrill extends CmdBase {
 
             drillFilePath = FileUtils.extractPath(getPerformance().getScriptFilePath()) + strFileName;
 
-            boolean is3dDrill = FileUtils.isValid(drillFilePath);
+            boolean is3dDrill = FileUtils.isValid(drillFilePath) && !FileUtils.isDir(drillFilePath);
             if (!is3dDrill) {
                 drillFilePath = FileUtils.extractPath(getPerformance().getScriptFilePath()) + strFileName + File.separator + strFileName;
                 is3dDrill     = FileUtils.isValid(drillFilePath);

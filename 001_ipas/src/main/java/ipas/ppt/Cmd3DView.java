@@ -35,8 +35,8 @@ public class Cmd3DView extends Cmd3DBase {
     private String failCommand = null;
 
     /**
-     * One-shot timer that attaches the viewer 1500 ms after start; it assumes viewer is still set
-     * when it fires.
+     * One-shot timer that attaches the viewer 1500 ms after start, unless the command was stopped
+     * (and its viewer cleared) meanwhile.
      */
     private class InitialStartTimer implements ActionListener {
         private javax.swing.Timer timer;
@@ -47,7 +47,8 @@ public class Cmd3DView extends Cmd3DBase {
         }
 
         public void actionPerformed(ActionEvent e) {
-
+            if (viewer == null)
+                return;
             Stage stage = getStage();
 
             stage.addComponent(viewer);
