@@ -30,15 +30,14 @@ public class CmdAsk extends CmdBase {
 		initNavButtons(p);
 		// Look up the question set by its label
 		questionSet = (CmdQuestionSet)getDirector().getCommand(questionSetLabel);
-		// Unknown label: the error is reported and the listener is never attached, so clicking a
-		// choice does nothing.
+		askPanel.addButtonListener(buttonListener);
+		// Unknown label: the error is reported, and a choice only moves on.
 		if (questionSet == null) {
 			getPerformance().dispatchError("Unknown QuestionSet label:" + 
 				p.getScriptLine());
 			return;
 		}
 		askPanel.setTitle(questionSet.getTitle());
-		askPanel.addButtonListener(buttonListener);
 	}
 	
 	private void initNavButtons(CmdParameters p) {
@@ -67,7 +66,8 @@ public class CmdAsk extends CmdBase {
 			String action = e.getActionCommand();		// Button label.
 			// Records the chosen button's points against the highest points possible, then moves
 			// to the next command.
-			questionSet.addResult(question, action, maxPoints);
+			if (questionSet != null)
+				questionSet.addResult(question, action, maxPoints);
 			
 			// Like any other command, we need to stop here and go to next command.
 			stop();

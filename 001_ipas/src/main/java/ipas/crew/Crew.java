@@ -362,7 +362,7 @@ public class Crew {
     }
 
     public synchronized IPasLibrarian getLibrarian() {
-        if (librarian == null) librarian = new IPasLibrarian(this);
+        if (librarian == null) librarian = new IPasLibrarian(getFTPJobManager(), Constants.LESSON_PATH);
         return librarian;
     }
 }

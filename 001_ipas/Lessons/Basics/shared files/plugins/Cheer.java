@@ -1,0 +1,34 @@
+import ipas.commands.CmdBase;
+import ipas.commands.CmdParameters;
+
+/**
+ * A sample plug-in command for lesson scripts: CHEER=text/ plays the scoring sound and leaves
+ * the text with the secretary as %CHEER% for the pages after it. Its class file sits beside this
+ * source, built with: javac --release 8 -cp <the player's classes> Cheer.java
+ */
+public class Cheer extends CmdBase
+{
+    public static String ID = "CHEER";
+
+    private String text = "";
+
+    public Cheer()
+    {
+        super(null, ID);
+    }
+
+    public Cheer(CmdParameters p)
+    {
+        super(p, ID);
+        text = p.getValue();
+    }
+
+    public void start()
+    {
+        super.start();
+        getCrew().playEffect("SCORING");
+        getCrew().getSecretary().remember("CHEER", text);
+        stop();
+        next();
+    }
+}

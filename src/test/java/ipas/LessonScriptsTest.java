@@ -1,0 +1,61 @@
+package ipas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The player as shipped, started in a folder of its own: the licence check, the startup script's
+ * menu, the lesson pickers, and lessons that use the script commands.
+ */
+public class LessonScriptsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private PlayerRun play(String... steps) throws Exception {
+        PlayerRun run = PlayerRun.run(folder.getRoot(), null, steps);
+        assertEquals(run.output, 0, run.exitCode);
+        return run;
+    }
+
+    @Test
+    public void shippedSettingsEndAtTheLicenceNotice() throws Exception {
+        PlayerRun.install(folder.getRoot());
+        PlayerRun run = PlayerRun.run(folder.getRoot(), null, "title:Main Menu");
+        assertEquals(run.output, 0, run.exitCode);
+        assertTrue(run.output, run.output.contains("DIALOG Vendor iPAS secured information appears to have been altered."));
+        assertTrue(run.output, !run.output.contains("STEP OK"));
+    }
+
+    @Test
+    public void menuPickersLessonAndBack() throws Exception {
+        PlayerRun.install(folder.getRoot());
+        play("licensed-new", "click:I Agree", "title:Main Menu", "text:Welcome to iPAS.", "click:Continue",
+            "text:Lessons: pick a lesson to practise.", "click:Lessons", "select:Warm-ups", "click:Next >",
+            "select:Scale", "click:Next >", "title:Scale", "text:The C major scale, one note a beat.",
+            "click:Menu", "title:Main Menu", "text:Welcome to iPAS.");
+    }
+
+    @Test
+    public void quizScoresItsAnswersAndTakesItsBranches() throws Exception {
+        PlayerRun.install(folder.getRoot());
+        play("licensed", "click:Continue", "click:Lessons", "select:Quiz", "click:Next >", "title:Quiz",
+            "backdrop", "click:Eight", "click:C", "text:Questions  100",
+            "text:Your copy is not registered yet.", "click:Next", "text:iPAS License Agreement",
+            "logo", "window:iPAS Glossary");
+    }
+
+    @Test
+    public void secondRunSkipsTheWelcomeAndRunsAPlugIn() throws Exception {
+        PlayerRun.install(folder.getRoot());
+        play("licensed", "title:Main Menu", "text:Welcome to iPAS.", "quit");
+        PlayerRun run = play("title:Main Menu", "text:Lessons: pick a lesson to practise.", "click:Lessons",
+            "select:Tools", "click:Next >", "title:Practice Tools", "text:The plug-in cheered: well done.");
+        assertTrue(run.output, !run.output.contains("Welcome"));
+    }
+}
