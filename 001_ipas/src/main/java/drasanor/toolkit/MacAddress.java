@@ -60,12 +60,10 @@ public class MacAddress {
   /**
    * Checks a list of addresses recorded earlier against the adapters present now.
    *
-   * @return true if one of the recorded addresses is present now, or if no address was recorded
-   *         and none is present now
+   * @return true only if one of the recorded addresses is present now
    */
   public static boolean isMacAddressListValid(String[] recordedList) {
     String[] current = getMacAddressList();
-    if (recordedList.length == 0) return current.length == 0;
     for (int i = 0; i < recordedList.length; i++) {
       for (int j = 0; j < current.length; j++) {
         if (current[j].equalsIgnoreCase(recordedList[i].trim())) return true;
