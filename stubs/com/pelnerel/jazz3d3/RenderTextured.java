@@ -2,12 +2,12 @@ package com.pelnerel.jazz3d3;
 
 /**
  * Stand-in for the 3D library's (com.pelnerel.jazz3d3) missing RenderTextured: fills each face
- * with its texture's colours, unlit, mapping the face's wrap UVs across the face without
- * perspective correction. Without a texture it fills as RenderSolid.
+ * with its texture's colours, unlit, mapping the face's wrap UVs across the face (u/z, v/z and 1/z
+ * run straight across the screen). Without a texture it fills as RenderSolid.
  */
 public class RenderTextured extends RenderSolid {
     Texture texture;
-    float[] uMin, vMin, uMax, vMax;
+    float[] uMin, vMin, wMin, uMax, vMax, wMax;
 
     public void setTexture(Texture texture) {
         this.texture = texture;
@@ -25,8 +25,10 @@ public class RenderTextured extends RenderSolid {
         if (uMin == null || uMin.length != height) {
             uMin = new float[height];
             vMin = new float[height];
+            wMin = new float[height];
             uMax = new float[height];
             vMax = new float[height];
+            wMax = new float[height];
         }
         if (texture == null || !obj.visible(face)) {
             super.draw_face(index);
@@ -41,13 +43,17 @@ public class RenderTextured extends RenderSolid {
     }
 
     void edgeRow(int y, Vertex a, Vertex b, float t, boolean minSide) {
-        float u = (a.u + (b.u - a.u) * t) / Vertex.UV_MULTIPLIER, v = (a.v + (b.v - a.v) * t) / Vertex.UV_MULTIPLIER;
+        float scale = 1f / Vertex.UV_MULTIPLIER;
+        float u = (a.u / a.cz + (b.u / b.cz - a.u / a.cz) * t) * scale, v = (a.v / a.cz + (b.v / b.cz - a.v / a.cz) * t) * scale;
+        float w = 1 / a.cz + (1 / b.cz - 1 / a.cz) * t;
         if (minSide) {
             uMin[y] = u;
             vMin[y] = v;
+            wMin[y] = w;
         } else {
             uMax[y] = u;
             vMax[y] = v;
+            wMax[y] = w;
         }
     }
 
@@ -55,8 +61,9 @@ public class RenderTextured extends RenderSolid {
         if (texture == null) {
             return colour;
         }
-        int tx = (int) ((uMin[y] + (uMax[y] - uMin[y]) * t) * texture.width);
-        int ty = (int) ((vMin[y] + (vMax[y] - vMin[y]) * t) * texture.height);
+        float w = wMin[y] + (wMax[y] - wMin[y]) * t;
+        int tx = (int) ((uMin[y] + (uMax[y] - uMin[y]) * t) / w * texture.width);
+        int ty = (int) ((vMin[y] + (vMax[y] - vMin[y]) * t) / w * texture.height);
         tx = Math.max(0, Math.min(tx, texture.width - 1));
         ty = Math.max(0, Math.min(ty, texture.height - 1));
         return texture.pixels[ty * texture.width + tx] & 0xffffff;
