@@ -15,6 +15,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -353,6 +354,8 @@ public class J2Printer extends Component {
                     g2.translate(GAP, y);
                     g2.clipRect(0, 0, w, h);
                     g2.scale(previewScale, previewScale);
+                    // thin lines stay visible when the pages are shown smaller than printed
+                    g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                     try {
                         book.getPrintable(i).print(g2, pf, i);
                     } catch (PrinterException e) {
