@@ -11,15 +11,12 @@ import java.io.OutputStream;
 import javax.print.DocFlavor;
 import javax.print.StreamPrintServiceFactory;
 
-/** A J2Printer that readies the system's printer job in the background and prints to streams. */
+/** A J2Printer that also prints to streams. */
 public class J2Printer14 extends J2Printer {
 
     private boolean printerJobReady = false;
 
-    public J2Printer14() {
-        new PrintJobThread(this).start();
-    }
-
+    /** Noted by PrintJobThread, which readies a printer job in the background. */
     static void setPrinterJobReady(J2Printer14 printer, boolean ready) {
         printer.printerJobReady = ready;
     }
