@@ -111,6 +111,15 @@ public class MainFrame extends JFrame {
 		}
 	}
 
+	/**
+	 * Starts the wizard. It reads mirovik.txt from the working folder.
+	 */
+	public static void main(String[] args) {
+		MainFrame frame = new MainFrame();
+		frame.setLocationRelativeTo(null);
+		frame.setVisible(true);
+	}
+
 	private void initComponents() throws Exception{
 		this.setSize(new Dimension(650, 525));
 		contentPane = (JPanel) this.getContentPane();

@@ -233,9 +233,10 @@ public class PickInstallationPanel extends BasePanel {
 	}
 	public void start(){
 		installInfoList = (InstallInfoList)this.params.get("InstallList");
-		// "SN" may be missing, and serialNumber is then null. It is passed to InstallInfo's checks
-		// unchanged.
-		serialNumber = (String)this.params.get("SN");
+		// No serial number is known yet: "SN" is stored by the later install-code page, which checks
+		// it against the chosen installation, and a value left there by a refused code must not
+		// reject installations here.
+		serialNumber = null;
 		btnBack.setEnabled(true);
 		// Next stays disabled until a list item is selected in jList1_valueChanged.
 		btnNext.setEnabled(false);

@@ -9,12 +9,12 @@ public class AppLauncher {
 
 	public static boolean launch(String fullPathToApp) {
 		try {
-			// On Macintosh the path goes to the open command as one argument; elsewhere it is
-			// passed as a quoted command string.
+			// On Macintosh the path goes to the open command as one argument; elsewhere the path
+			// itself is the program, passed as one argument so that spaces in it are kept.
 			if (Utils.isMacintosh())
 				Runtime.getRuntime().exec(new String[] {"open", fullPathToApp});
 			else
-				Runtime.getRuntime().exec("\"" + fullPathToApp + "\"");
+				Runtime.getRuntime().exec(new String[] {fullPathToApp});
 		} catch (IOException ex) {
 			// Only IOException is caught; the caller learns nothing about the exit status.
 			return false;

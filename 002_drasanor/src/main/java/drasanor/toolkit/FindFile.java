@@ -1,6 +1,7 @@
 package drasanor.toolkit;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 public class FindFile implements Runnable {
@@ -77,7 +78,7 @@ public class FindFile implements Runnable {
 					if (stopAfterFirst) return aFile;
 					resultFileList.add(aFile);
 				}
-			} else if (aFile.isDirectory() && searchSubDir) {
+			} else if (aFile.isDirectory() && searchSubDir && !Files.isSymbolicLink(aFile.toPath())) {
 				boolean directorySearchable = true;   // default is always to search
 				File foundFile = null;
 				String fileName = aFile.getName();
@@ -95,9 +96,9 @@ public class FindFile implements Runnable {
 					}
 				}
 
-				// user defined omitted directories
+				// user defined omitted directories, by name or by full path
 				if (omitDir != null) {
-					if (fileName.compareToIgnoreCase(omitDir) == 0) directorySearchable = false;
+					if (fileName.compareToIgnoreCase(omitDir) == 0 || aFile.getPath().equalsIgnoreCase(omitDir)) directorySearchable = false;
 				}
 
 				if (directorySearchable) foundFile = searchDirectory(aFile.getPath());
