@@ -214,7 +214,7 @@ public class PlayerProbe {
             });
             return true;
         }
-        throw new IllegalArgumentException(step);
+        return PptProbe.tryStep(kind, arg);
     }
 
     static Theater theater() {

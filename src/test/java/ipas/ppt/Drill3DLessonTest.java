@@ -1,0 +1,93 @@
+package ipas.ppt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import ipas.PlayerRun;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The sample 3D lesson (Lessons/Drasanor 3D Java Activities/+imported.Test Drill.prod) run by the
+ * player behind the licence check, with the 3D tools not activated.
+ */
+public class Drill3DLessonTest {
+    static final String LESSON = "Lessons/Drasanor 3D Java Activities/";
+    static final String REFUSAL = "DIALOG The Drill Book Printer is a feature of  3D Java Performer's Practice Tools.";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Installs the player, logs the performer on and opens the sample lesson, then the steps. */
+    static PlayerRun lesson(File folder, String performer, String... steps) throws Exception {
+        PlayerRun.install(folder);
+        String[] all = new String[steps.length + 6];
+        String[] start = { "licensed", "performer:" + performer + ":Flute", "click:Continue", "click:Lessons",
+            "select:Drasanor 3D Java Activities", "click:Next >" };
+        System.arraycopy(start, 0, all, 0, start.length);
+        System.arraycopy(steps, 0, all, start.length, steps.length);
+        PlayerRun run = PlayerRun.run(folder, null, all);
+        assertEquals(run.output, 0, run.exitCode);
+        return run;
+    }
+
+    static int count(String text, String part) {
+        int n = 0;
+        for (int at = text.indexOf(part); at >= 0; at = text.indexOf(part, at + 1))
+            n++;
+        return n;
+    }
+
+    @Test
+    public void drillOffersItsCastToTheLoggedOnPerformer() throws Exception {
+        lesson(folder.getRoot(), "Ann Smyth", "select:Ann Smith  (T1)", "click:Perform as Ann Smith", "title:Test Drill",
+            "text:Leader Board, Leader Print", "cast:DRILL:Ann Smith");
+    }
+
+    @Test
+    public void viewSimulateAndPrintsRefuseWithoutActivation() throws Exception {
+        PlayerRun run = lesson(folder.getRoot(), "Ann Smith", "title:Test Drill", "click:View",
+            "text:Software Activation", "click:Skip For Now", "click:Simulate", "text:Software Activation",
+            "click:Skip For Now", "click:Drill Book", "text:Software Activation", "click:Skip For Now",
+            "click:Coordinates", "text:Software Activation", "click:Skip For Now", "click:Thumbnails",
+            "text:Software Activation", "click:Skip For Now", "text:Leader Board, Leader Print");
+        assertEquals(run.output, 5, count(run.output, REFUSAL));
+        assertFalse(run.output, run.output.contains("NullPointerException"));
+    }
+
+    @Test
+    public void behindTheCheckTheViewerPlaysTheSimulatorScoresAndThePrintersPrint() throws Exception {
+        File printed = new File(folder.getRoot(), "printed.ps");
+        PlayerRun run = lesson(folder.getRoot(), "Ann Smith", "title:Test Drill", "viewer:DRILL", "viewed:0,1,2,3",
+            "sim:DRILL:123456789", "simmed", "sim:DRILL:", "simmed", "printer:" + printed,
+            "book:DRILL", "click:Print / Preview", "click:Print...", "click:Print", "printed",
+            "coords:DRILL", "click:Print / Preview", "click:Print...", "click:Print", "printed",
+            "thumbs:DRILL", "click:Print / Preview", "click:Print...", "click:Print", "printed");
+        assertTrue(run.output, run.output.contains("VIEWED COUNTS [0, 1, 2, 3]"));
+        int keys = Integer.parseInt(run.output.split("SIM GRADE ")[1].split("\\s")[0]);
+        int none = Integer.parseInt(run.output.split("SIM GRADE ")[2].split("\\s")[0]);
+        assertTrue(run.output, keys > none);
+    }
+
+    @Test
+    public void importCopiesADrillPackageIntoTheLessons() throws Exception {
+        File drill = new File("src/test/resources/drill/test.3dz").getAbsoluteFile();
+        lesson(folder.getRoot(), "Ann Smith", "title:Test Drill", "click:More", "click:Import",
+            "click:Import a Drill", "choose:" + drill, "select:test.3dz (imported)");
+        File lesson = new File(folder.getRoot(), LESSON + "+imported.test.3dz");
+        assertTrue(new File(lesson, "drill.3dj").isFile());
+        assertTrue(new File(lesson, "notes.txt").isFile());
+        assertTrue(new File(lesson, "viewer.scp").isFile());
+    }
+
+    @Test
+    public void padTestReportsNoPad() throws Exception {
+        lesson(folder.getRoot(), "Ann Smith", "title:Test Drill", "click:More", "click:March Pad",
+            "text:No Drasanor March Pad is found.");
+    }
+}
