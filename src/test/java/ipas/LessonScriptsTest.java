@@ -51,6 +51,16 @@ public class LessonScriptsTest {
     }
 
     @Test
+    public void pickerWithoutBackButtonOffersItsListWhenComeBackTo() throws Exception {
+        PlayerRun.install(folder.getRoot());
+        java.nio.file.Files.write(new File(folder.getRoot(), "lib/settings/startup.scp").toPath(),
+            ("SCRIPT=Pick/\nNEXT: SCRIPT=/\nSERIES: PICKSERIES=NEXT/\n"
+            + "PICKGROUP=NEXT/BackBtn=Back:SERIES/\nEXIT=NEXT/\n").getBytes());
+        play("licensed", "title:Pick", "select:Quiz", "click:Back", "select:Basics", "click:Next >",
+            "select:Quiz");
+    }
+
+    @Test
     public void secondRunSkipsTheWelcomeAndRunsAPlugIn() throws Exception {
         PlayerRun.install(folder.getRoot());
         play("licensed", "title:Main Menu", "text:Welcome to iPAS.", "quit");

@@ -78,16 +78,23 @@ public class CmdPickGroup extends CmdBase
       } else if (backButton != null) {
         stop();
         getDirector().gotoCommand(backButton.getActionCommand()); // go back
+      } else {
+        // Coming back with nowhere to go back to, the only group is offered again.
+        showPanel();
       }
     } else {
+      showPanel();
+    }
+  }
 
+  private void showPanel()
+  {
       groupPanel.decorate(getCrew().getDecorator());
       getStage().setBorderLayout();
       getStage().addComponent(groupPanel);
       groupPanel.setValue(getCrew().getSecretary().recall("LAST_GROUP_SELECTED"));
       groupPanel.setStartingFocus();
       getPerformance().requestAddControl(backButton, PerformanceEvent.CONTROL_LOCATION_LEFT);
-    }
   }
 
   public void stop()

@@ -115,9 +115,18 @@ public class CmdPickScript extends CmdBase
       } else if (backButton != null) {
         stop();
         getDirector().gotoCommand(backButton.getActionCommand()); // go back
+      } else {
+        // Coming back with nowhere to go back to, the only script is offered again.
+        showPanel();
       }
     }
     else {
+      showPanel();
+    }
+  }
+
+  private void showPanel()
+  {
       scriptPanel.decorate(getCrew().getDecorator());
       getStage().setBorderLayout();
       getStage().addComponent(scriptPanel);
@@ -125,7 +134,6 @@ public class CmdPickScript extends CmdBase
       scriptPanel.setSelectedScript(getCrew().getSecretary().recallLong("LAST_SCRIPTID_SELECTED", -1L));
       scriptPanel.setStartingFocus();
       getPerformance().requestAddControl(backButton, PerformanceEvent.CONTROL_LOCATION_REVERSE_LEFT);
-    }
   }
 
   public void stop()

@@ -144,24 +144,23 @@ public class CmdPickSeries extends CmdBase
         if (this.useScriptValue) // nem megjeleniti a panelt, hanem automatikusan tovabb lep (for display purposes)
         {
         	// Arriving from CmdPickGroup means the user stepped back, so the automatic accept is
-        	// skipped to avoid sending them forward again; this branch expects a BackBtn
-        	// parameter.
+        	// skipped to avoid sending them forward again: back further, or the panel.
         	if (!getDirector().getPreviousCommand().isCommand(CmdPickGroup.ID))
         	{
         		seriesPanel.setValue(this.script.getSeriesFolder());
         		seriesPanel.doClickAccept();        		
         	}
-        	else
+        	else if (this.backButton!=null)
         	{
         		stop();
         		getDirector().gotoCommand(this.backButton.getActionCommand());                		
         	}
+        	else showPanel();
         	return;
         } 
         else if (list.length==1) // csak egy lecke van betoltve
         {
-        	// With a single series, arriving from CmdPickGroup without a back button leaves the
-        	// command running with no panel on the stage.
+        	// A single series is picked at once, except when arriving back from CmdPickGroup.
         	if (!getDirector().getPreviousCommand().isCommand(CmdPickGroup.ID))
     		{
         		// Null is passed and the panel is left to pick the entry.
@@ -173,9 +172,15 @@ public class CmdPickSeries extends CmdBase
         		stop();
         		getDirector().gotoCommand(this.backButton.getActionCommand());                		
     		}
+        	// Coming back with nowhere to go back to, the only series is offered again.
+        	else showPanel();
         	return;
         }
-        
+        showPanel();
+    }
+
+    private void showPanel()
+    {
         seriesPanel.decorate(getCrew().getDecorator());
         getStage().setBorderLayout();
         getStage().addComponent(seriesPanel);
