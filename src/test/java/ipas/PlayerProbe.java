@@ -1,7 +1,9 @@
 package ipas;
 
 import ipas.commands.components.NavButton;
+import ipas.articles.Mail;
 import ipas.crew.Crew;
+import ipas.crew.Mailer;
 import ipas.crew.Security;
 import ipas.mainPanels.LogoPanel;
 import ipas.mainPanels.SmallTunerPanel;
@@ -126,7 +128,8 @@ public class PlayerProbe {
      * click:T (a button), select:T (a list entry), frame:T (the window title holds T),
      * window:T (a window with title T), logo (click the logo), icon (a picture on the stage),
      * backdrop (the stage backdrop set), analyzers (start them), tuner:T (the small tuner
-     * title), performer:Name:Instrument (add, save, read back),
+     * title), performer:Name:Instrument (add, save, read back), mail:To:File (the mailer sends
+     * a mail with the file attached), mailed:N (it is sent, and N mails are counted),
      * quit (the program ends as on the window's close).
      */
     static boolean tryStep(String step) throws Exception {
@@ -207,6 +210,19 @@ public class PlayerProbe {
             performers.setSoloist(back);
             System.out.println("PERFORMER " + back + " of " + reread.size());
             return true;
+        }
+        if (kind.equals("mail")) {
+            Mail mail = new Mail(Mail.STANDARD_EMAIL);
+            mail.setSendTo(arg.substring(0, arg.indexOf(':')));
+            mail.setFrom("ann@localhost");
+            mail.setSubject("My take");
+            mail.setMessage("Listen to this.");
+            mail.addAttachment(arg.substring(arg.indexOf(':') + 1));
+            return crew.getMailer().send(mail, "Mail", Mailer.NO_FEEDBACK);
+        }
+        if (kind.equals("mailed")) {
+            int count = crew.getClerk().getSettings().getIntLine("EMail", "Count", 0);
+            return !crew.getMailer().isMailerBusy() && count == Integer.parseInt(arg);
         }
         if (kind.equals("quit")) {
             SwingUtilities.invokeLater(new Runnable() {

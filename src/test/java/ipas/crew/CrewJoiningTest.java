@@ -11,7 +11,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import drasanor.pitchRecog.MicrophonePitchTest;
+import drasanor.toolkit.IniFile;
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.MimeMessage;
 
 /**
  * The crew as the Theater builds it, in a player put in the licensed state: what it joins.
@@ -45,5 +51,29 @@ public class CrewJoiningTest {
         PlayerRun run = play(null, "licensed", "title:Main Menu", "performer:Ann Lee:Flute",
             "frame:Performer: Ann Lee on Flute");
         assertTrue(run.output, run.output.contains("PERFORMER Ann Lee on Flute of 1"));
+    }
+
+    @Test
+    public void aMailWithItsAttachmentIsSentAndCounted() throws Exception {
+        GreenMail server = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
+        server.setUser("ipas", "ipas");
+        server.start();
+        try {
+            PlayerRun.install(folder.getRoot());
+            IniFile mailSettings = new IniFile(new File(folder.getRoot(), "lib/settings/dat2.cmp").getPath());
+            mailSettings.setLine("MAIL", "H", "localhost:" + server.getSmtps().getPort());
+            mailSettings.save();
+            File take = MicrophonePitchTest.writeTone(folder.newFile("take.wav"), 440, 1);
+            PlayerRun run = PlayerRun.run(folder.getRoot(), null, "licensed", "title:Main Menu",
+                "mail:teacher@localhost:" + take.getPath(), "mailed:1");
+            assertEquals(run.output, 0, run.exitCode);
+            MimeMessage[] received = server.getReceivedMessages();
+            assertEquals(1, received.length);
+            assertEquals("My take", received[0].getSubject());
+            assertEquals("take.wav", ((Multipart) received[0].getContent()).getBodyPart(1).getFileName());
+        }
+        finally {
+            server.stop();
+        }
     }
 }
