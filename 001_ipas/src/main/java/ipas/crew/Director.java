@@ -30,6 +30,8 @@ public class Director {
         "ipas.commands.CmdPreferences", "ipas.commands.CmdPrint", "ipas.commands.CmdQueSet",
         "ipas.commands.CmdQuestionSet", "ipas.commands.CmdScript", "ipas.commands.CmdSequencer",
         "ipas.commands.CmdSpeaker", "ipas.commands.CmdTimer",
+        "ipas.commands.CmdEMail", "ipas.commands.CmdSaveWave", "ipas.commands.CmdTuner",
+        "ipas.commands.CmdUpdate", "ipas.commands.CmdRegister", "ipas.commands.CmdHelp",
         "ipas.ppt.Cmd3DActivate", "ipas.ppt.Cmd3DDownload", "ipas.ppt.Cmd3DDrill",
         "ipas.ppt.Cmd3DImport", "ipas.ppt.Cmd3DLeaderBoard", "ipas.ppt.Cmd3DPadTest",
         "ipas.ppt.Cmd3DPrintBook", "ipas.ppt.Cmd3DPrintCoords", "ipas.ppt.Cmd3DPrintLeader",
