@@ -27,6 +27,7 @@ import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
 import drasanor.toolkit.IniFile;
+import ipas.commands.components.NavButton;
 import ipas.crew.Clerk;
 import ipas.crew.Security;
 import ipas.settings.Settings;
@@ -178,7 +179,8 @@ public class PlayerFolder {
 
     private static AbstractButton button(Component c, String text) {
         if (!c.isShowing()) return null;
-        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+        if (c instanceof AbstractButton && text.equals(c instanceof NavButton
+                ? ((NavButton) c).getButtonText() : ((AbstractButton) c).getText()))
             return (AbstractButton) c;
         if (c instanceof Container)
             for (Component child : ((Container) c).getComponents()) {

@@ -457,7 +457,10 @@ public class TunerPanel extends JPanel implements MetaEventListener {
 
     public void openSequencer() {
         try {
-            sequencer = MidiSystem.getSequencer(); // from Java Sound API
+            sequencer = MidiSystem.getSequencer(false); // from Java Sound API
+            // The clicks play through the reference tone's synthesizer, whose channels
+            // setClickVolume sets.
+            sequencer.getTransmitter().setReceiver(synthesizer.getReceiver());
             sequencer.open(); // from Java Sound API
         }
         catch (Exception e) {
@@ -619,10 +622,7 @@ public class TunerPanel extends JPanel implements MetaEventListener {
      */
     private synchronized void setClickVolume(int volume) {
         volume = Math.min(volume, 127);
-        // This cast only holds when the default sequencer is also a synthesizer. Otherwise it
-        // throws ClassCastException.
-        Synthesizer sy = (Synthesizer) sequencer;
-        MidiChannel[] channels = sy.getChannels();
+        MidiChannel[] channels = synthesizer.getChannels();
         int clickChannel = 9; // Set channel
         channels[clickChannel].controlChange(7, volume); // Set volume
         // If reading the controller back does not return the value just set, channel pressure is
