@@ -7,6 +7,8 @@ import ipas.crew.Mailer;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.SwingUtilities;
+
 /**
  * The command REGISTER shows the registration form in its dialog. Register mails the form, and the
  * sent mail marks the copy registered; Later and Never close the dialog. The command moves on
@@ -66,15 +68,26 @@ public class CmdRegister extends CmdBase
      * Register sends the registration mail; the dialog hides itself when the mail is sent. Later
      * and Never close the dialog at once.
      */
+    private void handleButton()
+    {
+        getCrew().playEffect("MOUSE_CLICK");
+        if (registrationPanel.getButtonPressed() == RegistrationPanel.REGISTER_CLICKED)
+            getCrew().getMailer().send(registrationPanel.asMail(), null, Mailer.VERBOSE_FEEDBACK);
+        else
+            registrationDialog.setVisible(false);
+    }
+
+ //----------------------------------------------------------
     private ActionListener buttonListener = new ActionListener() 
     {
         public void actionPerformed(ActionEvent e) 
         {
-            getCrew().playEffect("MOUSE_CLICK");
-            if (registrationPanel.getButtonPressed() == RegistrationPanel.REGISTER_CLICKED)
-                getCrew().getMailer().send(registrationPanel.asMail(), null, Mailer.VERBOSE_FEEDBACK);
-            else
-                registrationDialog.setVisible(false);
+            // A button calls its listeners last-added first, so the panel's own handler, which
+            // records the button pressed, has run only once this event is over.
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run() { handleButton(); }
+            });
         }
     };
 }

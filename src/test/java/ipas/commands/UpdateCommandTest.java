@@ -1,0 +1,77 @@
+package ipas.commands;
+
+import static ipas.PlayerFolder.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JLabel;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import drasanor.ftp.manager.LoopbackFtpServer;
+import drasanor.toolkit.IniFile;
+import ipas.Constants;
+import ipas.PlayerFolder;
+import ipas.commands.components.UpdaterPanel;
+import ipas.downloader.FTPDownloader;
+
+/**
+ * UPDATE searches the update server named in the server settings (a loopback FTP server here):
+ * the update its index offers is shown, and Download fetches and unpacks it.
+ */
+public class UpdateCommandTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void updaterListsTheServersUpdateAndDownloadsIt() throws Exception {
+        PlayerFolder.prepare(folder.getRoot(), "SCRIPT=Updates/ID=0/\n"
+            + "        UPDATE=/Nav=Done:END/\n"
+            + "END:    INFOPAGE=/\n"
+            + "CONT=Updated.\n");
+        PlayerFolder.run(folder.getRoot(), getClass(), "update", folder.newFolder("server").getPath());
+    }
+
+    public static void update(String[] args) throws Exception {
+        LoopbackFtpServer server = new LoopbackFtpServer(new File(args[0]));
+        File update = new File(args[0], "updates/ipas110.zip");
+        update.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(update))) {
+            zip.putNextEntry(new ZipEntry("update.ini"));
+            zip.write("[Update]\nVersion=01.10.00\n".getBytes(StandardCharsets.ISO_8859_1));
+            zip.putNextEntry(new ZipEntry("update.zip"));
+            zip.write(new byte[100]);
+        }
+        server.putZipped("updates", Constants.FTP_UPDATE_INFO_FILE_NAME, "[iPAS 1.10]\n"
+            + "File=ipas110\nSize=" + update.length() + "\nTitle=iPAS 1.10\nDescription=Faster pitch detection.\n");
+        license();
+        IniFile params = new IniFile(Constants.FTP_PARAMETERS_FILE_PATH);
+        params.setLine("HEAD", "H", server.host());
+        params.setLine("HEAD", "U", LoopbackFtpServer.USER);
+        params.setLine("HEAD", "P", LoopbackFtpServer.PASSWORD);
+        params.save();
+
+        open(UpdaterPanel.class);
+        UpdaterPanel updater = find(UpdaterPanel.class);
+        click("Search for Updates");
+        click("Download the Update!");
+        JLabel title = field(updater, "updateTitleLabel");
+        assertEquals("iPAS 1.10", title.getText());
+        button("Install the Update");
+        FTPDownloader downloader = field(updater, "downloader");
+        assertEquals("[Update]\nVersion=01.10.00\n",
+            new String(Files.readAllBytes(new File(downloader.fullLocalFileName("update.ini")).toPath()), "ISO-8859-1"));
+        assertTrue(new File(downloader.fullLocalFileName("update.zip")).isFile());
+        click("Done");
+        server.stop();
+    }
+}
