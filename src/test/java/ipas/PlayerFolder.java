@@ -11,14 +11,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -40,18 +37,9 @@ import ipas.settings.Settings;
  * panels; it fails by throwing.
  */
 public class PlayerFolder {
-    /** Parent side: the player's data copied into dir, with startup.scp holding the script. */
-    public static File prepare(File dir, String startupScript) throws IOException {
-        for (String part : new String[] { "lib", "Lessons", "Docs" }) {
-            Path from = Paths.get("001_ipas", part);
-            try (Stream<Path> paths = Files.walk(from)) {
-                for (Path p : (Iterable<Path>) paths::iterator) {
-                    Path to = dir.toPath().resolve(Paths.get("001_ipas").relativize(p).toString());
-                    if (Files.isDirectory(p)) Files.createDirectories(to);
-                    else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
+    /** Parent side: the player's data copied into dir (PlayerRun.install), with startup.scp holding the script. */
+    public static File prepare(File dir, String startupScript) throws Exception {
+        PlayerRun.install(dir);
         write(new File(dir, Constants.STARTUP_SCRIPT_PATH), startupScript);
         return dir;
     }
