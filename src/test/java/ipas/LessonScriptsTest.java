@@ -36,7 +36,7 @@ public class LessonScriptsTest {
     public void menuPickersLessonAndBack() throws Exception {
         PlayerRun.install(folder.getRoot());
         play("licensed-new", "click:I Agree", "title:Main Menu", "text:Welcome to iPAS.", "click:Continue",
-            "text:Lessons: pick a lesson to practise.", "click:Lessons", "select:Warm-ups", "click:Next >",
+            "text:Lessons: pick a lesson to practise.", "click:Lessons", "select:Basics", "click:Next >", "select:Warm-ups", "click:Next >",
             "select:Scale", "click:Next >", "title:Scale", "text:The C major scale, one note a beat.",
             "click:Menu", "title:Main Menu", "text:Welcome to iPAS.");
     }
@@ -44,7 +44,7 @@ public class LessonScriptsTest {
     @Test
     public void quizScoresItsAnswersAndTakesItsBranches() throws Exception {
         PlayerRun.install(folder.getRoot());
-        play("licensed", "click:Continue", "click:Lessons", "select:Quiz", "click:Next >", "title:Quiz",
+        play("licensed", "click:Continue", "click:Lessons", "select:Basics", "click:Next >", "select:Quiz", "click:Next >", "title:Quiz",
             "backdrop", "click:Eight", "click:C", "text:Questions  100",
             "text:Your copy is not registered yet.", "click:Next", "text:iPAS License Agreement",
             "logo", "window:iPAS Glossary");
@@ -53,6 +53,10 @@ public class LessonScriptsTest {
     @Test
     public void pickerWithoutBackButtonOffersItsListWhenComeBackTo() throws Exception {
         PlayerRun.install(folder.getRoot());
+        // One series only: the 3D series goes.
+        try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(new File(folder.getRoot(), "Lessons/Drasanor 3D Java Activities").toPath())) {
+            paths.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
         java.nio.file.Files.write(new File(folder.getRoot(), "lib/settings/startup.scp").toPath(),
             ("SCRIPT=Pick/\nNEXT: SCRIPT=/\nSERIES: PICKSERIES=NEXT/\n"
             + "PICKGROUP=NEXT/BackBtn=Back:SERIES/\nEXIT=NEXT/\n").getBytes());
@@ -65,7 +69,7 @@ public class LessonScriptsTest {
         PlayerRun.install(folder.getRoot());
         play("licensed", "title:Main Menu", "text:Welcome to iPAS.", "quit");
         PlayerRun run = play("title:Main Menu", "text:Lessons: pick a lesson to practise.", "click:Lessons",
-            "select:Tools", "click:Next >", "title:Practice Tools", "text:The plug-in cheered: well done.");
+            "select:Basics", "click:Next >", "select:Tools", "click:Next >", "title:Practice Tools", "text:The plug-in cheered: well done.");
         assertTrue(run.output, !run.output.contains("Welcome"));
     }
 }
