@@ -3,9 +3,12 @@ package ipas;
 import ipas.commands.components.NavButton;
 import ipas.crew.Crew;
 import ipas.crew.Security;
+import ipas.fingering.FingeringDisplay;
 import ipas.mainPanels.LogoPanel;
 import ipas.mainPanels.SmallTunerPanel;
+import ipas.mainPanels.SpeakerPanel;
 import ipas.mainPanels.Stage;
+import ipas.mainPanels.TimerPanel;
 import ipas.mainPanels.TitlePanel;
 import ipas.performers.PerformerProfile;
 import ipas.performers.PerformerProfileList;
@@ -39,6 +42,7 @@ import javax.swing.text.JTextComponent;
  */
 public class PlayerProbe {
     static Set<Window> seenDialogs = new HashSet<Window>();
+    static Vector<String> dialogMessages = new Vector<String>();
 
     public static void main(String[] args) throws Exception {
         int first = 0;
@@ -95,7 +99,8 @@ public class PlayerProbe {
             if (pane == null)
                 continue;
             seenDialogs.add(windows[i]);
-            System.out.println("DIALOG " + String.valueOf(pane.getMessage()).replace('\n', ' '));
+            dialogMessages.add(String.valueOf(pane.getMessage()).replace('\n', ' '));
+            System.out.println("DIALOG " + dialogMessages.lastElement());
             final AbstractButton button = (AbstractButton) find(pane, AbstractButton.class, null);
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() { if (button != null) button.doClick(); }
@@ -126,7 +131,9 @@ public class PlayerProbe {
      * click:T (a button), select:T (a list entry), frame:T (the window title holds T),
      * window:T (a window with title T), logo (click the logo), icon (a picture on the stage),
      * backdrop (the stage backdrop set), analyzers (start them), tuner:T (the small tuner
-     * title), performer:Name:Instrument (add, save, read back),
+     * title), performer:Name:Instrument (add, save, read back), fingering (a fingering shown),
+     * speaker and timer (their panels shown), preference:P (set a preference on), dialog:T (a
+     * message dialog holding T was answered),
      * quit (the program ends as on the window's close).
      */
     static boolean tryStep(String step) throws Exception {
@@ -176,6 +183,20 @@ public class PlayerProbe {
             });
             return true;
         }
+        if (kind.equals("dialog")) {
+            for (int i = 0; i < dialogMessages.size(); i++)
+                if (dialogMessages.elementAt(i).indexOf(arg) != -1)
+                    return true;
+            return false;
+        }
+        if (kind.equals("fingering")) {
+            Component display = find(theater, FingeringDisplay.class, null);
+            return display != null && display.isShowing() && field(display, "fingering") != null;
+        }
+        if (kind.equals("speaker") || kind.equals("timer")) {
+            Component panel = find(theater, kind.equals("timer") ? TimerPanel.class : SpeakerPanel.class, null);
+            return panel != null && panel.isShowing();
+        }
         Stage stage = (Stage) find(theater, Stage.class, null);
         if (kind.equals("icon")) {
             for (Component c : all(stage))
@@ -186,6 +207,10 @@ public class PlayerProbe {
         if (kind.equals("backdrop"))
             return stage != null && field(stage.getBackdropPanel(), "backdropImage") != null;
         Crew crew = (Crew) field(theater, "crew");
+        if (kind.equals("preference")) {
+            crew.getClerk().setPreference(arg, true);
+            return true;
+        }
         if (kind.equals("analyzers")) {
             crew.startAnalyzers();
             return true;

@@ -30,6 +30,10 @@ public class FingeringDisplay extends JPanel {
         setLayout(new BorderLayout());
         setBackground(Color.darkGray);
         setPreferredSize(new Dimension(110, 300));
+        // The panel's labels are placed by their bounds, as NotationPanel's own jbInit sets it up.
+        notationPanel.setLayout(null);
+        notationPanel.setPreferredSize(new Dimension(110, 120));
+        notationPanel.setBackground(Color.darkGray);
         notationPanel.setForeground(Color.white);
         keysPanel.setBackground(Color.darkGray);
         add(notationPanel, BorderLayout.NORTH);

@@ -1,0 +1,103 @@
+package ipas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ipas.articles.Evaluation;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileWriter;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import drasanor.pitchRecog.MicrophonePitchTest;
+
+/**
+ * The music jobs of the player, started in a folder of its own in the licensed state with a
+ * performer who plays the flute: playing a lesson with its fingering, the microphone checkup, and
+ * recording, grading and listing a take.
+ */
+public class MusicJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static String[] TO_WARM_UPS = { "licensed", "click:Continue", "performer:Ann:Flute",
+        "click:Lessons", "select:Warm-ups", "click:Next >" };
+
+    private PlayerRun play(File microphone, String... steps) throws Exception {
+        String[] all = new String[TO_WARM_UPS.length + steps.length];
+        System.arraycopy(TO_WARM_UPS, 0, all, 0, TO_WARM_UPS.length);
+        System.arraycopy(steps, 0, all, TO_WARM_UPS.length, steps.length);
+        PlayerRun run = PlayerRun.run(folder.getRoot(), microphone, all);
+        assertEquals(run.output, 0, run.exitCode);
+        return run;
+    }
+
+    @Test
+    public void theScaleShowsItsFingeringSpeakerAndTimer() throws Exception {
+        PlayerRun.install(folder.getRoot());
+        play(null, "preference:LessonTimers", "select:Scale", "click:Next >", "title:Scale", "timer",
+            "click:Listen", "speaker", "fingering");
+    }
+
+    @Test
+    public void theMicrophoneCheckupPassesOnALoudTone() throws Exception {
+        PlayerRun.install(folder.getRoot());
+        File tone = MicrophonePitchTest.writeTone(new File(folder.getRoot(), "tone.wav"), 440, 60);
+        play(tone, "select:Record a Take", "click:Next >", "click:START TEST",
+            "dialog:Recording Level Test passed.", "text:Tone Quality", "click:START TEST",
+            "dialog:Tone Quality Test passed.", "click:Record");
+    }
+
+    @Test
+    public void theMicrophoneCheckupHearsNothingInSilence() throws Exception {
+        PlayerRun.install(folder.getRoot());
+        play(null, "select:Record a Take", "click:Next >", "click:START TEST",
+            "dialog:Have not found the microphone yet.");
+    }
+
+    /** The lesson's scale played in time: each note from its beat for most of the beat. */
+    @Test
+    public void aTakeOfTheScaleIsGradedSavedAndListed() throws Exception {
+        PlayerRun.install(folder.getRoot());
+        FileWriter script = new FileWriter(new File(folder.getRoot(), "Lessons/Basics/Warm-ups/Graded.scp"));
+        script.write("SCRIPT=Graded/ID=900/\nBACK: SCRIPT=/\nSONG: MIDIFILE=scale.mid/Benchmark=1/\n"
+            + "TAKE: SEQUENCER=SONG/Nav=Done:TAKES/\nTAKES: PLAYLIST=Your takes/btn1=Menu:END/\nEND: EXIT=BACK/\n");
+        script.close();
+        int[] notes = { 72, 74, 76, 77, 79, 81, 83, 84 };
+        File wav = new File(folder.getRoot(), "scale.wav");
+        int rate = 22050;
+        byte[] data = new byte[rate * 8 * 2];
+        for (int k = 0; k < notes.length; k++) {
+            double frequency = 440 * Math.pow(2, (notes[k] - 69) / 12.0);
+            int start = (int) (rate * (2.0 + 0.5 * k));
+            for (int i = 0; i < rate * 0.42; i++) {
+                int sample = (int) (8000 * Math.sin(2 * Math.PI * frequency * i / rate));
+                data[2 * (start + i)] = (byte) sample;
+                data[2 * (start + i) + 1] = (byte) (sample >> 8);
+            }
+        }
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data),
+            new AudioFormat(rate, 16, 1, true, false), data.length / 2), AudioFileFormat.Type.WAVE, wav);
+
+        play(wav, "select:Graded", "click:Next >", "title:Graded", "click:Record", "text:Rhythm:",
+            "click:Done", "text:Tempo: 100%");
+        File[] takes = new File(folder.getRoot(), "lib/assessments").listFiles();
+        assertEquals(3, takes.length);
+        String dat = null;
+        for (int i = 0; i < takes.length; i++)
+            if (takes[i].getName().endsWith(".Ann.dat"))
+                dat = takes[i].getPath();
+        Evaluation evaluation = Evaluation.loadEvaluation(dat);
+        assertEquals("Graded", evaluation.scriptTitle);
+        assertTrue("grade " + evaluation.grade, evaluation.grade >= 50);
+    }
+}
