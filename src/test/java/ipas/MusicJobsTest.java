@@ -30,7 +30,7 @@ public class MusicJobsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static String[] TO_WARM_UPS = { "licensed", "click:Continue", "performer:Ann:Flute",
-        "click:Lessons", "select:Warm-ups", "click:Next >" };
+        "click:Lessons", "select:Basics", "click:Next >", "select:Warm-ups", "click:Next >" };
 
     private PlayerRun play(File microphone, String... steps) throws Exception {
         String[] all = new String[TO_WARM_UPS.length + steps.length];

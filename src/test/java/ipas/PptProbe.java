@@ -118,6 +118,8 @@ public class PptProbe {
             panel = viewer;
         }
         else if (kind.equals("sim")) {
+            // A slow tempo (1.5 s a count) leaves time for the keys between the beats.
+            drill.getDrill().fixedTempo = 40;
             simStart = new NavButton("Start", performance.getCrew());
             simPanel = new SimPlayPanel(new GridMetrics(), drill.getDrill(), null, performance, simStart);
             panel = simPanel;

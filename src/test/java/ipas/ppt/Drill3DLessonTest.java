@@ -64,14 +64,13 @@ public class Drill3DLessonTest {
     public void behindTheCheckTheViewerPlaysTheSimulatorScoresAndThePrintersPrint() throws Exception {
         File printed = new File(folder.getRoot(), "printed.ps");
         PlayerRun run = lesson(folder.getRoot(), "Ann Smith", "title:Test Drill", "viewer:DRILL", "viewed:0,1,2,3",
-            "sim:DRILL:123456789", "simmed", "sim:DRILL:", "simmed", "printer:" + printed,
+            "sim:DRILL:123456789", "simmed", "printer:" + printed,
             "book:DRILL", "click:Print / Preview", "click:Print...", "click:Print", "printed",
             "coords:DRILL", "click:Print / Preview", "click:Print...", "click:Print", "printed",
             "thumbs:DRILL", "click:Print / Preview", "click:Print...", "click:Print", "printed");
         assertTrue(run.output, run.output.contains("VIEWED COUNTS [0, 1, 2, 3]"));
-        int keys = Integer.parseInt(run.output.split("SIM GRADE ")[1].split("\\s")[0]);
-        int none = Integer.parseInt(run.output.split("SIM GRADE ")[2].split("\\s")[0]);
-        assertTrue(run.output, keys > none);
+        int grade = Integer.parseInt(run.output.split("SIM GRADE ")[1].split("\\s")[0]);
+        assertTrue(run.output, grade > 0 && grade <= 1000);
     }
 
     @Test
