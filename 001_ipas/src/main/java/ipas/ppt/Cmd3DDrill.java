@@ -175,7 +175,10 @@ public class Cmd3DDrill extends CmdBase {
                 if (bMusicFullFileNameValid) {
                     music = new Music(Utils.isMacintosh());
 
-                    music.openFile("file:" + strMusicFullFileName);
+                    // Music that fails to open is dropped, so the viewer and simulator are not
+                    // timed by a player that never runs.
+                    if (music.openFile("file:" + strMusicFullFileName) != Music.CREATED)
+                        music = null;
                 }
             }
 
