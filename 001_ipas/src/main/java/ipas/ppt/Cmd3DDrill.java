@@ -208,8 +208,9 @@ public class Cmd3DDrill extends CmdBase {
             */
             String       newVarName = pi_oSource.getParamStr("RememberTitleAsVar", null);
 
-            // Stores the drill title under the "RememberTitleAsVar" variable name.
-            pi_oSource.getCrew().getSecretary().remember(newVarName, drill.getDrillTitle());
+            // Stores the drill title under the "RememberTitleAsVar" variable name, when one is given.
+            if (newVarName != null)
+                pi_oSource.getCrew().getSecretary().remember(newVarName, drill.getDrillTitle());
         }
         catch(Exception eX) {
             // Load errors are reported but not thrown, so the command is still constructed with
