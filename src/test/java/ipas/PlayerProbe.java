@@ -22,7 +22,9 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
@@ -38,7 +40,8 @@ import javax.swing.text.JTextComponent;
 /**
  * Runs the player in its working folder (the child JVM that PlayerRun starts) and drives it
  * through its own windows: "licensed" first puts the folder's settings in the licensed state
- * (all restrictions on) the way the program itself does, then IPas starts and each step argument
+ * (all restrictions on; "licensed-print" lifts the print restriction) the way the program itself
+ * does, then IPas starts and each step argument
  * waits for what the window shows or clicks what a user would. Message dialogs are printed
  * ("DIALOG text") and answered with their first button. Exit 0 when every step was seen.
  */
@@ -53,7 +56,10 @@ public class PlayerProbe {
             settings.setLine("Licensing", "Security", "00000000");
             settings.setLine("Licensing", "Restrictions", "11111111");
             settings.setBoolLine("Preferences", "License", !args[0].equals("licensed-new"));
-            new Security(null, null, settings).setLicenseValid();
+            Security security = new Security(null, null, settings);
+            if (args[0].equals("licensed-print"))
+                security.setRestriction(Settings.PRINT_RESTRICTION, '0');
+            security.setLicenseValid();
             settings.save();
             first = 1;
         }
@@ -130,13 +136,15 @@ public class PlayerProbe {
 
     /**
      * Steps: title:T (the stage title), text:T (a label, text field or page holding T),
-     * click:T (a button), select:T (a list entry), frame:T (the window title holds T),
+     * click:T (a button), select:T (a list entry), type:T (T typed into the first text field of
+     * the newest dialog), frame:T (the window title holds T),
      * window:T (a window with title T), logo (click the logo), icon (a picture on the stage),
      * backdrop (the stage backdrop set), analyzers (start them), tuner:T (the small tuner
      * title), performer:Name:Instrument (add, save, read back), mail:To:File (the mailer sends
      * a mail with the file attached), mailed:N (it is sent, and N mails are counted),
      * fingering (a fingering shown), speaker and timer (their panels shown), preference:P (set a
-     * preference on), dialog:T (a message dialog holding T was answered),
+     * preference on), dialog:T (a message dialog holding T was answered), played:S (the
+     * loudspeaker's file holds S seconds of sound), printed (the printer's file is complete),
      * quit (the program ends as on the window's close).
      */
     static boolean tryStep(String step) throws Exception {
@@ -160,6 +168,23 @@ public class PlayerProbe {
                 public void run() { button.doClick(); }
             });
             return true;
+        }
+        if (kind.equals("type")) {
+            Window[] windows = Window.getWindows();
+            for (int i = windows.length - 1; i >= 0; i--)
+                if (windows[i] instanceof Dialog && windows[i].isShowing())
+                    for (Component c : all(windows[i]))
+                        if (c instanceof JTextComponent && ((JTextComponent) c).isEditable()) {
+                            ((JTextComponent) c).setText(arg);
+                            return true;
+                        }
+            return false;
+        }
+        if (kind.equals("played"))  // 16 bit mono at 22050 Hz after a 44 byte header
+            return new File(System.getProperty("soundcard.output")).length() >= 44 + 44100 * Double.parseDouble(arg);
+        if (kind.equals("printed")) {
+            File printed = new File(System.getProperty("printer.file"));
+            return printed.exists() && new String(Files.readAllBytes(printed.toPath()), "ISO-8859-1").contains("%%EOF");
         }
         if (kind.equals("select")) {
             JList list = (JList) findInWindows(JList.class, arg);
@@ -292,9 +317,10 @@ public class PlayerProbe {
         return null;
     }
 
+    /** Searched from the newest window on, so a dialog's button comes before the window's under it. */
     static Component findInWindows(Class<?> type, String text) {
         Window[] windows = Window.getWindows();
-        for (int i = 0; i < windows.length; i++) {
+        for (int i = windows.length - 1; i >= 0; i--) {
             Component c = windows[i].isShowing() ? find(windows[i], type, text) : null;
             if (c != null)
                 return c;

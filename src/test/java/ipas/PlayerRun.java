@@ -16,7 +16,8 @@ import drasanor.pitchRecog.MicrophonePitchTest;
 /**
  * Starts the player in a folder of its own, as it is started from 001_ipas: a copy of its data
  * (lib, Lessons, Docs) in a new JVM working there, driven by PlayerProbe. The microphone hears
- * the WAV file given (the sound card stand-in), silence by default.
+ * the WAV file given (the sound card stand-in), silence by default; the loudspeaker plays into
+ * speaker.wav and the printer prints into print.ps, in that folder.
  */
 public class PlayerRun {
     public final String output;
@@ -48,6 +49,8 @@ public class PlayerRun {
         command.add("-cp");
         command.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
         command.add("-Dsoundcard.capture=" + microphone.getAbsolutePath());
+        command.add("-Dsoundcard.output=" + new File(folder, "speaker.wav").getAbsolutePath());
+        command.add("-Dprinter.file=" + new File(folder, "print.ps").getAbsolutePath());
         command.add(PlayerProbe.class.getName());
         for (String arg : args)
             command.add(arg);

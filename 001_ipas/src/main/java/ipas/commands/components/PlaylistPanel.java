@@ -130,7 +130,7 @@ public class PlaylistPanel extends JPanel
             // Customize the layout for this particular command.
             customButton1.setVisible(false);
             customButton2.setVisible(false);
-            customButton2.setVisible(false);
+            customButton3.setVisible(false);
             warningArea.setVisible(false);
             stopButton.setEnabled(false);
 
