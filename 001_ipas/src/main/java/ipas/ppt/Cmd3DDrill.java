@@ -120,7 +120,7 @@ public class Cmd3DDrill extends CmdBase {
 
             drillFilePath = FileUtils.extractPath(getPerformance().getScriptFilePath()) + strFileName;
 
-            boolean is3dDrill = FileUtils.isValid(drillFilePath);
+            boolean is3dDrill = FileUtils.isValid(drillFilePath) && !FileUtils.isDir(drillFilePath);
             if (!is3dDrill) {
                 drillFilePath = FileUtils.extractPath(getPerformance().getScriptFilePath()) + strFileName + File.separator + strFileName;
                 is3dDrill     = FileUtils.isValid(drillFilePath);
@@ -175,7 +175,10 @@ public class Cmd3DDrill extends CmdBase {
                 if (bMusicFullFileNameValid) {
                     music = new Music(Utils.isMacintosh());
 
-                    music.openFile("file:" + strMusicFullFileName);
+                    // Music that fails to open is dropped, so the viewer and simulator are not
+                    // timed by a player that never runs.
+                    if (music.openFile("file:" + strMusicFullFileName) != Music.CREATED)
+                        music = null;
                 }
             }
 
