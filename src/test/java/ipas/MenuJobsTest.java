@@ -86,9 +86,9 @@ public class MenuJobsTest {
         String script = new String(Files.readAllBytes(lesson.toPath()), "ISO-8859-1");
         Files.write(lesson.toPath(), script.replaceFirst("\\s*MICTEST=/", "").getBytes("ISO-8859-1"));
         saveTake();
-        play("licensed-print", "click:Continue", "click:Lessons", "select:Warm-ups", "click:Next >",
-            "select:Record a Take", "click:Next >", "click:Done", "text:Grade: 80", "click:Print",
-            "text:Ann: Record a Take", "click:Print", "window:Print Preview: Performance Assessment",
+        play("licensed-print", "click:Continue", "click:Lessons", "select:Basics", "click:Next >",
+            "select:Warm-ups", "click:Next >", "select:Record a Take", "click:Next >", "click:Done",
+            "text:Grade: 80", "click:Print", "text:Ann: Record a Take", "click:Print", "window:Print Preview: Performance Assessment",
             "click:Print...", "click:Print", "printed");
         String ps = new String(Files.readAllBytes(new File(folder.getRoot(), "print.ps").toPath()), "ISO-8859-1");
         assertTrue(ps.startsWith("%!PS"));
