@@ -90,6 +90,7 @@ public class SpeakerPlaybackTest {
         MidiSystem.write(music, 1, lessonFile);
 
         MidiPlayer player = new MidiPlayer("001_ipas/lib/settings/generalMidiTable.txt");
+        player.open();  // as the Crew opens it, well before the first play
         AmaSequence lesson = player.createAmaSequence(lessonFile.getPath(), AmaSequence.PROGRAM_LAYOUT);
         assertEquals("Flute", lesson.getTrackName(1));
         final BlockingQueue<Integer> states = new LinkedBlockingQueue<Integer>();
@@ -100,7 +101,6 @@ public class SpeakerPlaybackTest {
         });
         player.loadPlayer(lesson);
         player.setTrackEnabled(AmaSequence.TRACK_ACCOMPANY, true);
-        player.open();
         long start = System.nanoTime();
         player.play();
         assertEquals(MidiPlayer.STATE_FINISHED, waitFor(states, MidiPlayer.STATE_FINISHED));

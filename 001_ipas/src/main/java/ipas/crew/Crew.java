@@ -139,6 +139,9 @@ public class Crew {
             }
             public void restartNeeded(MidiPlayerEvent e) { dispatchMidiAction(CrewEvent.MIDI_PLAYER_RESTART_REQUEST); }
         });
+        // Opened now rather than at the first play: the sequencer's play thread, which open
+        // starts, can miss a start that follows open at once, and the music then never ends.
+        midiPlayer.open();
     }
 
     private void dispatchMidiAction(int action) {
