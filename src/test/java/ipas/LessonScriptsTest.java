@@ -44,10 +44,12 @@ public class LessonScriptsTest {
     @Test
     public void quizScoresItsAnswersAndTakesItsBranches() throws Exception {
         PlayerRun.install(folder.getRoot());
-        play("licensed", "click:Continue", "click:Lessons", "select:Basics", "click:Next >", "select:Quiz", "click:Next >", "title:Quiz",
+        PlayerRun run = play("licensed", "click:Continue", "click:Lessons", "select:Basics", "click:Next >", "select:Quiz", "click:Next >", "title:Quiz",
             "backdrop", "click:Eight", "click:C", "text:Questions  100",
             "text:Your copy is not registered yet.", "click:Next", "text:iPAS License Agreement",
-            "logo", "window:iPAS Glossary");
+            "logo", "window:iPAS Glossary", "click:Done", "title:Main Menu");
+        // Its EXIT=BACK on an empty pointer loads the startup script as any next script.
+        assertTrue(run.output, !run.output.contains("Exception"));
     }
 
     @Test

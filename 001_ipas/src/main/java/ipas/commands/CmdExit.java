@@ -1,8 +1,11 @@
 package ipas.commands;
 
+import ipas.Constants;
+
 /**
  * The command EXIT ends the script: EXIT=LABEL names the SCRIPT command whose lesson is run
- * next; without one the lesson chain ends here.
+ * next (one that names no lesson leads back to the startup script); without one the lesson chain
+ * ends here.
  */
 public class CmdExit extends CmdBase
 {
@@ -25,6 +28,11 @@ public class CmdExit extends CmdBase
 
     public CmdScript getNextScriptCommand()
     {
-        return (CmdScript) getDirector().getCommand(scriptLabel);
+        CmdScript next = (CmdScript) getDirector().getCommand(scriptLabel);
+        if (next != null && next.createScriptFilePath() == null) {
+            next = new CmdScript(null);
+            next.setScriptFileName(Constants.STARTUP_SCRIPT_PATH);
+        }
+        return next;
     }
 }
