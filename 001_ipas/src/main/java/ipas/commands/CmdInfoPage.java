@@ -67,8 +67,20 @@ public class CmdInfoPage extends CmdBase
         }
 
 
-        // Optional, overrides the background color: BackColor=r,g,b.
-        backColor = params.getParamColor("BackColor", null);
+        // Optional, overrides the background color.
+        String strBkColor = params.getParamStr("BackColor", "");
+
+        if (strBkColor.length() > 0)
+        {
+
+           // BackColor is fixed-width RGB triples such as 255,128,000: characters 0-2, 4-6 and
+           // 8-10, with one separator between them.
+           int red  = Integer.parseInt(strBkColor.substring(0,3));
+           int green= Integer.parseInt(strBkColor.substring(4,7));
+           int blue = Integer.parseInt(strBkColor.substring(8,11));
+
+           backColor= new Color(red,green,blue);
+        }
     }
 
 
