@@ -63,7 +63,8 @@ public class MenuJobsTest {
     @Test
     public void aPreferenceSavedInThePanelIsInTheSettingsFile() throws Exception {
         PlayerRun.install(folder.getRoot());
-        play("licensed", "click:Continue", "click:Preferences", "click:Use sound effects.", "click:Save",
+        // Recordings with no take still has its way back.
+        play("licensed", "click:Continue", "click:Recordings", "click:Menu", "click:Preferences", "click:Use sound effects.", "click:Save",
             "text:Preferences: change how the program works.");
         Settings settings = new Settings(new File(folder.getRoot(), Constants.APPLICATION_SETTINGS_PATH).getPath(),
             new File(folder.getRoot(), Constants.APPLICATION_INIT_PATH).getPath());
