@@ -22,6 +22,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -33,6 +34,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -136,16 +138,16 @@ public class PlayerProbe {
 
     /**
      * Steps: title:T (the stage title), text:T (a label, text field or page holding T),
-     * click:T (a button), select:T (a list entry), type:T (T typed into the first text field of
-     * the newest dialog), frame:T (the window title holds T),
+     * click:T (a button), select:T (a list entry or table row), type:T (T typed into the first
+     * text field of the newest dialog), frame:T (the window title holds T),
      * window:T (a window with title T), logo (click the logo), icon (a picture on the stage),
      * backdrop (the stage backdrop set), analyzers (start them), tuner:T (the small tuner
-     * title), performer:Name:Instrument (add, save, read back), mail:To:File (the mailer sends
-     * a mail with the file attached), mailed:N (it is sent, and N mails are counted),
-     * fingering (a fingering shown), speaker and timer (their panels shown), preference:P (set a
-     * preference on), dialog:T (a message dialog holding T was answered), played:S (the
-     * loudspeaker's file holds S seconds of sound), printed (the printer's file is complete),
-     * quit (the program ends as on the window's close).
+     * title), performer:Name:Instrument[:StudentID:Password] (add, save, read back),
+     * mail:To:File (the mailer sends a mail with the file attached), mailed:N (it is sent, and
+     * N mails are counted), fingering (a fingering shown), speaker and timer (their panels
+     * shown), preference:P (set a preference on), dialog:T (a message dialog holding T was
+     * answered), played:S (the loudspeaker's file holds S seconds of sound), printed (the
+     * printer's file is complete), quit (the program ends as on the window's close).
      */
     static boolean tryStep(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -187,6 +189,14 @@ public class PlayerProbe {
             return printed.exists() && new String(Files.readAllBytes(printed.toPath()), "ISO-8859-1").contains("%%EOF");
         }
         if (kind.equals("select")) {
+            JTable table = (JTable) findInWindows(JTable.class, arg);
+            if (table != null) {
+                for (int i = 0; i < table.getRowCount(); i++)
+                    if (String.valueOf(table.getValueAt(i, 0)).trim().equals(arg))
+                        table.setRowSelectionInterval(i, i);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+                return true;
+            }
             JList list = (JList) findInWindows(JList.class, arg);
             if (list == null)
                 return false;
@@ -251,8 +261,13 @@ public class PlayerProbe {
             Performers performers = (Performers) field(theater, "performers");
             PerformerProfileList list = performers.getPerformerList();
             PerformerProfile added = new PerformerProfile(list);
-            added.setName(arg.substring(0, arg.indexOf(':')));
-            added.setInstrumentName(arg.substring(arg.indexOf(':') + 1));
+            String[] fields = arg.split(":");
+            added.setName(fields[0]);
+            added.setInstrumentName(fields[1]);
+            if (fields.length == 4) {
+                added.setStudentID(fields[2]);
+                added.setPassword(fields[3]);
+            }
             list.addElement(added);
             list.save();
             PerformerProfileList reread = new PerformerProfileList(Constants.USERS_FILE_PATH, list.getInstruments());
@@ -337,6 +352,11 @@ public class PlayerProbe {
             return String.valueOf(((JLabel) c).getText()).indexOf(text) != -1;
         if (c instanceof JTextComponent)
             return ((JTextComponent) c).getText().indexOf(text) != -1;
+        if (c instanceof JTable) {
+            for (int i = 0; i < ((JTable) c).getRowCount(); i++)
+                if (String.valueOf(((JTable) c).getValueAt(i, 0)).trim().equals(text))
+                    return true;
+        }
         if (c instanceof JList) {
             ListModel model = ((JList) c).getModel();
             for (int i = 0; i < model.getSize(); i++)

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -22,15 +23,17 @@ import org.junit.rules.TemporaryFolder;
 import drasanor.ftp.manager.FTPJobManager;
 import drasanor.ftp.manager.LoopbackFtpServer;
 import drasanor.ftp.utils.FTPSettingsShell;
+import drasanor.pitchRecog.MicrophonePitchTest;
 import drasanor.toolkit.Decoder;
 import drasanor.toolkit.IniFile;
 
 /**
  * The librarian fetches a class from the school's account on a loopback FTP server, sends the
- * student's log back, and works from its local copy when offline.
+ * student's log back, and works from its local copy when offline; the player's assignments
+ * panel starts a lesson of that class.
  */
 public class IPasLibrarianServerTest {
-  static final String ACCOUNT = "12345.Lincoln";
+  static final String ACCOUNT = "12345_Lincoln";
   static final long DAY = 24L * 3600 * 1000;
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -180,6 +183,21 @@ public class IPasLibrarianServerTest {
     ZipFile zip = new ZipFile(sent);
     assertEquals(new File(librarian.getLocalPath() + "s1.sn9.log").length(), zip.getEntry("s1.sn9.log").getSize());
     zip.close();
+
+    // The player's Tools lesson: its assignments panel lists this class, and "Start >" runs the
+    // lesson picked.
+    File player = ipas.PlayerRun.install(tmp.newFolder("player"));
+    File ftp3 = new File(player, "lib/settings/ftp3.cmp");
+    Files.write(ftp3.toPath(), new String(Files.readAllBytes(ftp3.toPath()), "ISO-8859-1").replace("localhost:2121", server.host())
+        .replace("FTPPwd=ipas", "FTPPwd=" + LoopbackFtpServer.PASSWORD).getBytes("ISO-8859-1"));
+    FileWriter init = new FileWriter(new File(player, "lib/settings/init.txt"), true);
+    init.write("\n[Online]\nAccountID=77\nAccountName=" + ACCOUNT + "\n");
+    init.close();
+    ipas.PlayerRun tools = ipas.PlayerRun.run(player, MicrophonePitchTest.writeTone(new File(player, "tone.wav"), 440, 60),
+        "licensed", "click:Continue", "performer:Sam:Flute:S1:pw1", "click:Lessons", "select:Basics", "click:Next >",
+        "select:Tools", "click:Next >", "click:Next", "click:START TEST", "click:START TEST", "dialog:Tone Quality Test passed.",
+        "click:Exit", "select:Record a Take", "click:Start >", "title:Record a Take");
+    assertEquals(tools.output, 0, tools.exitCode);
 
     server.stop();
     librarian.setWorkingOffline(true);
