@@ -8,6 +8,7 @@ import ipas.articles.Evaluation;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -44,8 +45,14 @@ public class MusicJobsTest {
     @Test
     public void theScaleShowsItsFingeringSpeakerAndTimer() throws Exception {
         PlayerRun.install(folder.getRoot());
+        // Its first play with the metronome alone (no solo line, no accompaniment): the click
+        // track sounds, and the second play as it is.
+        File lesson = new File(folder.getRoot(), "Lessons/Basics/Warm-ups/Scale.scp");
+        String script = new String(Files.readAllBytes(lesson.toPath()), "ISO-8859-1");
+        Files.write(lesson.toPath(),
+            script.replace("Benchmark=ON/Accompany=ON/", "Benchmark=OFF/Accompany=OFF/").getBytes("ISO-8859-1"));
         play(null, "preference:LessonTimers", "select:Scale", "click:Next >", "title:Scale", "timer",
-            "click:Listen", "speaker", "fingering");
+            "click:Listen", "speaker", "fingering", "played:10");
     }
 
     @Test
