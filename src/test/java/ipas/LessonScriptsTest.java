@@ -35,9 +35,11 @@ public class LessonScriptsTest {
     @Test
     public void menuPickersLessonAndBack() throws Exception {
         PlayerRun.install(folder.getRoot());
+        // The lesson logs a performer on first.
         play("licensed-new", "click:I Agree", "title:Main Menu", "text:Welcome to iPAS.", "click:Continue",
             "text:Lessons: pick a lesson to practise.", "click:Lessons", "select:Basics", "click:Next >", "select:Warm-ups", "click:Next >",
-            "select:Scale", "click:Next >", "title:Scale", "text:The C major scale, one note a beat.",
+            "select:Scale", "click:Next >", "title:Scale", "dialog:first time you are logging in", "type:Ann", "click:OK",
+            "click:OK", "click:LOG IN", "text:The C major scale, one note a beat.",
             "click:Menu", "title:Main Menu", "text:Welcome to iPAS.");
     }
 

@@ -87,7 +87,10 @@ public class MenuJobsTest {
         String script = new String(Files.readAllBytes(lesson.toPath()), "ISO-8859-1");
         Files.write(lesson.toPath(), script.replaceFirst("\\s*MICTEST=/", "").getBytes("ISO-8859-1"));
         saveTake();
-        play("licensed-print", "click:Continue", "click:Lessons", "select:Basics", "click:Next >",
+        // The lesson logs Ann on first, and lists her takes.
+        for (File take : new File(folder.getRoot(), "lib/assessments").listFiles())
+            take.renameTo(new File(take.getParent(), take.getName().replace("..", ".Ann.")));
+        play("licensed-print", "click:Continue", "performer:Ann:Flute", "click:Lessons", "select:Basics", "click:Next >",
             "select:Warm-ups", "click:Next >", "select:Record a Take", "click:Next >", "click:Done",
             "text:Grade: 80", "click:Print", "text:Ann: Record a Take", "click:Print", "window:Print Preview: Performance Assessment",
             "click:Print...", "click:Print", "printed");

@@ -42,8 +42,8 @@ public class CrewJoiningTest {
     @Test
     public void theLessonMusicPlaysToItsEnd() throws Exception {
         // The second PLAY, whose "Again" button shows, starts only when the first has finished.
-        play(null, "licensed", "click:Continue", "click:Lessons", "select:Basics", "click:Next >", "select:Warm-ups", "click:Next >",
-            "select:Scale", "click:Next >", "click:Listen", "icon", "click:Again", "title:Main Menu");
+        play(null, "licensed", "click:Continue", "performer:Ann:Flute", "click:Lessons", "select:Basics", "click:Next >",
+            "select:Warm-ups", "click:Next >", "select:Scale", "click:Next >", "click:Listen", "icon", "click:Again", "title:Main Menu");
     }
 
     @Test
