@@ -17,7 +17,8 @@ import drasanor.pitchRecog.MicrophonePitchTest;
  * Starts the player in a folder of its own, as it is started from 001_ipas: a copy of its data
  * (lib, Lessons, Docs) in a new JVM working there, driven by PlayerProbe. The microphone hears
  * the WAV file given (the sound card stand-in), silence by default; the loudspeaker plays into
- * speaker.wav and the printer prints into print.ps, in that folder.
+ * speaker.wav and the printer prints into print.ps, in that folder; the march pad stand-in
+ * (stubs/standin/marchpad) is offered.
  */
 public class PlayerRun {
     public final String output;
@@ -51,6 +52,7 @@ public class PlayerRun {
         command.add("-Dsoundcard.capture=" + microphone.getAbsolutePath());
         command.add("-Dsoundcard.output=" + new File(folder, "speaker.wav").getAbsolutePath());
         command.add("-Dprinter.file=" + new File(folder, "print.ps").getAbsolutePath());
+        command.add("-Djinput.plugins=standin.marchpad.MarchPadEnvironment");
         command.add(PlayerProbe.class.getName());
         for (String arg : args)
             command.add(arg);

@@ -17,6 +17,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.TreeSet;
 
+import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -33,7 +35,10 @@ import drasanor.py3dtools.grid.GridMetrics;
  * PATH), printed (a new print job with pages is in that file). Behind the activation check, on the drill of
  * the running 3D_DRILL command labelled L: cast:L:NAME (the cast member it performs), viewer:L (a DrillViewer plays it; viewed:0,1,2 waits
  * for those counts), sim:L:KEYS (a SimPlayPanel runs it while KEYS are pressed each frame; simmed
- * prints "SIM GRADE g" when the run ends), book:L, coords:L, thumbs:L (the printer panel shows).
+ * prints "SIM GRADE g" when its run, or that of the simulator showing, ends), book:L, coords:L,
+ * thumbs:L (the printer panel shows). hold:KEYS (each key of KEYS in turn is held 40 ms in the
+ * player's window, over and over: the march pad stand-in's cells), lit:IMAGE (a button shows the
+ * image file IMAGE), activated (the 3D tools activated for a day, the test's own call).
  */
 public class PptProbe {
     static TreeSet<Integer> viewedCounts = new TreeSet<Integer>();
@@ -41,6 +46,7 @@ public class PptProbe {
     static SimPlayPanel simPanel;
     static JFrame shown;
     static String lastPrint = "";
+    static Timer holder;
 
     static boolean tryStep(String kind, String arg) throws Exception {
         if (kind.equals("fill")) {
@@ -93,7 +99,35 @@ public class PptProbe {
             System.out.println("VIEWED COUNTS " + viewedCounts);
             return true;
         }
+        if (kind.equals("hold")) {
+            final String keys = arg;
+            final Window window = PlayerProbe.theater();
+            if (holder != null)
+                holder.stop();
+            holder = new Timer(40, new ActionListener() {
+                int next = 0;
+                public void actionPerformed(ActionEvent e) {
+                    char last = keys.charAt((next + keys.length() - 1) % keys.length()), key = keys.charAt(next++ % keys.length());
+                    window.dispatchEvent(new KeyEvent(window, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0 + last - '0', last));
+                    window.dispatchEvent(new KeyEvent(window, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_0 + key - '0', key));
+                }
+            });
+            holder.start();
+            return true;
+        }
+        if (kind.equals("lit")) {
+            for (Window w : Window.getWindows())
+                for (Component c : PlayerProbe.all(w))
+                    if (c instanceof AbstractButton && c.isShowing() && ((AbstractButton) c).getIcon() instanceof ImageIcon
+                            && String.valueOf(((ImageIcon) ((AbstractButton) c).getIcon()).getDescription()).endsWith(arg))
+                        return true;
+            return false;
+        }
         if (kind.equals("simmed")) {
+            if (simPanel == null) {
+                simPanel = (SimPlayPanel) showing(SimPlayPanel.class);
+                simStart = (NavButton) PlayerProbe.field(simPanel, "startButton");
+            }
             if (!simStart.getButtonText().equals("Start"))
                 return false;
             System.out.println("SIM GRADE " + ((ipas.articles.Evaluation) PlayerProbe.field(simPanel, "evaluation")).grade);
@@ -101,6 +135,10 @@ public class PptProbe {
         }
         String label = arg.indexOf(':') == -1 ? arg : arg.substring(0, arg.indexOf(':'));
         Performance performance = (Performance) PlayerProbe.field(PlayerProbe.theater(), "currentPerformance");
+        if (kind.equals("activated")) {
+            performance.getCrew().getSecurity().set3DToolsExpiration(1);
+            return true;
+        }
         Cmd3DDrill drill = (Cmd3DDrill) performance.getDirector().getCommand(label);
         if (kind.equals("cast"))
             return drill.getPerformingCastMember().getName().equals(arg.substring(label.length() + 1));

@@ -14,7 +14,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The sample 3D lesson (Lessons/Drasanor 3D Java Activities/+imported.Test Drill.prod) run by the
- * player behind the licence check, with the 3D tools not activated.
+ * player behind the licence check, with the 3D tools not activated unless a test activates them
+ * itself.
  */
 public class Drill3DLessonTest {
     static final String LESSON = "Lessons/Drasanor 3D Java Activities/";
@@ -84,9 +85,14 @@ public class Drill3DLessonTest {
         assertTrue(new File(lesson, "viewer.scp").isFile());
     }
 
+    /** The march pad is the stand-in, its cells held on the keyboard (PptProbe's hold). */
     @Test
-    public void padTestReportsNoPad() throws Exception {
-        lesson(folder.getRoot(), "Ann Smith", "title:Test Drill", "click:More", "click:March Pad",
-            "text:No Drasanor March Pad is found.");
+    public void padTestShowsThePadsCellsAndTheSimulatorGradesThem() throws Exception {
+        PlayerRun run = lesson(folder.getRoot(), "Ann Smith", "title:Test Drill", "click:More", "click:March Pad",
+            "text:TEST 1", "hold:2", "lit:March Pad Icon down light bad.png", "click:No", "click:Yes", "click:Back",
+            "activated", "click:Simulate", "click:Start", "hold:1234567890", "simmed");
+        // With no cell pressed the simulator grades this drill 500.
+        int grade = Integer.parseInt(run.output.split("SIM GRADE ")[1].split("\\s")[0]);
+        assertTrue(run.output, grade > 500 && grade <= 1000);
     }
 }
