@@ -2,7 +2,6 @@
  * Stand-in for ibizpay.Icharge, the card payment gateway component (not served anywhere; a billing
  * service is not rebuilt). It keeps what the caller sets, checks that a card was given, and
  * declines every charge: authorize() answers "declined" and isTransactionApproved() stays false.
- * Only a test's own call to setApproving(true) makes it approve.
  */
 package ibizpay;
 
@@ -10,23 +9,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Icharge {
-  private static boolean approving = false;
-
   private String merchantLogin = "", merchantPassword = "", gatewayURL = "";
   private int gateway, transactionType;
   private String cardNumber = "", cardExpMonth = "", cardExpYear = "";
   private String customerAddress = "", customerCity = "", customerCountry = "", customerFirstName = "",
       customerLastName = "", customerPhone = "", customerState = "", customerZip = "";
   private String invoiceNumber = "", transactionAmount = "", transactionDesc = "";
-  private boolean approved = false;
-  private String responseCode = "", responseText = "", responseApprovalCode = "", responseInvoiceNumber = "",
+  private String responseCode = "", responseText = "", responseInvoiceNumber = "",
       responseTransactionId = "";
   private List<IchargeEventListener> listeners = new ArrayList<IchargeEventListener>();
-
-  /** For tests only: makes every Icharge approve (true) or decline (false, the default) its charges. */
-  public static void setApproving(boolean approve) {
-    approving = approve;
-  }
 
   public void addIchargeEventListener(IchargeEventListener listener) {
     listeners.add(listener);
@@ -58,23 +49,21 @@ public class Icharge {
       fail(1, "No card number or expiry date.");
   }
 
-  /** Charges the card: declined, unless a test made the gateway approve. */
+  /** Charges the card: always declined. */
   public void authorize() throws IBizPayException {
     preAuthorize();
     if (isEmpty(transactionAmount))
       fail(2, "No transaction amount.");
-    approved = approving;
-    responseCode = approved ? "1" : "2";
-    responseText = approved ? "This transaction has been approved." : "This transaction has been declined.";
-    responseApprovalCode = approved ? Long.toHexString(System.currentTimeMillis()).toUpperCase() : "";
+    responseCode = "2";
+    responseText = "This transaction has been declined.";
     responseInvoiceNumber = invoiceNumber;
-    responseTransactionId = approved ? responseApprovalCode : "0";
+    responseTransactionId = "0";
   }
 
-  public boolean isTransactionApproved() { return approved; }
+  public boolean isTransactionApproved() { return false; }
   public String getResponseCode() { return responseCode; }
   public String getResponseText() { return responseText; }
-  public String getResponseApprovalCode() { return responseApprovalCode; }
+  public String getResponseApprovalCode() { return ""; }
   public String getResponseAVS() { return ""; }
   public String getResponseCVV2() { return ""; }
   public String getResponseInvoiceNumber() { return responseInvoiceNumber; }

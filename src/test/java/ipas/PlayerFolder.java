@@ -83,8 +83,9 @@ public class PlayerFolder {
     }
 
     /**
-     * Child side: the settings in the licensed state (the program's own calls, PLAN Licence), the
-     * licence text accepted and sound effects off; every restriction stays on but the given ones.
+     * Child side: the settings in the licensed state through the program's own Security calls (no
+     * key is shipped), the licence text accepted and sound effects off; every restriction stays on
+     * but the given ones.
      */
     public static Clerk license(int... liftedRestrictions) {
         Settings settings = new Settings(Constants.APPLICATION_SETTINGS_PATH, Constants.APPLICATION_INIT_PATH);

@@ -1,9 +1,7 @@
 package ipas;
 
 import ipas.commands.components.NavButton;
-import ipas.articles.Mail;
 import ipas.crew.Crew;
-import ipas.crew.Mailer;
 import ipas.crew.Security;
 import ipas.fingering.FingeringDisplay;
 import ipas.mainPanels.LogoPanel;
@@ -140,8 +138,7 @@ public class PlayerProbe {
      * the newest dialog), frame:T (the window title holds T),
      * window:T (a window with title T), logo (click the logo), icon (a picture on the stage),
      * backdrop (the stage backdrop set), analyzers (start them), tuner:T (the small tuner
-     * title), performer:Name:Instrument (add, save, read back), mail:To:File (the mailer sends
-     * a mail with the file attached), mailed:N (it is sent, and N mails are counted),
+     * title), performer:Name:Instrument (add, save, read back),
      * fingering (a fingering shown), speaker and timer (their panels shown), preference:P (set a
      * preference on), dialog:T (a message dialog holding T was answered), played:S (the
      * loudspeaker's file holds S seconds of sound), printed (the printer's file is complete),
@@ -260,19 +257,6 @@ public class PlayerProbe {
             performers.setSoloist(back);
             System.out.println("PERFORMER " + back + " of " + reread.size());
             return true;
-        }
-        if (kind.equals("mail")) {
-            Mail mail = new Mail(Mail.STANDARD_EMAIL);
-            mail.setSendTo(arg.substring(0, arg.indexOf(':')));
-            mail.setFrom("ann@localhost");
-            mail.setSubject("My take");
-            mail.setMessage("Listen to this.");
-            mail.addAttachment(arg.substring(arg.indexOf(':') + 1));
-            return crew.getMailer().send(mail, "Mail", Mailer.NO_FEEDBACK);
-        }
-        if (kind.equals("mailed")) {
-            int count = crew.getClerk().getSettings().getIntLine("EMail", "Count", 0);
-            return !crew.getMailer().isMailerBusy() && count == Integer.parseInt(arg);
         }
         if (kind.equals("quit")) {
             SwingUtilities.invokeLater(new Runnable() {

@@ -1,9 +1,9 @@
-package com.pelnerel.jazz3d3;
-
-/**
+/*
  * Stand-in for the 3D library's (com.pelnerel.jazz3d3) missing Camera3d: a position, the point it
  * looks at and its up direction. Angles are in degrees; -z is up in the world.
  */
+package com.pelnerel.jazz3d3;
+
 public class Camera3d {
     float x, y, z;
     float atX, atY, atZ;

@@ -1,12 +1,12 @@
-package com.pelnerel.jazz3d3;
-
-import java.util.Arrays;
-
-/**
+/*
  * Stand-in for the 3D library's (com.pelnerel.jazz3d3) missing Object3d: a mesh of vertices and
  * faces (numbered from 0 here, from 1 in setUV and setWrapUV) at a position, drawn by its renderer.
  * type 2 marks a line.
  */
+package com.pelnerel.jazz3d3;
+
+import java.util.Arrays;
+
 public class Object3d {
     protected Shape[] face_array = new Shape[0];
     protected Vertex[] vertex_array = new Vertex[0];

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the 3D library's (com.pelnerel.jazz3d3) missing RenderSolid: fills each face in one
+ * colour with a depth test. The colour is the face's own, lit by the world's lights (Light.shade),
+ * or unlit in drawing mode NOSHADE.
+ */
 package com.pelnerel.jazz3d3;
 
 import java.io.FileInputStream;
@@ -5,11 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.StringTokenizer;
 
-/**
- * Stand-in for the 3D library's (com.pelnerel.jazz3d3) missing RenderSolid: fills each face in one
- * colour with a depth test. The colour is the face's own, lit by the world's lights (Light.shade),
- * or unlit in drawing mode NOSHADE.
- */
 public class RenderSolid extends Render {
     int colour;
 

@@ -1,10 +1,10 @@
-package com.pelnerel.jazz3d3;
-
-/**
+/*
  * Stand-in for the 3D library's (com.pelnerel.jazz3d3) missing RenderTextured: fills each face
  * with its texture's colours, unlit, mapping the face's wrap UVs across the face (u/z, v/z and 1/z
  * run straight across the screen). Without a texture it fills as RenderSolid.
  */
+package com.pelnerel.jazz3d3;
+
 public class RenderTextured extends RenderSolid {
     Texture texture;
     float[] uMin, vMin, wMin, uMax, vMax, wMax;

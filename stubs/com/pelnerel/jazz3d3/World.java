@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the 3D library's (com.pelnerel.jazz3d3) missing World: a plain renderer, not the
+ * library. An AWT Panel (an Applet can't be made headless) that owns the camera, the lights and the
+ * objects. A frame is drawn by projecting each visible object's vertices through the camera and
+ * handing its faces to the object's renderer, which fills the colour and depth buffers; drawImage
+ * puts the frame on the panel.
+ */
 package com.pelnerel.jazz3d3;
 
 import java.awt.Graphics;
@@ -10,13 +17,6 @@ import java.awt.image.DataBufferInt;
 import java.util.Arrays;
 import java.util.Vector;
 
-/**
- * Stand-in for the 3D library's (com.pelnerel.jazz3d3) missing World: a plain renderer, not the
- * library. An AWT Panel (an Applet can't be made headless) that owns the camera, the lights and the
- * objects. A frame is drawn by projecting each visible object's vertices through the camera and
- * handing its faces to the object's renderer, which fills the colour and depth buffers; drawImage
- * puts the frame on the panel.
- */
 public class World extends Panel {
     public static double fogstart = 0;
     public static double fogend = Render.yon;

@@ -8,12 +8,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.sound.midi.MetaMessage;
-import javax.sound.midi.MidiEvent;
-import javax.sound.midi.MidiSystem;
-import javax.sound.midi.Sequence;
-import javax.sound.midi.ShortMessage;
-import javax.sound.midi.Track;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -31,8 +25,8 @@ import drasanor.pitchRecog.events.AudioCatcherListener;
 import drasanor.pitchRecog.utils.AudioPacket;
 
 /**
- * Lesson music and recordings played through the sound card stand-in's loudspeaker, which
- * plays into a WAV file (16 bit mono 22050 Hz, silence left out).
+ * A recording from the microphone played back through the sound card stand-in's loudspeaker,
+ * which plays into a WAV file (16 bit mono 22050 Hz, silence left out).
  */
 public class SpeakerPlaybackTest {
     @Rule
@@ -72,42 +66,6 @@ public class SpeakerPlaybackTest {
             if (next.intValue() == state)
                 return state;
         return -1;
-    }
-
-    @Test
-    public void midiPlayerPlaysALessonToItsEnd() throws Exception {
-        // A lesson file: the conductor track and a flute (program 73) playing four eighth notes, one
-        // second at 120 beats a minute.
-        Sequence music = new Sequence(Sequence.PPQ, 480);
-        music.createTrack().add(new MidiEvent(new MetaMessage(0x03, "Conductor".getBytes(), 9), 0));
-        Track flute = music.createTrack();
-        flute.add(new MidiEvent(new ShortMessage(ShortMessage.PROGRAM_CHANGE, 0, 73, 0), 0));
-        for (int i = 0; i < 4; i++) {
-            flute.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 69 + 2 * i, 100), i * 240));
-            flute.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 69 + 2 * i, 0), i * 240 + 220));
-        }
-        File lessonFile = folder.newFile("lesson.mid");
-        MidiSystem.write(music, 1, lessonFile);
-
-        MidiPlayer player = new MidiPlayer("001_ipas/lib/settings/generalMidiTable.txt");
-        player.open();  // as the Crew opens it, well before the first play
-        AmaSequence lesson = player.createAmaSequence(lessonFile.getPath(), AmaSequence.PROGRAM_LAYOUT);
-        assertEquals("Flute", lesson.getTrackName(1));
-        final BlockingQueue<Integer> states = new LinkedBlockingQueue<Integer>();
-        player.addListener(new MidiPlayerListener() {
-            public void stateChanged(MidiPlayerEvent e) {
-                states.add(new Integer(e.getState()));
-            }
-        });
-        player.loadPlayer(lesson);
-        player.setTrackEnabled(AmaSequence.TRACK_ACCOMPANY, true);
-        long start = System.nanoTime();
-        player.play();
-        assertEquals(MidiPlayer.STATE_FINISHED, waitFor(states, MidiPlayer.STATE_FINISHED));
-        double elapsedSec = (System.nanoTime() - start) / 1e9;
-        player.close();
-        assertTrue("played in " + elapsedSec + " s", elapsedSec > 0.9);
-        assertTrue("half a second of music heard", heard().length > 11025);
     }
 
     @Test

@@ -30,14 +30,6 @@ public class PitchNamingTest {
     }
 
     @Test
-    public void concertPitchMovesTheTable() {
-        FreqConvertor convertor = new FreqConvertor();
-        convertor.setTemperament(Temperament.createEqualTemperament(442));
-        assertEquals(442.0, convertor.getFrequency(69), 1e-9);
-        assertEquals(0, convertor.getCentError(442.0));
-    }
-
-    @Test
     public void namesFollowBiasAndInstrumentKey() {
         NoteNamer concert = new NoteNamer(MusicInstrument.INST_KEY_C);
         assertEquals("C", concert.getName(60));

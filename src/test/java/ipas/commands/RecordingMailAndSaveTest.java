@@ -29,6 +29,7 @@ import ipas.commands.components.InfoPanel;
 import ipas.commands.components.PlaylistPanel;
 import ipas.commands.components.SaveWavePanel;
 import ipas.crew.Clerk;
+import ipas.crew.Crew;
 import ipas.performers.PerformerProfile;
 import ipas.performers.Performers;
 import ipas.settings.Settings;
@@ -38,8 +39,8 @@ import jakarta.mail.internet.MimeMessage;
 
 /**
  * PLAYLIST's buttons lead through script labels to EMAIL and SAVEWAVE: a take is mailed with its
- * recording to a loopback mail server and saved to a chosen file; with their restrictions on,
- * both commands only show the demonstration notice.
+ * recording to a loopback mail server, where the clerk counts it, and saved to a chosen file; with
+ * their restrictions on, both commands only show the demonstration notice.
  */
 public class RecordingMailAndSaveTest {
     @Rule
@@ -89,6 +90,8 @@ public class RecordingMailAndSaveTest {
         });
         click("Send");
         assertTrue("mail arrived", server.waitForIncomingEmail(30000, 1));
+        Crew crew = field(theater, "crew");
+        until("mail counted", () -> crew.getClerk().getSettings().getIntLine("EMail", "Count", 0) == 1);
         MimeMessage mail = server.getReceivedMessages()[0];
         assertEquals("teacher@localhost", mail.getAllRecipients()[0].toString());
         Multipart parts = (Multipart) mail.getContent();

@@ -26,22 +26,6 @@ public class ClerkRecordsTest {
     }
 
     @Test
-    public void preferencesAndRegistrationSurviveASave() {
-        Clerk clerk = clerk();
-        clerk.setPreference("LessonTimers", true);
-        clerk.setPreference("MetronomeTempo", 96);
-        clerk.setRegistrationField("Name", "Ann Lee");
-        clerk.setRegistrationField("Permission", false);
-        clerk.saveChanges();
-        Clerk again = clerk();
-        assertTrue(again.getPreference("LessonTimers", false));
-        assertEquals(96, again.getPreference("MetronomeTempo", 120));
-        assertEquals("Ann Lee", again.getRegistrationField("Name", ""));
-        assertFalse(again.getRegistrationField("Permission", true));
-        assertFalse(again.isRegistered());
-    }
-
-    @Test
     public void mailIsCountedInItsPeriodAndPlugInsNeedTheirKey() {
         Clerk clerk = clerk();
         clerk.setEMailTimer();

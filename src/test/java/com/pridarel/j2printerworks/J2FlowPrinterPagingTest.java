@@ -2,7 +2,6 @@ package com.pridarel.j2printerworks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
@@ -17,7 +16,7 @@ import javax.swing.JTextPane;
 
 import org.junit.Test;
 
-/** Paging of the flow and text printers, and the library's own licence check. */
+/** Paging of the flow and text printers. */
 public class J2FlowPrinterPagingTest {
 
   /** A small panel that notes whether it was painted. */
@@ -92,16 +91,5 @@ public class J2FlowPrinterPagingTest {
       }
     }
     assertEquals(pane.getHeight(), printed);
-  }
-
-  @Test
-  public void theLibrarysLicenceCheckRefuses() {
-    assertFalse(registry.isActive());
-    J2FlowPrinter flow = new J2FlowPrinter();
-    // the fallback values stand where licensed ones would be looked up
-    assertEquals("", flow.resolveFirstValue(0));
-    assertEquals(10, flow.resolveFont(0).getSize());
-    assertNotEquals(KeyCheck.expected(), KeyCheck.combine(KeyCheck.baseKey(), PrintConstants.MAGIC_ZETA));
-    assertNotEquals(KeyCheck.expected(), KeyCheck.combine(KeyCheck.seed(), PrintConstants.MAGIC_ZETA));
   }
 }

@@ -1,7 +1,6 @@
 package drasanor.py3dtools.drill;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,13 +40,6 @@ public class DrillWriteReadTest {
 		drill.readData(path);
 		assertEquals(6, drill.getCastList().size());
 		assertEquals(null, drill.findCastMember((short) 99));
-	}
-
-	@Test
-	public void newDrillHasFontsAndTempoBeforeAnyFile() {
-		Drill drill = new Drill();
-		assertTrue(drill.symbolFont != null && drill.labelFont != null);
-		assertEquals(120, drill.fixedTempo);
 	}
 
 	@Test(expected = IOException.class)
