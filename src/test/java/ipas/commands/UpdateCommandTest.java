@@ -71,6 +71,10 @@ public class UpdateCommandTest {
         assertEquals("[Update]\nVersion=01.10.00\n",
             new String(Files.readAllBytes(new File(downloader.fullLocalFileName("update.ini")).toPath()), "ISO-8859-1"));
         assertTrue(new File(downloader.fullLocalFileName("update.zip")).isFile());
+        // Install hands the update to the updater in lib/updater/ (its launch fails here: no updater.exe)
+        click("Install the Update");
+        until("update.ini for the updater", () -> new File(Constants.UPDATER_TEMP_FOLDER_PATH, "update.ini").isFile());
+        assertTrue(new File(Constants.UPDATER_TEMP_FOLDER_PATH, "update.zip").isFile());
         click("Done");
         server.stop();
     }

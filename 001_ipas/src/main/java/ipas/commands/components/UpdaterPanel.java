@@ -543,6 +543,8 @@ public class UpdaterPanel extends JPanel {
   
   private void installUpdate(ActionEvent e) {
     try {
+      // the Janitor removes the updater's folder at each start
+      (new File(Constants.UPDATER_TEMP_FOLDER_PATH)).mkdirs();
       FileUtils.copyFile(downloader.fullLocalFileName("update.ini"), Constants.UPDATER_TEMP_FOLDER_PATH+"update.ini");
       FileUtils.copyFile(downloader.fullLocalFileName("update.zip"), Constants.UPDATER_TEMP_FOLDER_PATH+"update.zip");
       String localPath = downloader.fullLocalFileName("IPASUpdater.jar");
