@@ -407,14 +407,15 @@ public class J2Printer extends Component {
                         return part.getPrintable(index(sheet)).print(g, pf, index(sheet));
                     }
                     int columns = 2, rows = nup > 2 ? 2 : 1;
-                    double cellW = pf.getWidth() / columns, cellH = pf.getHeight() / rows;
+                    // the cells share the sheet's imageable area: outside it a printer prints nothing
+                    double cellW = pf.getImageableWidth() / columns, cellH = pf.getImageableHeight() / rows;
                     for (int c = 0; c < nup && sheet * nup + c < owners.size(); c++) {
                         int logical = sheet * nup + c;
                         J2Pageable part = (J2Pageable) owners.get(logical);
                         PageFormat own = part.getPageFormat(index(logical));
                         double scale = Math.min(cellW / own.getWidth(), cellH / own.getHeight());
                         Graphics2D g2 = (Graphics2D) g.create();
-                        g2.translate(cellW * (c % columns), cellH * (c / columns));
+                        g2.translate(pf.getImageableX() + cellW * (c % columns), pf.getImageableY() + cellH * (c / columns));
                         g2.scale(scale, scale);
                         g2.clipRect(0, 0, (int) own.getWidth(), (int) own.getHeight());
                         part.getPrintable(index(logical)).print(g2, own, index(logical));

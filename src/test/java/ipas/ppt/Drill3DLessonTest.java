@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import ipas.PlayerRun;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,11 +69,19 @@ public class Drill3DLessonTest {
         PlayerRun run = lesson(folder.getRoot(), "Ann Smith", "title:Test Drill", "viewer:DRILL", "viewed:0,1,2,3",
             "sim:DRILL:123456789", "simmed", "printer:" + printed,
             "book:DRILL", "click:Print / Preview", "click:Print...", "click:Print", "printed",
-            "coords:DRILL", "click:Print / Preview", "click:Print...", "click:Print", "printed",
-            "thumbs:DRILL", "click:Print / Preview", "click:Print...", "click:Print", "printed");
+            "thumbs:DRILL", "click:Print / Preview", "click:Print...", "click:Print", "printed",
+            "coords:DRILL", "click:Print / Preview", "click:Print...", "click:Print", "printed");
         assertTrue(run.output, run.output.contains("VIEWED COUNTS [0, 1, 2, 3]"));
         int grade = Integer.parseInt(run.output.split("SIM GRADE ")[1].split("\\s")[0]);
         assertTrue(run.output, grade > 0 && grade <= 1000);
+        // The coordinates, printed last, 4 cards a sheet (the default): the card's header and lines are
+        // drawn from within the sheet's one inch margins (300 units at the job's 300 dpi), where a printer prints
+        Matcher card = Pattern.compile("\\[\\S+ 0\\.0 0\\.0 \\S+ (\\S+) (\\S+)\\] concat")
+            .matcher(new String(Files.readAllBytes(printed.toPath()), "ISO-8859-1"));
+        for (int n = 0; n < 2; n++) {
+            assertTrue(card.find());
+            assertTrue(card.group(), Double.parseDouble(card.group(1)) >= 300 && Double.parseDouble(card.group(2)) >= 300);
+        }
     }
 
     @Test
