@@ -44,8 +44,12 @@ public class MusicJobsTest {
     @Test
     public void theScaleShowsItsFingeringSpeakerAndTimer() throws Exception {
         PlayerRun.install(folder.getRoot());
+        // Again goes back above the IMAGE line, whose picture is still on stage, and on through it.
+        java.nio.file.Path lesson = new File(folder.getRoot(), "Lessons/Basics/Warm-ups/Scale.scp").toPath();
+        java.nio.file.Files.write(lesson, new String(java.nio.file.Files.readAllBytes(lesson), "ISO-8859-1")
+            .replace("Again:PLAY", "Again:LISTEN").getBytes("ISO-8859-1"));
         play(null, "preference:LessonTimers", "select:Scale", "click:Next >", "title:Scale", "timer",
-            "click:Listen", "speaker", "fingering");
+            "click:Listen", "speaker", "fingering", "click:Again", "click:Next");
     }
 
     @Test

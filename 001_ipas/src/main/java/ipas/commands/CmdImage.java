@@ -109,8 +109,10 @@ public class CmdImage extends CmdBase
 
     public void start()
     {
+        // Passed again while its image is still on stage: it hands on as the first time.
         if (isRunning())
         {
+            next();
             return;
         }
 
