@@ -56,8 +56,13 @@ public class MusicJobsTest {
     public void theMicrophoneCheckupPassesOnALoudTone() throws Exception {
         PlayerRun.install(folder.getRoot());
         File tone = MicrophonePitchTest.writeTone(new File(folder.getRoot(), "tone.wav"), 440, 60);
+        // A second checkup: the first one's tone test is quit, and the lesson goes on to the second.
+        java.nio.file.Path lesson = new File(folder.getRoot(), "Lessons/Basics/Warm-ups/Record a Take.scp").toPath();
+        java.nio.file.Files.write(lesson, new String(java.nio.file.Files.readAllBytes(lesson), "ISO-8859-1")
+            .replace("MICTEST=/", "MICTEST=/\n MICTEST=/").getBytes("ISO-8859-1"));
         play(tone, "select:Record a Take", "click:Next >", "click:START TEST",
-            "dialog:Recording Level Test passed.", "text:Tone Quality", "click:START TEST",
+            "dialog:Recording Level Test passed.", "text:Tone Quality", "click:Quit Test", "text:Recording Level",
+            "click:START TEST", "text:Tone Quality", "click:START TEST",
             "dialog:Tone Quality Test passed.", "click:Record");
     }
 

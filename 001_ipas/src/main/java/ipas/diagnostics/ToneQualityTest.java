@@ -88,6 +88,7 @@ public class ToneQualityTest extends TestPanelAbstract  {
     // Button Panel
     private JPanel buttonPanel = new JPanel();
     private JbcEllipticPushButton startButton = new JbcEllipticPushButton();
+    private JbcEllipticPushButton quitButton = new JbcEllipticPushButton();
     // Message Panel
     private Border messageAreaBorder;
     // Title Panel
@@ -197,6 +198,13 @@ public class ToneQualityTest extends TestPanelAbstract  {
         startButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) { btnStart_actionPerformed(e); }
         });
+        quitButton.setPreferredSize(new Dimension(140, 60));
+        quitButton.setFocusPainted(false);
+        quitButton.setBorderPainted(false);
+        quitButton.setText("Quit Test");
+        quitButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) { btnQuit_actionPerformed(e); }
+        });
         
         titleText.setFont(new Font("Dialog", 1, 20));
         titleText.setText("Tone Quality");
@@ -244,6 +252,7 @@ public class ToneQualityTest extends TestPanelAbstract  {
         legendPanel.add(badLabel, null);
         this.add(buttonPanel, BorderLayout.SOUTH);
         buttonPanel.add(startButton, null);
+        buttonPanel.add(quitButton, null);
         this.add(titlePanel, BorderLayout.NORTH);
         titlePanel.add(titleText, null);
     }
