@@ -44,16 +44,25 @@ public class MusicJobsTest {
     @Test
     public void theScaleShowsItsFingeringSpeakerAndTimer() throws Exception {
         PlayerRun.install(folder.getRoot());
+        // Again goes back above the IMAGE line, whose picture is still on stage, and on through it.
+        java.nio.file.Path lesson = new File(folder.getRoot(), "Lessons/Basics/Warm-ups/Scale.scp").toPath();
+        java.nio.file.Files.write(lesson, new String(java.nio.file.Files.readAllBytes(lesson), "ISO-8859-1")
+            .replace("Again:PLAY", "Again:LISTEN").getBytes("ISO-8859-1"));
         play(null, "preference:LessonTimers", "select:Scale", "click:Next >", "title:Scale", "timer",
-            "click:Listen", "speaker", "fingering");
+            "click:Listen", "speaker", "fingering", "click:Again", "click:Next");
     }
 
     @Test
     public void theMicrophoneCheckupPassesOnALoudTone() throws Exception {
         PlayerRun.install(folder.getRoot());
         File tone = MicrophonePitchTest.writeTone(new File(folder.getRoot(), "tone.wav"), 440, 60);
+        // A second checkup: the first one's tone test is quit, and the lesson goes on to the second.
+        java.nio.file.Path lesson = new File(folder.getRoot(), "Lessons/Basics/Warm-ups/Record a Take.scp").toPath();
+        java.nio.file.Files.write(lesson, new String(java.nio.file.Files.readAllBytes(lesson), "ISO-8859-1")
+            .replace("MICTEST=/", "MICTEST=/\n MICTEST=/").getBytes("ISO-8859-1"));
         play(tone, "select:Record a Take", "click:Next >", "click:START TEST",
-            "dialog:Recording Level Test passed.", "text:Tone Quality", "click:START TEST",
+            "dialog:Recording Level Test passed.", "text:Tone Quality", "click:Quit Test", "text:Recording Level",
+            "click:START TEST", "text:Tone Quality", "click:START TEST",
             "dialog:Tone Quality Test passed.", "click:Record");
     }
 
