@@ -160,12 +160,13 @@ public class Ftp {
     }
   }
 
-  /** Changes the server's working folder when connected; else it is entered at logon. */
-  public void setRemotePath(final String path) throws IPWorksException {
-    remotePath = path == null ? "" : path;
-    if(isConnected() && remotePath.length() > 0)
+  /** Changes the server's working folder when connected, kept once changed; else it is entered at logon. */
+  public void setRemotePath(String path) throws IPWorksException {
+    final String p = path == null ? "" : path;
+    if(isConnected() && p.length() > 0)
       run(new Op() { public boolean go() throws IOException {
-        return client.changeWorkingDirectory(remotePath); }});
+        return client.changeWorkingDirectory(p); }});
+    remotePath = p;
   }
 
   /** Lists RemoteFile (all when empty) in the working folder, one dirList event per entry. */
