@@ -74,7 +74,7 @@ public class Online3DLessonTest {
     public void setupAccountStoresTheCheckedAccount() throws Exception {
         // A wrong account first: its folder is not found, and the right one after it is.
         PlayerRun run = lesson(join(new String[] { "click:More", "click:Account", "fill:99999.Nowhere|99999|Band|march",
-            "click:Click Here To Test This Setup", "dialog:with Account ID [99999] was not found." },
+            "click:Click Here To Test This Setup", "dialog:The account [99999.Nowhere] with Account ID [99999] was not found." },
             SETUP[2], SETUP[3], SETUP[4]));
         assertTrue(run.output, run.output.contains("DIALOG The 3D Online Account information has been verified and saved."));
         IniFile settings = new IniFile(new File(player, "lib/settings/settings.txt").getPath());

@@ -156,7 +156,8 @@ public class Clerk {
         settings.removeLine(ONLINE, "AccountName");
         settings.removeLine(ONLINE, "AccountLocked");
     }
-    public String getHomeAccountName() { return settings.getLine(ACCOUNTS, "home1", ""); }
+    /** The school account's name, as the account setups store it. */
+    public String getHomeAccountName() { return getSchoolAccount(); }
     public void setHome1Account(String name) { settings.setLine(ACCOUNTS, "home1", name); }
     public String getServerID() { return settings.getLine(ONLINE, "ServerID", ""); }
     public void setServerID(String id) { settings.setLine(ONLINE, "ServerID", id); }
