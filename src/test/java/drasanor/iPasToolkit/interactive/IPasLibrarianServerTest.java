@@ -19,6 +19,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import ipas.commands.CmdSequencer;
+import ipas.performers.PerformerProfile;
+
 import drasanor.ftp.manager.FTPJobManager;
 import drasanor.ftp.manager.LoopbackFtpServer;
 import drasanor.ftp.utils.FTPSettingsShell;
@@ -173,6 +176,10 @@ public class IPasLibrarianServerTest {
     evaluation.grade = 95;
     evaluation.creationDate = System.currentTimeMillis();
     table.find(102).setValues(evaluation);
+    PerformerProfile sam = new PerformerProfile("Sam One", "Flute");
+    sam.setStudentID("S1");
+    assertEquals("the take the sequencer saved", new File(CmdSequencer.createTakePath(evaluation.creationDate, sam)).getName()
+        + ".wav", table.find(102).makeWavAttachmentName(table.getIPasID()));
     table.writeStudentLog(librarian.getLocalPath() + "s1.sn9.log");
     File sent = new File(server.root, "accounts/" + ACCOUNT + "/s1.sn9.log.zip");
     end = sendReceive("S1", "pw1");
