@@ -15,6 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import drasanor.py3dtools.utils.KeyCode3D;
+import drasanor.toolkit.FileUtils;
 import drasanor.toolkit.IniFile;
 
 /**
@@ -146,8 +147,8 @@ public class Clerk {
         settings.setBoolLine(ONLINE, "AccountLocked", locked);
     }
     public String getSchoolAccount() { return settings.getLine(ONLINE, "AccountName", ""); }
-    /** The account name as a folder name: letters and digits kept, anything else an underscore. */
-    public String getSanatizedSchoolAccount() { return getSchoolAccount().replaceAll("[^A-Za-z0-9]", "_"); }
+    /** The account name as a folder name: the characters that folders refuse become '_', all others stay. */
+    public String getSanatizedSchoolAccount() { return FileUtils.sanatizeOSDirName(getSchoolAccount()); }
     public String getSchoolAccountID() { return settings.getLine(ONLINE, "AccountID", ""); }
     public boolean hasSchoolAccount() { return getSchoolAccountID().length() > 0; }
     public boolean isSchoolAccountLocked() { return settings.getBoolLine(ONLINE, "AccountLocked", false); }
