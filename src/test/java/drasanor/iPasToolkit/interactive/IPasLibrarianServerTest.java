@@ -20,6 +20,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import ipas.PlayerRun;
+import ipas.commands.CmdSequencer;
+import ipas.performers.PerformerProfile;
+
 import drasanor.ftp.manager.FTPJobManager;
 import drasanor.ftp.manager.LoopbackFtpServer;
 import drasanor.ftp.utils.FTPSettingsShell;
@@ -33,7 +37,7 @@ import drasanor.toolkit.IniFile;
  * panel starts a lesson of that class.
  */
 public class IPasLibrarianServerTest {
-  static final String ACCOUNT = "12345_Lincoln";
+  static final String ACCOUNT = "12345.Lincoln";
   static final long DAY = 24L * 3600 * 1000;
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -176,6 +180,10 @@ public class IPasLibrarianServerTest {
     evaluation.grade = 95;
     evaluation.creationDate = System.currentTimeMillis();
     table.find(102).setValues(evaluation);
+    PerformerProfile sam = new PerformerProfile("Sam One", "Flute");
+    sam.setStudentID("S1");
+    assertEquals("the take the sequencer saved", new File(CmdSequencer.createTakePath(evaluation.creationDate, sam)).getName()
+        + ".wav", table.find(102).makeWavAttachmentName(table.getIPasID()));
     table.writeStudentLog(librarian.getLocalPath() + "s1.sn9.log");
     File sent = new File(server.root, "accounts/" + ACCOUNT + "/s1.sn9.log.zip");
     end = sendReceive("S1", "pw1");
@@ -186,14 +194,14 @@ public class IPasLibrarianServerTest {
 
     // The player's Tools lesson: its assignments panel lists this class, and "Start >" runs the
     // lesson picked.
-    File player = ipas.PlayerRun.install(tmp.newFolder("player"));
+    File player = PlayerRun.install(tmp.newFolder("player"));
     File ftp3 = new File(player, "lib/settings/ftp3.cmp");
     Files.write(ftp3.toPath(), new String(Files.readAllBytes(ftp3.toPath()), "ISO-8859-1").replace("localhost:2121", server.host())
         .replace("FTPPwd=ipas", "FTPPwd=" + LoopbackFtpServer.PASSWORD).getBytes("ISO-8859-1"));
     FileWriter init = new FileWriter(new File(player, "lib/settings/init.txt"), true);
     init.write("\n[Online]\nAccountID=77\nAccountName=" + ACCOUNT + "\n");
     init.close();
-    ipas.PlayerRun tools = ipas.PlayerRun.run(player, MicrophonePitchTest.writeTone(new File(player, "tone.wav"), 440, 60),
+    PlayerRun tools = PlayerRun.run(player, MicrophonePitchTest.writeTone(new File(player, "tone.wav"), 440, 60),
         "licensed", "click:Continue", "performer:Sam:Flute:S1:pw1", "click:Lessons", "select:Basics", "click:Next >",
         "select:Tools", "click:Next >", "click:Next", "click:START TEST", "click:START TEST", "dialog:Tone Quality Test passed.",
         "click:Exit", "select:Record a Take", "click:Start >", "title:Record a Take");
