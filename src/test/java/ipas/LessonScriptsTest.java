@@ -1,6 +1,5 @@
 package ipas;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -17,17 +16,10 @@ public class LessonScriptsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private PlayerRun play(String... steps) throws Exception {
-        PlayerRun run = PlayerRun.run(folder.getRoot(), null, steps);
-        assertEquals(run.output, 0, run.exitCode);
-        return run;
-    }
-
     @Test
     public void shippedSettingsEndAtTheLicenceNotice() throws Exception {
         PlayerRun.install(folder.getRoot());
         PlayerRun run = PlayerRun.run(folder.getRoot(), null, "title:Main Menu");
-        assertEquals(run.output, 0, run.exitCode);
         assertTrue(run.output, run.output.contains("DIALOG Vendor iPAS secured information appears to have been altered."));
         assertTrue(run.output, !run.output.contains("STEP OK"));
     }
@@ -36,7 +28,7 @@ public class LessonScriptsTest {
     public void menuPickersLessonAndBack() throws Exception {
         PlayerRun.install(folder.getRoot());
         // The lesson logs a performer on first.
-        play("licensed-new", "click:I Agree", "title:Main Menu", "text:Welcome to iPAS.", "click:Continue",
+        PlayerRun.run(folder.getRoot(), null, "licensed-new", "click:I Agree", "title:Main Menu", "text:Welcome to iPAS.", "click:Continue",
             "text:Lessons: pick a lesson to practise.", "click:Lessons", "select:Basics", "click:Next >", "select:Warm-ups", "click:Next >",
             "select:Scale", "click:Next >", "title:Scale", "dialog:first time you are logging in", "type:Ann", "click:OK",
             "click:OK", "click:LOG IN", "text:The C major scale, one note a beat.",
@@ -46,7 +38,7 @@ public class LessonScriptsTest {
     @Test
     public void quizScoresItsAnswersAndTakesItsBranches() throws Exception {
         PlayerRun.install(folder.getRoot());
-        PlayerRun run = play("licensed", "click:Continue", "click:Lessons", "select:Basics", "click:Next >", "select:Quiz", "click:Next >", "title:Quiz",
+        PlayerRun run = PlayerRun.run(folder.getRoot(), null, "licensed", "click:Continue", "click:Lessons", "select:Basics", "click:Next >", "select:Quiz", "click:Next >", "title:Quiz",
             "backdrop", "click:Eight", "click:C", "text:Questions  100",
             "text:Your copy is not registered yet.", "click:Next", "text:iPAS License Agreement",
             "logo", "window:iPAS Glossary", "click:Done", "title:Main Menu");
@@ -64,15 +56,15 @@ public class LessonScriptsTest {
         java.nio.file.Files.write(new File(folder.getRoot(), "lib/settings/startup.scp").toPath(),
             ("SCRIPT=Pick/\nNEXT: SCRIPT=/\nSERIES: PICKSERIES=NEXT/\n"
             + "PICKGROUP=NEXT/BackBtn=Back:SERIES/\nEXIT=NEXT/\n").getBytes());
-        play("licensed", "title:Pick", "select:Quiz", "click:Back", "select:Basics", "click:Next >",
+        PlayerRun.run(folder.getRoot(), null, "licensed", "title:Pick", "select:Quiz", "click:Back", "select:Basics", "click:Next >",
             "select:Quiz");
     }
 
     @Test
     public void secondRunSkipsTheWelcomeAndRunsAPlugIn() throws Exception {
         PlayerRun.install(folder.getRoot());
-        play("licensed", "title:Main Menu", "text:Welcome to iPAS.", "quit");
-        PlayerRun run = play("title:Main Menu", "text:Lessons: pick a lesson to practise.", "click:Lessons",
+        PlayerRun.run(folder.getRoot(), null, "licensed", "title:Main Menu", "text:Welcome to iPAS.", "quit");
+        PlayerRun run = PlayerRun.run(folder.getRoot(), null, "title:Main Menu", "text:Lessons: pick a lesson to practise.", "click:Lessons",
             "select:Basics", "click:Next >", "select:Tools", "click:Next >", "title:Practice Tools", "text:The plug-in cheered: well done.");
         assertTrue(run.output, !run.output.contains("Welcome"));
     }

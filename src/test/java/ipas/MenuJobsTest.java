@@ -32,12 +32,6 @@ public class MenuJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private PlayerRun play(String... steps) throws Exception {
-        PlayerRun run = PlayerRun.run(folder.getRoot(), null, steps);
-        assertEquals(run.output, 0, run.exitCode);
-        return run;
-    }
-
     /** A recent take as the sequencer saves it (.wav of a second of tone, .png, .dat); returns its list entry. */
     private String saveTake() throws Exception {
         long creationDate = System.currentTimeMillis();
@@ -56,7 +50,7 @@ public class MenuJobsTest {
     @Test
     public void aNewPerformerLogsOnAndTheTitleNamesThem() throws Exception {
         PlayerRun.install(folder.getRoot());
-        play("licensed", "click:Continue", "click:Log On", "dialog:first time you are logging in",
+        PlayerRun.run(folder.getRoot(), null, "licensed", "click:Continue", "click:Log On", "dialog:first time you are logging in",
             "type:Ann", "click:OK", "click:OK", "click:LOG IN", "frame:Performer: Ann on Flute");
     }
 
@@ -64,7 +58,7 @@ public class MenuJobsTest {
     public void aPreferenceSavedInThePanelIsInTheSettingsFile() throws Exception {
         PlayerRun.install(folder.getRoot());
         // Recordings with no take still has its way back.
-        play("licensed", "click:Continue", "click:Recordings", "click:Menu", "click:Preferences", "click:Use sound effects.", "click:Save",
+        PlayerRun.run(folder.getRoot(), null, "licensed", "click:Continue", "click:Recordings", "click:Menu", "click:Preferences", "click:Use sound effects.", "click:Save",
             "text:Preferences: change how the program works.");
         Settings settings = new Settings(new File(folder.getRoot(), Constants.APPLICATION_SETTINGS_PATH).getPath(),
             new File(folder.getRoot(), Constants.APPLICATION_INIT_PATH).getPath());
@@ -75,7 +69,7 @@ public class MenuJobsTest {
     public void aSavedTakeIsListedAndPlayedBack() throws Exception {
         PlayerRun.install(folder.getRoot());
         String entry = saveTake();
-        play("licensed", "click:Continue", "click:Recordings", "select:" + entry, "text:Grade: 80",
+        PlayerRun.run(folder.getRoot(), null, "licensed", "click:Continue", "click:Recordings", "select:" + entry, "text:Grade: 80",
             "click:Play", "played:0.9");
     }
 
@@ -90,7 +84,7 @@ public class MenuJobsTest {
         // The lesson logs Ann on first, and lists her takes.
         for (File take : new File(folder.getRoot(), "lib/assessments").listFiles())
             take.renameTo(new File(take.getParent(), take.getName().replace("..", ".Ann.")));
-        play("licensed-print", "click:Continue", "performer:Ann:Flute", "click:Lessons", "select:Basics", "click:Next >",
+        PlayerRun.run(folder.getRoot(), null, "licensed-print", "click:Continue", "performer:Ann:Flute", "click:Lessons", "select:Basics", "click:Next >",
             "select:Warm-ups", "click:Next >", "select:Record a Take", "click:Next >", "click:Done",
             "text:Grade: 80", "click:Print", "text:Ann: Record a Take", "click:Print", "window:Print Preview: Performance Assessment",
             "click:Print...", "click:Print", "printed");

@@ -36,9 +36,7 @@ public class MusicJobsTest {
         String[] all = new String[TO_WARM_UPS.length + steps.length];
         System.arraycopy(TO_WARM_UPS, 0, all, 0, TO_WARM_UPS.length);
         System.arraycopy(steps, 0, all, TO_WARM_UPS.length, steps.length);
-        PlayerRun run = PlayerRun.run(folder.getRoot(), microphone, all);
-        assertEquals(run.output, 0, run.exitCode);
-        return run;
+        return PlayerRun.run(folder.getRoot(), microphone, all);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package ipas;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -22,11 +24,9 @@ import drasanor.pitchRecog.MicrophonePitchTest;
  */
 public class PlayerRun {
     public final String output;
-    public final int exitCode;
 
-    private PlayerRun(String output, int exitCode) {
+    private PlayerRun(String output) {
         this.output = output;
-        this.exitCode = exitCode;
     }
 
     /** Copies the player's shipped data into the folder. */
@@ -42,6 +42,7 @@ public class PlayerRun {
         return folder;
     }
 
+    /** Runs the player through the steps; fails with its output unless every step was seen (exit 0). */
     public static PlayerRun run(File folder, File microphone, String... args) throws Exception {
         if (microphone == null)
             microphone = MicrophonePitchTest.writeTone(new File(folder, "silence.wav"), 0, 1);
@@ -74,6 +75,7 @@ public class PlayerRun {
             process.destroyForcibly();
         process.waitFor();
         reader.join(5000);
-        return new PlayerRun(out.toString(), process.exitValue());
+        assertEquals(out.toString(), 0, process.exitValue());
+        return new PlayerRun(out.toString());
     }
 }

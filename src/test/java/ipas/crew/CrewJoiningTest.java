@@ -1,7 +1,5 @@
 package ipas.crew;
 
-import static org.junit.Assert.assertEquals;
-
 import ipas.PlayerRun;
 
 import java.io.File;
@@ -19,16 +17,10 @@ public class CrewJoiningTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private PlayerRun play(File microphone, String... steps) throws Exception {
-        PlayerRun.install(folder.getRoot());
-        PlayerRun run = PlayerRun.run(folder.getRoot(), microphone, steps);
-        assertEquals(run.output, 0, run.exitCode);
-        return run;
-    }
-
     @Test
     public void aToneHeardShowsItsNoteOnTheSmallTuner() throws Exception {
+        PlayerRun.install(folder.getRoot());
         File tone = MicrophonePitchTest.writeTone(folder.newFile("a4.wav"), 440, 4);
-        play(tone, "licensed", "title:Main Menu", "analyzers", "tuner:Concert A");
+        PlayerRun.run(folder.getRoot(), tone, "licensed", "title:Main Menu", "analyzers", "tuner:Concert A");
     }
 }

@@ -35,9 +35,7 @@ public class Drill3DLessonTest {
             "select:Drasanor 3D Java Activities", "click:Next >" };
         System.arraycopy(start, 0, all, 0, start.length);
         System.arraycopy(steps, 0, all, start.length, steps.length);
-        PlayerRun run = PlayerRun.run(folder, null, all);
-        assertEquals(run.output, 0, run.exitCode);
-        return run;
+        return PlayerRun.run(folder, null, all);
     }
 
     static int count(String text, String part) {

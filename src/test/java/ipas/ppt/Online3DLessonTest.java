@@ -58,9 +58,7 @@ public class Online3DLessonTest {
             "select:Drasanor 3D Java Activities", "click:Next >" };
         System.arraycopy(start, 0, all, 0, start.length);
         System.arraycopy(steps, 0, all, start.length, steps.length);
-        PlayerRun run = PlayerRun.run(player, null, all);
-        assertEquals(run.output, 0, run.exitCode);
-        return run;
+        return PlayerRun.run(player, null, all);
     }
 
     static String[] join(String[] a, String... b) {

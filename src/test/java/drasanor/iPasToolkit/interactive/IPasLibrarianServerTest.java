@@ -205,7 +205,6 @@ public class IPasLibrarianServerTest {
         "licensed", "click:Continue", "performer:Sam:Flute:S1:pw1", "click:Lessons", "select:Basics", "click:Next >",
         "select:Tools", "click:Next >", "click:Next", "click:START TEST", "click:START TEST", "dialog:Tone Quality Test passed.",
         "click:Exit", "select:Record a Take", "click:Start >", "title:Record a Take");
-    assertEquals(tools.output, 0, tools.exitCode);
 
     server.stop();
     librarian.setWorkingOffline(true);
