@@ -201,7 +201,7 @@ public class IPasLibrarianServerTest {
     FileWriter init = new FileWriter(new File(player, "lib/settings/init.txt"), true);
     init.write("\n[Online]\nAccountID=77\nAccountName=" + ACCOUNT + "\n");
     init.close();
-    PlayerRun tools = PlayerRun.run(player, MicrophonePitchTest.writeTone(new File(player, "tone.wav"), 440, 60),
+    PlayerRun.run(player, MicrophonePitchTest.writeTone(new File(player, "tone.wav"), 440, 60),
         "licensed", "click:Continue", "performer:Sam:Flute:S1:pw1", "click:Lessons", "select:Basics", "click:Next >",
         "select:Tools", "click:Next >", "click:Next", "click:START TEST", "click:START TEST", "dialog:Tone Quality Test passed.",
         "click:Exit", "select:Record a Take", "click:Start >", "title:Record a Take");
