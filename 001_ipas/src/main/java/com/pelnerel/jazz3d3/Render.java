@@ -122,9 +122,9 @@ public abstract class Render{
    final boolean inBounds(int x,int y){
       if(x<0) return false;
       if(y<0) return false;
-      // Width and height are themselves accepted, one past the last pixel index.
-      if(x>width) return false;
-      if(y>height) return false;
+      // Width and height are themselves rejected, one past the last pixel index.
+      if(x>=width) return false;
+      if(y>=height) return false;
       return true;
    }
 
