@@ -111,7 +111,7 @@ public class RenderOutline extends Render {
     protected void draw_face(int f) {
         // Mode 2 ignores hidden-line removal.
         if (hidden && drawingMode != 2) {
-            if (obj.culled(obj.face_array[f]) || obj.visible(obj.face_array[f])) {
+            if (obj.culled(obj.face_array[f]) || !obj.visible(obj.face_array[f])) {
                 return;
             }
         } else {
@@ -126,7 +126,7 @@ public class RenderOutline extends Render {
         col = (lred << 16) + (lgreen << 8) + (lblue);
 
         // Equal fog start and end give an infinite reciprocal. For a range of 100..300 the
-        // reciprocal is 0.005 and fogScale truncates 1.28 down to 1.
+        // reciprocal is 0.005.
         fogReciprocal = 1.0 / (World.fogend - World.fogstart);
         fogScale = (int) (fogReciprocal * 256);
 
@@ -378,8 +378,8 @@ public class RenderOutline extends Render {
         // stored depth.
         if (fog_on && z > fogStart && z < fogEnd) {//fog range
             if (z < zbuff[s] && z < yonDepth) { //depth test
-                // 256 means full fog colour. With fogEnd 300 and fogScale 1, z=200 gives 156.
-                fogFactor = (int) (256 - ((fogEnd - z) * (fogScale)));
+                // 256 means full fog colour. With a fog range of 100..300, z=200 gives 128.
+                fogFactor = (int) (256 - ((fogEnd - z) * fogReciprocal * 256));
                 pixelRed = col & 0xff0000;
                 pixelGreen = col & 0xff00;
                 pixelBlue = col & 0xff;
