@@ -66,7 +66,7 @@ public class RenderTransparent extends Render {
         ymax = 0;
         ymin = height;
         int i;
-        face = obj.face_array[index];
+        face = obj.face_array[faceOrder[index]];
 
         opacity = ((double) face.transparency) / 100d;
 
@@ -264,8 +264,8 @@ public class RenderTransparent extends Render {
                             int sourceRgb = sbuff[pix];
 
                             // fac runs from about 0 at fogStart to 256 at fogEnd, where the result
-                            // is pure fog colour. With fogStart 100 and fogEnd 200, fogFactor is 2
-                            // and fac at z = 150 is 156.
+                            // is pure fog colour. With fogStart 100 and fogEnd 200, fogFactor is 2.56
+                            // and fac at z = 150 is 128.
                             int fac = (int) (256 - ((fogEnd - z1) * fogFactor));
 
                             r = (sourceRgb & 0xFF0000) * srcAlpha >> 8;
@@ -626,9 +626,8 @@ public class RenderTransparent extends Render {
                 fogStart = World.fogstart;
                 fogEnd = World.fogend;
                 fogInverseRange = 1.0 / (World.fogend - World.fogstart);
-                // fogFactor is truncated to a whole number. For a fog range of 100, 2.56 becomes
-                // 2.
-                fogFactor = (int) (fogInverseRange * 256.0);
+                // fogFactor keeps its fraction. For a fog range of 100, it is 2.56.
+                fogFactor = fogInverseRange * 256.0;
             }
             
             hitherValue = hither;
