@@ -206,10 +206,10 @@ public class Texture
                     int pix1 = pixels[k];
                     // Each channel is scaled and truncated, e.g. amLayer 0.25 with channels 200
                     // here and 100 in the new layer gives 50 + 75 = 125.
-                    int red = (int)((pix1 >> 16) * amLayer);
+                    int red = (int)(((pix1 & redMask) >> 16) * amLayer);
                     int green = (int)(((pix1 & greenMask) >> 8) * amLayer);
                     int blue = (int)((pix1 & blueMask) * amLayer);
-                    red += (int)((pix2 >> 16) * notAmLayer);
+                    red += (int)(((pix2 & redMask) >> 16) * notAmLayer);
                     green += (int)(((pix2 & greenMask) >> 8) * notAmLayer);
                     blue += (int)((pix2 & blueMask) * notAmLayer);
                     pixels[k] = (red << 16) | (green << 8) | blue;
