@@ -366,8 +366,8 @@ public class AccountPicker
 		int row=accountTable.getSelectedRow();
 		openButton.setEnabled(row!=-1);
 		// Remove is updated only in personal mode; in commercial mode it keeps its previous state.
-		if (row!=-1&&personalRadio.isSelected()){
-			removeButton.setEnabled(isRemovable(row));
+		if (personalRadio.isSelected()){
+			removeButton.setEnabled(row!=-1&&isRemovable(row));
 		}
 		if (lsm.isSelectionEmpty()){
 			return;
