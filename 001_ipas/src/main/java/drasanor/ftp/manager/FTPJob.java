@@ -362,6 +362,10 @@ public class FTPJob extends Vector
 		User aUser )
 			throws Exception
 	{
+		// check whether the uploading user has permissions on the file;
+		// if not then an exception is thrown and no job is created
+		checkUploadAccess( aSemaphore, aUser );
+
 		FTPJob j		= new FTPJob( aJobID, aManager );
 		FTPParameters p	= aManager.getFTPParameters();
 		String unsanFileName = aSemaphore.getOwnersOriginalFileName();
