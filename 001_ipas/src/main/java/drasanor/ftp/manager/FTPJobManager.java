@@ -372,8 +372,8 @@ public class FTPJobManager implements FtpEventListener, Runnable {
 
     try {
       String fullZippedFileName = localTempPath + remoteFileName + ".zip";
-      // Only compressed tasks are extracted. For uncompressed tasks, the name at index 0 comes
-      // from whatever archive the zip object last scanned.
+      // Only compressed tasks are extracted. For uncompressed tasks, the downloaded file itself
+      // is copied.
       if(task.compressed) {
         zip.setArchiveFile(fullZippedFileName);
         zip.scan();
@@ -387,7 +387,7 @@ public class FTPJobManager implements FtpEventListener, Runnable {
       }
       // Only the first archive entry is copied to the destination. Archives are created with
       // exactly one file by compressFile.
-      String nameInsideArchive = zip.getFileCompressedName(0);
+      String nameInsideArchive = task.compressed ? zip.getFileCompressedName(0) : remoteFileName;
       checkNameInTempPath(nameInsideArchive);
       String fullUnzippedFileName = localTempPath + nameInsideArchive;
       FileUtils.copyFile(fullUnzippedFileName,fullLocalFileName);
@@ -902,8 +902,8 @@ public class FTPJobManager implements FtpEventListener, Runnable {
     }
     trace(TRACE_LIGHT,">>> Starting Task: "+task.message);
     currentTask = task; // Current task to be executed
-    // A PAUSE task sets paused and schedules nothing, so the job stalls here until resumeJob is
-    // called.
+    // A PAUSE task sets paused and schedules nothing, so the job stalls here until resumeJob or
+    // stopJob is called.
     if(currentTask.taskType == FTPTask.PAUSE)
       paused = true;
     fireEvent(new FTPManagerEvent(FTPManagerEvent.TASK_STARTED_EVENT,this,currentTask));
@@ -960,12 +960,15 @@ public class FTPJobManager implements FtpEventListener, Runnable {
     nextTask(); // start (prime) the job manager.
   }
 
-  // Stop the task list and do not move of the next task.
+  // Stop the task list; a paused job is moved on so the remaining tasks are drained.
   private void abortTaskList() {
     trace(TRACE_LIGHT,">>> Aborting Task List: ID="+taskList.getJobID());
 
+    boolean wasPaused = paused;
     taskListAborted = true;   // To prevent other tasks from being run.
     paused = false;
+    if(wasPaused)
+      scheduleNextTask();
   }
 
   private void completeTask(FTPTask task)
@@ -986,7 +989,8 @@ public class FTPJobManager implements FtpEventListener, Runnable {
     // then update the download times of the opened account.
     if(task.transferDirection == FTPTask.DOWNLOAD_DIRECTION) {
       // A semaphore that was not newer online is loaded from the local copy.
-      if(task.taskResult == FTPTask.ONLINE_NOT_NEWER && task.isType(FTPTask.DOWNLOAD_SEMAPHORE))
+      if(task.taskResult == FTPTask.ONLINE_NOT_NEWER && task.isType(FTPTask.DOWNLOAD_SEMAPHORE)
+          && (currentFileInfo != null))
         currentFileInfo.loadSemaphore(task.fullLocalSanitizedFileName,null);
 
       if(task.taskResult == FTPTask.ONLINE_WAS_NEWER) {
@@ -1187,8 +1191,8 @@ public class FTPJobManager implements FtpEventListener, Runnable {
 
   /** Stops the current job. */
   public void stopJob() {
-    // Aborting only sets a flag; the running task finishes, and the remaining tasks are skipped as
-    // nextTask drains the list.
+    // Aborting sets a flag and moves on a paused job; the running task finishes, and the remaining
+    // tasks are skipped as nextTask drains the list.
     abortTaskList();
   }
 
