@@ -420,7 +420,7 @@ public class AmaSequence {
                 int type = ((MetaMessage)message).getType();
                 byte ti[] = ((MetaMessage)message).getData();
                 if (type == 0x59) {        //if it is a key signature change
-                    int sf = ti[0];
+                    int sf = -ti[0];
 
                     if (sf == 0) keySig = MusicConstants.KEY_C;
                     if (sf == 1) keySig = MusicConstants.KEY_F;
@@ -435,8 +435,8 @@ public class AmaSequence {
                     if (sf == -3) keySig = MusicConstants.KEY_A;
                     if (sf == -4) keySig = MusicConstants.KEY_E;
                     if (sf == -5) keySig = MusicConstants.KEY_B;
-                    if (sf == -6) keySig = MusicConstants.KEY_CSharp;
-                    if (sf == -7) keySig = MusicConstants.KEY_FSharp;
+                    if (sf == -6) keySig = MusicConstants.KEY_FSharp;
+                    if (sf == -7) keySig = MusicConstants.KEY_CSharp;
 
                     i = track.size();
                 }
@@ -775,7 +775,7 @@ public class AmaSequence {
     /**
      * Returns the key signature of this piece. The key signature is returned as the
      * concept of a key sig rather than the number of sharps or flats (i.e., sharp numbers are
-     * negative and flat numbers are positive).
+     * positive and flat numbers are negative).
      *
      * @return The key signature, one of the MusicConstants key values, or 0 if no key signature
      * was found.
