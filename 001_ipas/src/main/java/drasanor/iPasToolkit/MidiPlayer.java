@@ -364,9 +364,9 @@ public class MidiPlayer {
     }
 
     public void setTrackEnabled(int trackType, boolean value) {
-        // The old value is kept to detect when toggling accompaniment changes which engine should
+        // The old value is kept to detect when toggling a track changes which engine should
         // be playing.
-        boolean wasPlayAccompany = accompanyEnabled;
+        boolean wasUsingWaveSync = usingWaveSyncPlayer();
         if (trackType == AmaSequence.TRACK_ACCOMPANY) {
             accompanyEnabled = value;
         }
@@ -379,7 +379,7 @@ public class MidiPlayer {
         updateTrackMutes();
         if (isPlaying()
             && canUseWaveSyncPlayer()
-            && (accompanyEnabled != wasPlayAccompany)) {
+            && (usingWaveSyncPlayer() != wasUsingWaveSync)) {
             // Switching engines during playback needs a restart, so listeners are asked to restart
             // rather than switching silently.
             fireRestartNeeded();
