@@ -99,8 +99,10 @@ public class MidiUtils {
     int noteOnIndex = midiTrackIndexOf( track, noteOn );
 
     for (int i = (noteOnIndex + 1); i < track.size(); i++) {
-      // Takes the first note-off of any pitch or channel, not one matching the note-on's key.
-      if (isNoteOff( track.get( i ) )) return track.get( i );
+      // Takes the first note-off matching the note-on's key and channel.
+      MidiEvent e = track.get( i );
+      if (isNoteOff( e ) && getData1( e ) == getData1( noteOn )
+          && ((ShortMessage) e.getMessage()).getChannel() == ((ShortMessage) noteOn.getMessage()).getChannel()) return e;
     }
     return null;
   }
@@ -127,13 +129,10 @@ public class MidiUtils {
 
       }else {
         if (isNoteOn( event )) {
-          lastNoteOn = event;
-        }else {
-          if (isNoteOff( event )) {
-            // Any note-off clears the result, so only a note-on still sounding just before the
-            // timestamp is returned.
-            lastNoteOn = null;
-          }
+          // Only a note-on whose own note-off is missing or not before the timestamp is still
+          // sounding there, so only such a note-on is returned.
+          MidiEvent noteOff = findNextNoteOff( track, event );
+          if (noteOff == null || noteOff.getTick() >= timestamp) lastNoteOn = event;
         }
       }
     }
