@@ -109,7 +109,8 @@ public class WaveFilePlayer implements Runnable
     audioStream = null;
 
     // Close the line
-    line.close();
+    if(line != null)
+      line.close();
     line = null;
   }
 
@@ -191,10 +192,24 @@ public class WaveFilePlayer implements Runnable
    */
   public synchronized void start()
   {
-    // stop() only clears the field and does not wait, so the earlier thread ends at its next loop
-    // check.
+    // stop() only clears the field and does not wait, so the earlier thread is waited for here
+    // until it has closed its stream and line.
     if(thread != null)
+    {
+      Thread old = thread;
       stop();
+      if(old != Thread.currentThread())
+      {
+        try
+        {
+          old.join();
+        }
+        catch(InterruptedException ex)
+        {
+          Thread.currentThread().interrupt();
+        }
+      }
+    }
 
     thread = new Thread(this);
     thread.setName("WaveFilePlayer");
@@ -236,6 +251,9 @@ public class WaveFilePlayer implements Runnable
       return;
 
     FloatControl control;
+
+    if(!line.isControlSupported(FloatControl.Type.MASTER_GAIN))
+      return;
 
     control = (FloatControl)line.getControl(FloatControl.Type.MASTER_GAIN);
     if(control == null)
