@@ -172,9 +172,9 @@ public class WaveFileRecorder implements Runnable
    */
   private void writeRiffHeader(DataOutputStream outStream, int dataFileLength) throws IOException
   {
-    // Adds 4 for the WAVE tag and 24 for the fmt chunk to the data length. For example, 1000 data
-    // bytes give 1028.
-    dataLength = 4+24+dataFileLength;
+    // Adds 4 for the WAVE tag, 24 for the fmt chunk and 8 for the data chunk header to the data
+    // length. For example, 1000 data bytes give 1036.
+    dataLength = 4+24+8+dataFileLength;
 
     outStream.write(riffTag);
     outStream.write(toLittleEndian(dataLength, 4));
@@ -361,14 +361,15 @@ public class WaveFileRecorder implements Runnable
       int size = 0;
 
       // Make sure the temporary file is saved
-      if(save)
+      if(save && tempOutput != null)
       {
         tempOutput.flush();
         size = tempOutput.size();
       }
 
       // Close temporary file
-      tempOutput.close();
+      if(tempOutput != null)
+        tempOutput.close();
       tempOutput = null;
 
       if(size > 0)
@@ -428,7 +429,7 @@ public class WaveFileRecorder implements Runnable
   public synchronized void record()
   {
     // Starts only from STOPPED; calls while a recording is running or finishing are ignored.
-    if(state != STATE_STOPPED)
+    if(state != STATE_STOPPED || thread != null)
       return;
 
     thread = new Thread(this);
