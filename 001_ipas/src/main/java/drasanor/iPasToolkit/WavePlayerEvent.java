@@ -4,7 +4,7 @@ public class WavePlayerEvent
 {
   public static int ERROR            = 1;
   public static int STATE_CHANGED    = 2;
-  public static int POSITION_CHANGED = 2;
+  public static int POSITION_CHANGED = 3;
 
   private int type = 0;
   private Object value;
