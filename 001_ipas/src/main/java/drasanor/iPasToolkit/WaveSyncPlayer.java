@@ -38,6 +38,7 @@ public class WaveSyncPlayer implements Runnable {
 
 	private int state = STOPPED;
 	private Thread thread;
+	private Thread lastThread; // the thread started last, waited for before another starts
 	private String fileName = null;
 
 	//input stream for handling the wave file
@@ -185,7 +186,9 @@ public class WaveSyncPlayer implements Runnable {
 		}
 		inputStream = null;
 
-		sourceLine.close();
+		if (sourceLine != null) {
+			sourceLine.close();
+		}
 		sourceLine = null;
 	}
 
@@ -218,7 +221,7 @@ public class WaveSyncPlayer implements Runnable {
 			setState(PLAYING);
 
 			// The main read/write loop.
-			while (thread != null) {
+			while (thread == Thread.currentThread()) {
 				if ((bytesRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
 					//copy the first channel's audio to both channels
 					byte[] audioBuf = new byte[bytesRead];
@@ -276,7 +279,7 @@ public class WaveSyncPlayer implements Runnable {
 		// never passes the last queue.
 		int index = Math.min(timeToIndex(time) + 1, queBits.length());
 
-		for (int i = queIndex + 1; i < index; i++) {
+		for (int i = queIndex; i < index; i++) {
 			if (queBits.get(i)) {
 				fireQue(indexToTime(i), queValues[queValueIndex++]);
 			}
@@ -292,7 +295,7 @@ public class WaveSyncPlayer implements Runnable {
 	private int countBeatsUntil(double time) {
 		int index = Math.min(timeToIndex(time) + 1, beats.length());
 
-		for (int i = lastBeatIndex + 1; i < index; i++) {
+		for (int i = lastBeatIndex; i < index; i++) {
 			if (beats.get(i)) {
 				beatCount++;
 			}
@@ -324,13 +327,21 @@ public class WaveSyncPlayer implements Runnable {
 	 * is stopped first.
 	 */
 	public synchronized void start() {
-		// stop() only clears the field. The old thread can still be running when the new one
-		// starts, and both share the same state.
+		// stop() only clears the field, so the thread started last is waited for here until it
+		// has closed the stream and line that the new thread opens afresh.
 		if (thread != null) {
 			stop();
 		}
+		if (lastThread != null && lastThread != Thread.currentThread()) {
+			try {
+				lastThread.join();
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+			}
+		}
 
 		thread = new Thread(this);
+		lastThread = thread;
 		thread.setName("WaveSyncPlayer");
 		thread.start(); //will call run() method
 	}
