@@ -30,8 +30,12 @@ public class AssignmentFile {
 		throws IOException {
 		DataInputStream is =
 			new DataInputStream(new FileInputStream(fullFileName));
-		readAsnFile(is);
-		readStudentAssignments(is, studentID);
+		try {
+			readAsnFile(is);
+			readStudentAssignments(is, studentID);
+		} finally {
+			is.close();
+		}
 	}
 	public AssignmentFile (DataInputStream is) throws IOException{
 		readAsnFile(is);
