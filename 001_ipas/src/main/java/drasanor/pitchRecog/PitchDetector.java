@@ -234,13 +234,6 @@ public class PitchDetector implements Runnable {
 			expectedFrequencies.setTime(timestamp);
 			highest = expectedFrequencies.getHighest();
 			lowest = expectedFrequencies.getLowest();
-
-			// Doubles the expected frequencies in compression mode, to match the sample rate that
-			// was halved in prepareSamples.
-			if (compression) {
-				highest *= 2.0;
-				lowest *= 2.0;
-			}
 		} else {
 			highest = -1.0;
 			lowest = -1.0;
@@ -830,6 +823,7 @@ public class PitchDetector implements Runnable {
 
 		thread = new Thread(this);
 		thread.setName("PitchDetector");
+		setState(STATE_RUNNING);
 		thread.start();
 	}
 
@@ -871,7 +865,6 @@ public class PitchDetector implements Runnable {
 	 */
 	public void run() {
 		// process queued packets, sleeping while the queue is empty
-		setState(STATE_RUNNING);
 		while (isRunning()) {
 			if (audioQueue.isEmpty())// nothing in queue
 				try {
