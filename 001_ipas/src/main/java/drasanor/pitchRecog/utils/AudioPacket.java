@@ -57,17 +57,18 @@ public class AudioPacket
 	{	// Select the minimum of the supplied buffer's size or the sample buffer's size
 		int len = Math.min(newData.length, samples.length);
 
-		// 8 bit mono data is copied as is; otherwise each sample is assembled
+		// 8 bit mono data is copied, with unsigned values shifted to signed; otherwise each sample is assembled
 		// from a high and a low byte, skipping the other channels.
 		if (bytesPerSample == 1 && format.getChannels() == 1)
 		{	for (int i = 0;  i < len;  ++i)
-			{	samples[i] = newData[i];
+			{	samples[i] = AudioFormat.Encoding.PCM_UNSIGNED.equals(format.getEncoding()) ? (short)((newData[i] & 0xFF) - 128) : newData[i];
 			}
 		}
 		else
 		{	int posn = 0;
 			int skip = (format.getChannels() - 1) * bytesPerSample;
 			int high, low;
+			len = Math.min(newData.length / (2 + skip), samples.length);
 		
 			for (int i = 0;  i < len;  ++i)
 			{	high = newData[posn++];
