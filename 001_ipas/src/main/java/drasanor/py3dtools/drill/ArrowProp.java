@@ -124,9 +124,11 @@ public class ArrowProp extends Prop
 		stream.writeFloat( location[0].x);
 		stream.writeFloat( location[0].y);
 		
-		if (location[1] != null)
-		{	stream.writeFloat( location[1].x);
-			stream.writeFloat( location[1].y);
+		if (arrowType == CURVED_ARROW)
+		{	FloatPoint mid = (location[1] != null) ? location[1]
+				: new FloatPoint( (location[0].x + location[2].x) / 2.0f, (location[0].y + location[2].y) / 2.0f);
+			stream.writeFloat( mid.x);
+			stream.writeFloat( mid.y);
 		}
 		
 		stream.writeFloat( location[2].x);
