@@ -291,7 +291,7 @@ public class CastList extends Vector {
       if(foundCastItem == null) {
 
         // if the cast member was not found, add it
-        this.add(newCastItem);
+        addCastItem(newCastItem);
 
       } else {
 
