@@ -120,6 +120,7 @@ public class Drill {
 		pageList         = new PageList(this);
 		castList         = new CastList();
 		propImageList    = new PropImageList(this);
+		coverSheetInfo   = new CoverSheetInfo();
 		audioSyncList.reset();
 		resetPageTabs();
 
@@ -908,7 +909,7 @@ public class Drill {
 		pageList.removeElementAt(pageNum);
 		pageTabList.removePageTab(pageNum);
 		PageTab tab1;
-		for (int i = pageNum + 1; i < numPages(); i++) {
+		for (int i = pageNum + 1; i <= numPages(); i++) {
 			tab1 = pageTabList.pageTabAtCount(i);
 			if (tab1 != null)
 				tab1.count--;
