@@ -108,11 +108,15 @@ public class ImageProp extends Prop
         newInst.performerID = (short) performerID;
         newInst.location[0] = new FloatPoint(location[0]);
         newInst.location[1] = new FloatPoint(location[1]);
-        // Throws NullPointerException if this prop was never rendered and screenPoint is still
-        // null.
-        newInst.screenPoint = new Point[2];
-        newInst.screenPoint[0] = new Point(screenPoint[0]);
-        newInst.screenPoint[1] = new Point(screenPoint[1]);
+        // screenPoint is copied only when this prop has calculated screen points.
+        if (screenPoint != null)
+        {
+            newInst.screenPoint = new Point[2];
+            if (screenPoint[0] != null)
+                newInst.screenPoint[0] = new Point(screenPoint[0]);
+            if (screenPoint[1] != null)
+                newInst.screenPoint[1] = new Point(screenPoint[1]);
+        }
         newInst.zHeight = zHeight;
         newInst.propImageList = propImageList;
         
@@ -150,7 +154,11 @@ public class ImageProp extends Prop
             // A tied prop is anchored at the performer's screen point and keeps its own size.
             Performer thePerformer = page.searchByPerformerID(performerID);
             if (thePerformer == null)
+            {
+                if (screenPoint == null)
+                    locationToScreenPts(gridMetrics);
                 return new Point(screenPoint[0]);
+            }
             else
                 return new Point(thePerformer.getScreenPoint(gridMetrics));
         }
@@ -271,6 +279,8 @@ public class ImageProp extends Prop
             paint(g, gridMetrics);
             return;
         }
+        if (screenPoint == null)
+            locationToScreenPts(gridMetrics);
    
         Image image = getImage();
         if(image == null)
