@@ -167,14 +167,14 @@ public class Performer
 	/**
 	 * Merges fields from another performer into this one. Mode, performer ID, symbol and color are
 	 * taken only when the source value passes its test, so a zero ID or a blank symbol keeps the
-	 * current value. Shape ID and rank are tested on this object, not on the source.
+	 * current value. Shape ID and rank are likewise tested on the source.
 	 */
 	public Performer copyInformation(Performer performer)
 	{
 		if (performer.mode > 0) mode = performer.mode;
 		if (performer.performerID > 0) performerID = performer.performerID;
-		if (shapeID > 0) shapeID = performer.shapeID;
-		if (shapeRank > 0) shapeRank = performer.shapeRank;
+		if (performer.shapeID > 0) shapeID = performer.shapeID;
+		if (performer.shapeRank > 0) shapeRank = performer.shapeRank;
 		labelAngle = performer.labelAngle;
 		labelDistance = performer.labelDistance;
 		if (performer.symbol != ' ') symbol = performer.symbol;
