@@ -244,10 +244,9 @@ public class PerformerList extends Vector
          if (mergeWith != null)
             mergeWith.copyInformation(performerToMerge);
          else
-            addElement(new Performer(performerToMerge));
+            addPerformer(new Performer(performerToMerge));
       }
-      // Set after the loop because addElement does not reset the sort state, and searches inside
-      // the loop may have resorted by ID.
+      // Set after the loop because searches inside the loop may have resorted by ID.
       setUnsorted();
    }
       
@@ -327,18 +326,20 @@ public class PerformerList extends Vector
    }
    
    /**
-    * Only the ascending branch records SHAPEANDRANK_SORT, so a descending sort leaves the list
-    * marked with its previous state; once the ascending state is recorded, a later descending
-    * request returns early without resorting.
+    * Only the ascending branch records SHAPEANDRANK_SORT; a descending sort always runs and
+    * leaves the list marked unsorted.
     */
    public boolean sortByShapeAndRank(int order)
    {
       if (!sortable) return(false);
 
-      if (sorted == SHAPEANDRANK_SORT) return(true);
+      if (sorted == SHAPEANDRANK_SORT && order != DESCENDING) return(true);
       
       if (order == DESCENDING)
+      {
          quickSortByShapeRankDescending(0, size() - 1);
+         setUnsorted();
+      }
       else
       {
          quickSortByShapeRankAscending(0, size() - 1);
