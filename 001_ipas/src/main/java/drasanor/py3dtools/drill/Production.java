@@ -61,7 +61,7 @@ public class Production extends IniFile
    }
 
    /**
-    * Returns "" when no entry matches, so new files are written under an empty key.
+    * Returns an unused id when no entry matches, so each new file is written under its own key.
     */
    private String findFileIdInMasterCastList(IniFile masterCastList, String fileName)
    {
@@ -71,7 +71,9 @@ public class Production extends IniFile
          if (masterCastList.getLine("Files", ids[i], "").equalsIgnoreCase(fileName))
             return(ids[i]);
       }
-      return("");
+      int next = ids.length;
+      while (!masterCastList.getLine("Files", String.valueOf(next), "").equals("")) next++;
+      return(String.valueOf(next));
    }
    
    private void updateMasterCastList() throws IOException
@@ -190,9 +192,11 @@ public class Production extends IniFile
       
       File newFileName = new File(productionFileName);
       newFileName.delete();
-      // If the rename fails after the delete, the production file is gone and only the temporary
-      // zip remains.
-      new File(zipDestination).renameTo(newFileName);
+      // If the rename fails after the delete, the temporary zip is copied into place instead; if
+      // that fails too, the error names the temporary zip, which still holds the production.
+      if (!new File(zipDestination).renameTo(newFileName)
+          && !FileUtils.copyFile(zipDestination, productionFileName))
+         throw new IOException("Unable to save 3D Production File. \nIt is kept in " + zipDestination);
    }
    
    /**
