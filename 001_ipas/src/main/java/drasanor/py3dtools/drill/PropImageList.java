@@ -186,32 +186,31 @@ public class PropImageList extends Vector
 
   synchronized void writeData( DataOutputStream stream ) throws IOException
   {
-    // Marks the images props refer to first, so that unreferenced slots are left out of the count,
-    // the length and the items.
+    // Marks the images props refer to first, so that unreferenced slots after the last referenced
+    // one are left out of the count, the length and the items; earlier slots keep their indexes.
     markUsedImages(); // mark ones in file, others ignored
 
     stream.writeBytes("PLST");
-    // Length counts the 2 count bytes plus the used items, but not the tag or this int.
+    // Length counts the 2 count bytes plus the written items, but not the tag or this int.
     stream.writeInt(streamLength());
     int used = countUsedItems();
     // More than 32767 used items would wrap to a negative count.
     stream.writeShort(new Integer(used).shortValue());
 
-    for( int i = 0; i < size(); i++ )
+    for( int i = 0; i < used; i++ )
     {
-      if( itemAt(i).used )
-        itemAt(i).writeData(stream);
+      itemAt(i).writeData(stream);
     }
   }
 
   private int streamLength()
   {
     int aLen = 2;
+    int used = countUsedItems();
 
-    for( int i = 0; i < size(); i++ )
+    for( int i = 0; i < used; i++ )
     {
-      if( itemAt(i).used )
-        aLen += itemAt(i).getStreamLength();
+      aLen += itemAt(i).getStreamLength();
     }
 
     return aLen;
@@ -224,7 +223,7 @@ public class PropImageList extends Vector
     for( int i = 0; i < size(); i++ )
     {
       if( itemAt(i).used )
-        count++;
+        count = i + 1;
     }
 
     return count;
