@@ -117,7 +117,7 @@ public class TextProp extends Prop
         int len = stream.readShort();                                 // Read length of string
         StringBuffer strBuf = new StringBuffer(len);
         for (int j = 0; j < len; j++)
-            strBuf.append((char) stream.readByte());
+            strBuf.append((char) stream.readUnsignedByte());
 
         text = strBuf.toString();
     }
@@ -254,11 +254,13 @@ public class TextProp extends Prop
         newProp.location[0] = new FloatPoint(location[0]);
         newProp.location[1] = new FloatPoint(location[1]);
 
-        newProp.screenPoint = new Point[2];
-        // Requires screen points to have been computed first; cloning a prop whose screenPoint is
-        // null throws.
-        newProp.screenPoint[0] = new Point(screenPoint[0]);
-        newProp.screenPoint[1] = new Point(screenPoint[1]);
+        if (screenPoint != null)
+        {
+            newProp.screenPoint = new Point[2];
+            // Screen points are copied only when they have been computed; otherwise they stay null.
+            newProp.screenPoint[0] = new Point(screenPoint[0]);
+            newProp.screenPoint[1] = new Point(screenPoint[1]);
+        }
 
         if (text != null)
             newProp.text = new String(text);
