@@ -336,7 +336,7 @@ public class GridDivider
             if (isType(GridDivider.HASH))
                 addHashMarks(list);
 
-        if (isType(GridDivider.MAJOR))
+        if (isType(GridDivider.MAJOR) && visibleMarker && marker != null)
             addMarkerTexts(list);
 
         Object3d[] results = new Object3d[list.size()];
