@@ -105,10 +105,11 @@ public class GridMetrics {
     yOriginPixels = (panelHeight / 2) + (int) (yWorldOffset * yPixelsPerYard);
     xPixelsPerGridLine = xPixelsPerStep * gridResolution;
     yPixelsPerGridLine = yPixelsPerStep * gridResolution;
-    // yGridLineOffset is only ever set, never cleared, so after resolution 4 it keeps its
-    // half-line value when the resolution changes again.
+    // yGridLineOffset is half a grid line at resolution 4 and zero otherwise.
     if (gridResolution == 4)
       yGridLineOffset = Math.round(yPixelsPerGridLine / 2);
+    else
+      yGridLineOffset = 0;
     // All step fractions use the left/right step size only; the up/down step size never affects
     // rounding.
     wholeStepSize = 1.0F / xStepsPerYard;
@@ -357,8 +358,10 @@ public class GridMetrics {
    */
 
   public FloatPoint screenToWorld(Point sPoint) {
-    // This does not check the inverted flag, so it is the inverse of worldToScreen only when
-    // inversion is off.
+    // Honours the inverted flag, so it is the inverse of worldToScreen in both modes.
+    if (inverted)
+      return new FloatPoint(-(sPoint.x - xOriginPixels) / xPixelsPerYard,
+          -(sPoint.y - yOriginPixels) / yPixelsPerYard);
     return new FloatPoint((sPoint.x - xOriginPixels) / xPixelsPerYard,
         (sPoint.y - yOriginPixels) / yPixelsPerYard);
   }
