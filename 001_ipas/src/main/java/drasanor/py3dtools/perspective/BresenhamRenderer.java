@@ -175,7 +175,7 @@ public class BresenhamRenderer extends RenderOutline {
 
                 // The channels are kept at their shifted positions and masked afterwards. fogr and
                 // fogg must be pre-shifted to match.
-                tempr += ((fogr - tempr) * tempdd) >> 8;
+                tempr += ((long) (fogr - tempr) * tempdd) >> 8;
                 tempg += ((fogg - tempg) * tempdd) >> 8;
                 tempb += ((fogb - tempb) * tempdd) >> 8;
                 sbuff[p] = (tempr & 0xff0000) | (tempg & 0xff00) | tempb;
