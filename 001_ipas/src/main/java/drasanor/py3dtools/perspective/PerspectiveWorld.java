@@ -683,9 +683,9 @@ public class PerspectiveWorld extends World {
 
 		// if we decide to actually use the highlight performer
 		if (highlightMode == HIGHLIGHT_CENTER_PERFORMER) {		
-			// The performer coordinates are passed negated as the camera shifts, with the current
+			// The performer coordinates are passed as the camera shifts, with the current
 			// rotation, tilt and zoom kept.
-			moveCameraTo(currentRotation, currentTilt, currentZoom, -x, -y);
+			moveCameraTo(currentRotation, currentTilt, currentZoom, x, y);
 		} // end if
 		
 	} // end centerHighlightedPerformer()
