@@ -367,6 +367,7 @@ public class StagePanel extends GridPanel
 				  xOffset, yOffset, charArray, frame);
 		}
 
+		paintRaisedImageProps(g, drillPage);
 	}
 
 	private void paintSecondarySymbols(Graphics g, DrillPage drillPage)
@@ -403,6 +404,7 @@ public class StagePanel extends GridPanel
 		for (int i = start; i < stop; i++)
 		{
 			DrillPage page = drill.pageAt(i);
+			if (page == null) continue;
 			Performer performer = page.searchByPerformerID(id);
 			// The spotlit performer may be absent from some pages, and those pages are skipped.
 			if (performer == null) continue; // the Performer isn't in this page!
