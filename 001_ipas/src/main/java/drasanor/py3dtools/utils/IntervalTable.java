@@ -88,7 +88,7 @@ public class IntervalTable extends Vector {
 
         newTable = new IntervalTable();
 
-        for (int i = 0; i < iTable.size(); i++)
+        for (int i = 0; i < Math.max(size(), iTable.size()); i++)
             newTable.addInterval(intervalAt(i) + iTable.intervalAt(i));
 
         newTable.offset = offset + iTable.offset;
