@@ -67,9 +67,10 @@ public class Music {
 
 	public void disposeMediaPlayer() {
 		if (player != null) {
+			Player oldPlayer = player;
 			closeFile();
-			player.close();
-			player.removeControllerListener(controllerListener);
+			oldPlayer.close();
+			oldPlayer.removeControllerListener(controllerListener);
 			player = null;
 		}
 	}
@@ -166,6 +167,7 @@ public class Music {
 			player.setMediaTime(aTime);
 		}
 		mediaOffset = aTime.getNanoseconds();
+		startMillis = System.currentTimeMillis();
 
 	}
 
@@ -225,6 +227,8 @@ public class Music {
 	// ============================================///
 	public void stop() {
 		if ((player != null) && playing) {
+			if (macintosh)
+				mediaOffset = computePlace().getNanoseconds();
 			playing = false;
 			player.stop();
 
