@@ -26,7 +26,7 @@ public class MusicInstrument {
      * Five characters plus a comma per entry, so key i starts at i * 6; "v" and "^" mark octave
      * down and up.
      */
-    private static String instKeyNames = "C....,Cv...,C^...,F....,F^...,Bb...,Bb^..,Bb^^.,Eb...,Eb^..,A....,D....,G....,Voice";
+    private static String instKeyNames = "C....,Cv...,C^...,F....,F^...,Bb...,Bb^..,Bb^^.,Eb...,Eb^..,A....,D....,G....,Voice,";
 
     private URL location;
     private String name;
