@@ -596,11 +596,13 @@ public class IniFile {
 	 */
 	public void saveACopy( String fullFileName ) throws IOException {
 		URL holdURL = url;
+		boolean holdChanged = changed;
 		setURL( new URL( "file:" + fullFileName ) );
 		saveLines();
-		// The URL is restored directly instead of through setURL, so the changed flag stays as
-		// saveLines left it.
+		// The URL and the changed flag are restored directly instead of through setURL, so the
+		// original file keeps its pending changes.
 		url = holdURL;
+		changed = holdChanged;
 	}
 
 	/**
