@@ -324,6 +324,8 @@ public class GlossaryDialog extends JDialog{
     void tbKeyword_keyTyped(KeyEvent e) {
         // keyTyped fires before the field's text changes. So the typed character is added, or
         // removed for backspace, by hand to get the text the user will see.
+        if (selectionModel == null)
+            selectionModel = glossaryTable.getSelectionModel();
         String keyword = keywordField.getText();
         if (e.getKeyChar() == '\b') {
 			if (keyword.length() > 0)
