@@ -62,6 +62,9 @@ public class CmdLogOn extends CmdBase
 
    private void registerListener()
    {
+      if (librarianListener != null)
+	 librarian.removeListener(librarianListener);
+
       librarianListener = new IPasLibrarianListener()
       {
 	 public void taskStarted(IPasLibrarianEvent e)
