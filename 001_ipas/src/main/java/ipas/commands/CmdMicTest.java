@@ -40,6 +40,7 @@ public class CmdMicTest extends CmdBase
 		if(!CmdMicTest.this.firstTest) {
 		    start = getCrew().getAudioTech().getCurrentLineNumber() + 1;
 		}
+		CmdMicTest.this.firstTest = false;
 
 		// Past the last line it wraps back to line 0, so with 3 lines the line after line 2 is
 		// line 0.
@@ -64,6 +65,7 @@ public class CmdMicTest extends CmdBase
     public void start()
     {
         if ( isRunning() ) return;
+        firstTest = getParams().hasParam("FirstTest");
 
         micTestPanel = new MicTestPanel(getPerformance().getMainFrame(),
         								getCrew(),
