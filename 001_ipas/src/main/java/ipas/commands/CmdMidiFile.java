@@ -80,6 +80,8 @@ public class CmdMidiFile extends CmdBase
     }
 
     benchmarkParam = parameters.getParamStr("Benchmark", "");
+    if (sequence == null)
+      return; // the load error was already reported above
     int benchmarkTrackNum;
     try {
       // A numeric Benchmark is a track number; anything else, including the default "", is looked
@@ -87,7 +89,7 @@ public class CmdMidiFile extends CmdBase
       benchmarkTrackNum = (new Integer(benchmarkParam)).intValue();
     }
     catch (Exception e) {
-      // If loading failed above, sequence is null here and this throws.
+      // Loading succeeded above, so sequence is set here.
       benchmarkTrackNum = sequence.getTrackNum(benchmarkParam);
     }
     sequence.setBenchmark(benchmarkTrackNum);
@@ -169,6 +171,11 @@ public class CmdMidiFile extends CmdBase
   public void start()
   {
     if (isRunning()) { return; }
+
+    if (sequence == null) { // the load error was reported when the script was read
+      next();
+      return;
+    }
 
     super.start();
 
