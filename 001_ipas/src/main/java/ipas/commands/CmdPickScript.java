@@ -100,9 +100,13 @@ public class CmdPickScript extends CmdBase
       list = listScripts(path);
     }
 
+    if (list == null) { // the series folder is missing too
+      getCrew().dispatchError("There are no lessons in " + path);
+      list = new String[0];
+    }
+
     scriptPanel = new PickScriptPanel(getCrew(), script);
     scriptPanel.addAcceptButtonListener(acceptListener);
-    // list can still be null here if the series folder is missing too.
     scriptPanel.setScriptList(path, list);
 
     // A single script is picked automatically after the group picker; coming back from later, it
