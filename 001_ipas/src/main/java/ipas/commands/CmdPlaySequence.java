@@ -200,6 +200,7 @@ public class CmdPlaySequence extends CmdBase
     public void stop()
     {
         super.stop();
+        this.replayTimer.stop();
         getCrew().removeListener(this.crewListener);
         getCrew().stopPlaying();
         // A null request clears the fingering display when the command ends.
