@@ -36,8 +36,8 @@ public class CmdQuestionSet extends CmdBase
     public void start()
     {
         super.start();
-        // Results are cleared on every start, so a rerun does not mix in earlier answers.
-        this.results.clear();
+        // Fresh results are made on every start, so a rerun does not mix in earlier answers.
+        this.results = new QuestionSetResult();
         this.scoreCardItem = null;
         stop();
         next();
