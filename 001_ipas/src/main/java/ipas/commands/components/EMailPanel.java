@@ -595,6 +595,10 @@ public class EMailPanel extends
 		// Editing the performer is the only way the From address changes, because fromField is
 		// read-only.
 		performers.editPerformer(frame, performance, soloist);
+
+		//	show the updated sender address and recheck the Send button
+		fromField.setText(performers.getSoloist().getEMail());
+		checkSendButton();
 	}
 
 	//==========================================================================
