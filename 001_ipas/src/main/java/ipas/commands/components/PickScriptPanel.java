@@ -285,6 +285,8 @@ public class PickScriptPanel extends JPanel    {
      * user changes.
      */
     private void onSelectionChanged( ListSelectionEvent e ) {
+        if ( list.getSelectedIndex() == -1 ) // selection cleared
+            return;
         description.setText( getDescription(list.getSelectedIndex()) );
         btnAccept.setEnabled(true);
         if ( ! e.getValueIsAdjusting() && ! eventsEnabled )
@@ -332,9 +334,8 @@ public class PickScriptPanel extends JPanel    {
     }
 
     /**
-     * Appends to items without clearing it, so a second call adds entries again. Selection is
-     * attempted by the title string, but the list holds ListItem objects, so it will not match
-     * unless ListItem equality is by title; an empty fileList makes getTitle(0) throw.
+     * Appends to items without clearing it, so a second call adds entries again. The first item
+     * is selected, if there is one.
      */
     public void setScriptList( String path, String[] fileList ) {
         for (int i = 0; i < fileList.length; i++) {
@@ -342,7 +343,7 @@ public class PickScriptPanel extends JPanel    {
         }
         eventsEnabled = true;
         list.setListData( items );
-        list.setSelectedValue(getTitle(0),true);
+        selectByFileName(null);
         eventsEnabled = false;
     }
 
