@@ -77,8 +77,8 @@ public class PickSeriesPanel extends JPanel
     }
 
     /**
-     * Without a crew, the click sound needs a crew to play on, so this form suits uses where the
-     * interactive flag is never left set during user selection.
+     * Without a crew, the click sound needs a crew to play on, so this form plays no click sound
+     * during user selection.
      */
     public PickSeriesPanel()
     {
@@ -232,6 +232,7 @@ public class PickSeriesPanel extends JPanel
     private void onListSelectionChanged(ListSelectionEvent e)
     {
         String value = (String)list.getSelectedValue();
+        if (value == null) return;
         // These steps must run in this order: loadSeriesInfo sets logoFileName, and loadLogo reads
         // it for the selected folder.
         loadSeriesInfo(value);
@@ -240,7 +241,7 @@ public class PickSeriesPanel extends JPanel
         // The click sound plays only once per finished selection, not for each intermediate event
         // while the mouse drags, and only when the user caused the change. Programmatic selections
         // clear the interactive flag first so they stay silent.
-        if (!e.getValueIsAdjusting() && interactive) {
+        if (!e.getValueIsAdjusting() && interactive && crew != null) {
             crew.playEffect("MOUSE_CLICK");
         }
     }
