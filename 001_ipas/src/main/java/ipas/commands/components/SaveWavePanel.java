@@ -205,6 +205,9 @@ public class SaveWavePanel extends JPanel
 		{
 			String dest = fileChooser.getSelectedFile().getPath();
 
+			if (!FileUtils.hasSuffix(dest, "wav"))
+				dest = FileUtils.appendSuffix(dest, "wav");
+
 			if (FileUtils.isValid(dest))
 			{
 				int rslt = JOptionPane.showConfirmDialog(
@@ -225,11 +228,6 @@ public class SaveWavePanel extends JPanel
 				.append(crew.getSecretary().recall("Playlist Selection File"))
 				.append("wav")
 				.toString();
-
-			// The overwrite check above tested the path as typed. A name that gets the suffix
-			// added here may overwrite an existing .wav file without asking.
-			if (!FileUtils.hasSuffix(dest, "wav"))
-				dest = FileUtils.appendSuffix(dest, "wav");
 
 			boolean success = copyFile(source, dest);
 			if (success)
