@@ -262,6 +262,9 @@ public class SequencerPanel extends JPanel {
 		// resolution.
 		do {
 			int tixPerPixl = sequence.getSequence().getResolution() / pixPerBeat;
+			if ( tixPerPixl == 0 ) {
+				break;
+			}
 			smallestPix = rhythmPanel.getSmallestDuration() / tixPerPixl;
 			if ( smallestPix < 5 ) {
 				pixPerBeat = pixPerBeat + 2;
@@ -283,7 +286,7 @@ public class SequencerPanel extends JPanel {
 		this.pixelsPerBeat = pixelsPerBeat;
 
 		// calculate scale --------------------------------------------------------------------------------------
-		ticksPerPixel = sequence.getSequence().getResolution() / pixelsPerBeat;
+		ticksPerPixel = Math.max( 1, sequence.getSequence().getResolution() / pixelsPerBeat );
 		rhythmPanel.setTicksPerPixel( ticksPerPixel );
 		pitchPanel.setTicksPerPixel( ticksPerPixel );
 		// Total content width in pixels for the whole sequence at the current scale.
@@ -335,6 +338,7 @@ public class SequencerPanel extends JPanel {
 		// Moving backwards, for example on restart, returns the scroll bar to the left.
 		if ( ticks < lastTick ) {
 			scrollBar.setValue( 0 );
+			lastXPosition = -1;
 		}
 
 		double sequenceTicks = sequence.getTickLength();
