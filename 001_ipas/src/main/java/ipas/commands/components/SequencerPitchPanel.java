@@ -318,7 +318,7 @@ public class SequencerPitchPanel extends JPanel {
 		// The buffer is rebuilt at the current size on every background rebuild, so resizes are
 		// handled. A zero size can make createImage return null.
 		buffer = createImage( this.getWidth(), this.getHeight() );
-		bufferGraphics = buffer.getGraphics();
+		bufferGraphics = ( buffer == null ) ? null : buffer.getGraphics();
 	}
 
 	//----------------------------------------------------------------------------------------------
@@ -348,6 +348,9 @@ public class SequencerPitchPanel extends JPanel {
 		}
 		backgroundValid = false;
 		createBackBuffer();
+		if ( bufferGraphics == null ) {
+			return;
+		}
 		super.paint( bufferGraphics );
 		drawPitchGrid( bufferGraphics );
 		drawMeasureLines( bufferGraphics );
@@ -358,7 +361,9 @@ public class SequencerPitchPanel extends JPanel {
 	//----------------------------------------------------------------------------------------------
 	public void paint( java.awt.Graphics g ) {
 		validateBackground();
-		g.drawImage( buffer, 0, 0, this );
+		if ( buffer != null ) {
+			g.drawImage( buffer, 0, 0, this );
+		}
 		// Once an evaluation is set, the raw bend dots are replaced by the evaluation bars.
 		if ( evaluation == null ) {
 			drawRecordedBends( g );
