@@ -8,6 +8,7 @@ import java.awt.event.ComponentListener;
 
 import javax.swing.JComponent;
 import javax.swing.JRootPane;
+import javax.swing.SwingUtilities;
 
 /**
  *  Creates an vertical slider on a glass pane
@@ -76,11 +77,9 @@ public class SequencerSlider {
     }
 
     // Get location of the component in root pane coordinates
-    Point rootLocation = component.getRootPane().getLocationOnScreen();
-    Point newOffset = component.getLocationOnScreen();
-    // Subtracts the root pane's screen position, so offset is the component's position within the
-    // root pane, where the glass pane draws.
-    newOffset.translate(-rootLocation.x, -rootLocation.y);
+    // Converted without screen positions, so offset is the component's position within the
+    // root pane, where the glass pane draws, even before the window is shown.
+    Point newOffset = SwingUtilities.convertPoint(component, 0, 0, component.getRootPane());
     offset = newOffset;
   }
 
