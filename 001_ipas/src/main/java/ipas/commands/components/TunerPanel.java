@@ -511,16 +511,19 @@ public class TunerPanel extends JPanel implements MetaEventListener {
             return;
 
         // Find instrument based on standard General MIDI name
-        int index = 0;
+        int index = -1;
         String instrumentName = newInstrument.getGeneralMidiName().trim();
         Instrument[] soundbankInstruments = soundbank.getInstruments();
         for (int i = 0; i < soundbankInstruments.length; ++i) {
             if (soundbankInstruments[i].getName().trim().compareToIgnoreCase(instrumentName) == 0)
                 index = i;
         }
+        if (index == -1)
+            return;
         synthesizer.loadInstrument(soundbankInstruments[index]);
-        // The position in the soundbank array is used as the program number.
-        midiChannel.programChange(index);
+        // The instrument's own patch gives the bank and program number.
+        midiChannel.programChange(soundbankInstruments[index].getPatch().getBank(),
+            soundbankInstruments[index].getPatch().getProgram());
     }
 
     private void stopReferenceTone() {
@@ -559,6 +562,7 @@ public class TunerPanel extends JPanel implements MetaEventListener {
         // Only one reference note sounds at a time. The previous note is released before the new
         // one starts.
         stopReferenceTone();
+        noteNameText.setText(name);
         midiChannel.noteOn(noteNum, referenceVolume.getValue());
         noteTimer.restart();
         // currentNote is -1 whenever no reference note is sounding. stopReferenceTone relies on
@@ -733,10 +737,11 @@ public class TunerPanel extends JPanel implements MetaEventListener {
         openSequencer();
         setupListeners();
         buildMetronomeSequence();
-        sequencer.addMetaEventListener(this);
+        if (sequencer != null)
+            sequencer.addMetaEventListener(this);
         crew.getPitchDetector().start();
         // The metronome only starts if the saved toggle was on.
-        if (metronomeToggle.isSelected() && tempoSpinner.getValue() > 0)
+        if (sequencer != null && metronomeToggle.isSelected() && tempoSpinner.getValue() > 0)
             startMetronome();
     }
 
@@ -746,7 +751,8 @@ public class TunerPanel extends JPanel implements MetaEventListener {
      */
     public void stop() {
         crew.removeListener(crewListener);
-        sequencer.removeMetaEventListener(this);
+        if (sequencer != null)
+            sequencer.removeMetaEventListener(this);
         crew.stopAnalyzers();
         closeSynthesizer();
         closeSequencer();
