@@ -391,11 +391,12 @@ public class FTPDownloader implements Runnable {
    */
 	public void run() {
 		try {
-			// A failure is kept in backgroundError instead of being thrown. The worker is cleared
-			// either way when the thread ends.
+			// A failure is kept in backgroundError and sent to the listeners as an error instead of
+			// being thrown. The worker is cleared either way when the thread ends.
 			downloadAndUnzip(pendingFileName);
       } catch(Exception e) {
          backgroundError = e;
+         dispatchError(e.toString());
       }
       worker = null;
 	}
