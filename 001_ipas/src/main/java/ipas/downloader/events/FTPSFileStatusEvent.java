@@ -11,9 +11,9 @@ public class FTPSFileStatusEvent extends EventObject {
   // Construction
   //---------------
   public FTPSFileStatusEvent(int lockOption) {
-    // EventObject rejects a null source, so constructing this event throws
-    // IllegalArgumentException.
-    super(null);
+    // EventObject rejects a null source, so the event class serves as the
+    // source.
+    super(FTPSFileStatusEvent.class);
     this.lockOption = lockOption;
   }
 
