@@ -9,6 +9,7 @@ import ipas.notation.NotationSymbolTable;
 
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.io.FileInputStream;
 import java.util.Vector;
 
@@ -80,8 +81,8 @@ public class Instruments {
         FileInputStream input =
             new FileInputStream(Constants.FONTS_PATH +
                                 list[i]);
-        // The created font is not registered here, and any file that fails is silently skipped.
-        Font.createFont(Font.TRUETYPE_FONT, input);
+        // The created font is registered with the local graphics environment, and any file that fails is silently skipped.
+        GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(Font.createFont(Font.TRUETYPE_FONT, input));
         // If createFont throws, the stream is left open.
         input.close();
       } catch (Exception ex) {}
