@@ -459,10 +459,10 @@ public class SpeakerPanel extends JPanel
     	if(!midiPlayer.canUseWaveSyncPlayer())
     		return;
 
-        // setSelected changes only the box state. No action event reaches the control listener
-        // here, unlike the doClick calls above.
+        // doClick sends the change through the action listener to the player, as in the
+        // handlers above.
         if(metronomeCheckBox.isSelected() && accompanimentCheckBox.isSelected()) 
-  			accompanimentCheckBox.setSelected(false);
+  			accompanimentCheckBox.doClick();
      }
 
 }
