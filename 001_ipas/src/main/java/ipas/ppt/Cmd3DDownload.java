@@ -121,9 +121,11 @@ public class Cmd3DDownload extends CmdBase {
         super.stop();
         getPerformance().requestTheaterLeftVisible(true);
         Stage stage = getStage();
-        stage.removeComponent(downloaderPanel);
-        downloaderPanel.stop();
-        downloaderPanel = null;
+        if (downloaderPanel != null) {
+            stage.removeComponent(downloaderPanel);
+            downloaderPanel.stop();
+            downloaderPanel = null;
+        }
         stage.setXYLayout();
     }
 }
