@@ -380,8 +380,10 @@ public class Cmd3DDrill extends CmdBase {
     public CastMember getPerformingCastMember() {
         if (performingCastMember == null) {
             // With no chosen cast member, a guest entry is built from the spotlit performer and
-            // the soloist's name. This needs a logged-on soloist.
-            return new CastMember(drill.getSpotlitPerformer(), "no cast info", getPerformers().getSoloist().getName() + " (Guest Performer)");
+            // the soloist's name, when a soloist is logged on.
+            PerformerProfile soloist = getPerformers().getSoloist();
+            String guestName = (soloist == null) ? "Guest Performer" : soloist.getName() + " (Guest Performer)";
+            return new CastMember(drill.getSpotlitPerformer(), "no cast info", guestName);
         }
         else {
             return performingCastMember;
