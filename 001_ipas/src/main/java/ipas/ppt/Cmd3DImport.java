@@ -67,8 +67,10 @@ public class Cmd3DImport extends CmdBase {
         super.stop();
 
         Stage stage = getStage();
-        stage.removeComponent(drillFileManager);
-        drillFileManager.stop();
+        if (drillFileManager != null) {
+            stage.removeComponent(drillFileManager);
+            drillFileManager.stop();
+        }
         drillFileManager = null;
         stage.setXYLayout();
     }
