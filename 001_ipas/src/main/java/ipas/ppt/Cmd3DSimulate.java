@@ -155,18 +155,20 @@ public class Cmd3DSimulate extends Cmd3DBase {
     }
 
     /**
-     * Clears the whole content pane's input and action maps, not just the number keys, so any
-     * other bindings on that pane are removed too.
+     * Removes only the number key bindings from the content pane's input and action maps, so
+     * other bindings on that pane are kept.
      */
     private void unbindKeys() {
         JFrame jf = (JFrame) getPerformance().getMainFrame();
         JPanel jp = (JPanel) jf.getContentPane();
 
         InputMap imap = jp.getInputMap(JPanel.WHEN_IN_FOCUSED_WINDOW);
-        imap.clear();
+        for (char c = '1'; c <= '9'; c++) {
+            imap.remove(KeyStroke.getKeyStroke(c));
+        }
 
         ActionMap amap = jp.getActionMap();
-        amap.clear();
+        amap.remove(keypadAction.getValue(Action.NAME));
     }
 
     /**
