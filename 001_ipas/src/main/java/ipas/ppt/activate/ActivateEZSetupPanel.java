@@ -287,6 +287,8 @@ public class ActivateEZSetupPanel extends ActivateBasePanel {
 			// currently busy... just tell user and abort
 			JOptionPane.showMessageDialog(frame, "Currently busy.... Try again in a few minutes.");
 			ex.printStackTrace();
+			codeField.setEnabled(true);
+			updateButtonState();
 		}
 	}
 
