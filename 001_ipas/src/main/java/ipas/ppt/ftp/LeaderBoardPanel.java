@@ -357,6 +357,7 @@ public class LeaderBoardPanel extends JPanel {
   	// script set by setup.
   	leaderBoardData.setListData(ftpManager.getFTPFileList());
 		list.setListData(leaderBoardData.getNamesFor(scriptId));
+		list.setVisible(true);
 		updateLastDownload(leaderBoardData.getLastDownload());
     repaint();
   }
@@ -460,6 +461,7 @@ public class LeaderBoardPanel extends JPanel {
   	}
   	catch(Exception ex) {
   		ex.printStackTrace();
+  		showLeaderBoardCard();
   	}
   }
 
