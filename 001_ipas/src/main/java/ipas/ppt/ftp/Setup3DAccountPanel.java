@@ -372,6 +372,7 @@ public class Setup3DAccountPanel extends JPanel {
 
 			job.start();
 		} catch (FTPManagerException ex) {
+			showVerificationError("There was a problem performing this operation.  \n" + ex.getMessage());
 		}
 	}
 
