@@ -265,14 +265,14 @@ public class DrillBookPage extends JPanel {
   private int findPreviousCount(Drill drill, PageTab tab) {
     PageTabList list = drill.getPageTabList();
     // Clamping to 0 means the first tab resolves to itself, so its move is its own count minus
-    // itself, which is 0. If tab 0 is not printable, this recurses on index 0 forever.
+    // itself, which is 0. If tab 0 is not printable, its own count is used.
     int index = Math.max(list.indexOf(tab) - 1, 0);
     PageTab prevTab = list.pageTabAt(index);
 
     // Skips non-printable tabs so the move length is measured from the last tab that appears in
     // the book. For example, if the previous printable tab has count 16 and this one has count 24,
     // the move is 8.
-    if (!prevTab.printable)
+    if (!prevTab.printable && prevTab != tab)
       return findPreviousCount(drill, prevTab);
     else
       return prevTab.count;
