@@ -216,9 +216,9 @@ public class DrillBookPrinter extends JPanel {
     metrics.setHorzYards(Math.round(metrics.horzYards*pctg));
     DrillPage drillPage = drill.pageAt(count);
     Performer spotlitPerformer = drillPage.searchByPerformerID(drill.getSpotlitPerformer());
-    FloatPoint spotlitWorldPt = spotlitPerformer.location;
-    int xOffset = Math.round(spotlitWorldPt.x);
-    int yOffset = Math.round(spotlitWorldPt.y);
+    FloatPoint spotlitWorldPt = (spotlitPerformer==null) ? null : spotlitPerformer.location;
+    int xOffset = (spotlitWorldPt==null) ? 0 : Math.round(spotlitWorldPt.x);
+    int yOffset = (spotlitWorldPt==null) ? 0 : Math.round(spotlitWorldPt.y);
     if (pctg==0.0f)
       metrics.setXYoffset(0, 0);
     else
