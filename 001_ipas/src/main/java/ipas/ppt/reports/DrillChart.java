@@ -106,7 +106,7 @@ public class DrillChart extends JPanel {
    */
   private void fitView() {
     // Extremes start inverted so the first point seen replaces them. If no option adds a point,
-    // they stay at the float limits and are passed to sizeToFit unchanged.
+    // they stay at the float limits and the grid metrics are left untouched.
     float hMin = Float.MAX_VALUE;  // world coordinates extremes
     float hMax = -Float.MAX_VALUE;
     float vMin = Float.MAX_VALUE;
@@ -169,6 +169,9 @@ public class DrillChart extends JPanel {
         }  // end for prop == props
       } //  end propList exists
     } // end if (sizeToFitOptions.indexOf('T') != -1)
+    if (hMin > hMax || vMin > vMax) {
+      return;  // nothing to fit
+    }
     // translate point to origin
     gridMetrics.sizeToFit(hMin, vMin, hMax, vMax, 2.5f);  // margin of 2.5 yards
     // The centre is truncated to whole yards. For example, an hMin of -3.0 and an hMax of 8.0 sum
