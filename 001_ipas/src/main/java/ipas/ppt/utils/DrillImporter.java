@@ -116,6 +116,8 @@ public class DrillImporter
     if (!aLessonDirName.startsWith("+"))
       aLessonDirName = "+" + aLessonDirName;
     this.lessonDirName = aLessonDirName;
+    File lessonDir = new File(Constants.SIMULATOR_LESSONS_PATH + lessonDirName);
+    boolean lessonDirExisted = lessonDir.exists();
 		try
 		{
 			// The checks are independent rather than else-if, so a name matching several suffixes
@@ -129,7 +131,12 @@ public class DrillImporter
 		} 
 		catch (Exception ex)
 		{
-			// Any failure returns false and leaves any partially copied files in place.
+			// Any failure is reported and returns false; a lesson directory created by this import is removed.
+			ex.printStackTrace();
+			if (lblProgress != null)
+				lblProgress.setText("Import failed: " + ex.getMessage());
+			if (!lessonDirExisted)
+				deleteTree(lessonDir);
 			return (false);
 		}
 		return (true);
@@ -140,6 +147,15 @@ public class DrillImporter
 	{
 		// Plain concatenation, so pathToFile must already end with a separator.
 		return (get(pathToFile + fileName, lessonDirName));
+	}
+
+	private static void deleteTree(File f)
+	{
+		File[] children = f.listFiles();
+		if (children != null)
+			for (int i = 0; i < children.length; i++)
+				deleteTree(children[i]);
+		f.delete();
 	}
 
 }
