@@ -248,11 +248,13 @@ public class SimPlayPanel extends JPanel
         // bumping pageIndex.
         frame++;
         if (frame >= drill.getFramesPerCount())
+        {
           frame = 0;
-        if (frame == 0)
           pageIndex++;
+        }
 
-        evaluateBeat(pageIndex);
+        if (frame == 0)
+          evaluateBeat(pageIndex);
         renderFrame(pageIndex, frame);
         // The page one past the last is still evaluated and rendered before the run stops;
         // findPerformer then returns null.
