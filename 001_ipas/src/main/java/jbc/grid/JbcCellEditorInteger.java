@@ -30,9 +30,8 @@ public class JbcCellEditorInteger
 		delegate=new EditorDelegate(){
 			public void setValue(final Object value){
 				try{
-					// A null value leaves the spinner showing whatever the previous cell left in
-					// it.
-					if (value!=null) spinner.setValue(new Integer(""+value));
+					// A null value is shown as 0.
+					if (value!=null) spinner.setValue(new Integer(""+value)); else spinner.setValue(0);
 				}catch (Throwable e){
 					// Any value that does not parse as an integer, such as "abc" or "1.5", is
 					// shown as 0.
