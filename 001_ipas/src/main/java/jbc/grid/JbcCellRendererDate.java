@@ -69,6 +69,8 @@ public class JbcCellRendererDate
 				setText(getStringDateTime((Date)value));
 			}else if (value instanceof java.lang.Long){
 				setText(getStringDateTime(new java.util.Date(((java.lang.Long)value).longValue())));
+			}else if (value==null){
+				setText("");
 			}else if (value.getClass()==long.class){
 				java.lang.Long l=new java.lang.Long(""+value);
 				setText(getStringDateTime(new java.util.Date(l.longValue())));
