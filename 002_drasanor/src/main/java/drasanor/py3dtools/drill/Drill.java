@@ -145,6 +145,7 @@ public class Drill {
         colorList = new ColorList(this);
         pageList = new PageList(this);
         castList = new CastList();
+        coverSheetInfo = new CoverSheetInfo();
         propImageList = new PropImageList(this);
         audioSyncList.reset();
 
@@ -887,7 +888,7 @@ public class Drill {
     public void removePageAt(int pageNum) {
         pageList.removeElementAt(pageNum);
         pageTabList.removePageTab(pageNum);
-        for (int i = pageNum + 1; i < numPages(); i++) {
+        for (int i = pageNum + 1; i <= numPages(); i++) {
             PageTab tab = pageTabList.pageTabAtCount(i);
             if (tab != null)
                 tab.count--;
