@@ -343,8 +343,8 @@ public class Performer
 
 	/**
 	 	Copies the information of another <code>Performer</code> into this instance.
-	 	The mode, performer ID, symbol and color are only copied when set in the other
-	 	performer; shape ID and shape rank are only copied when already set in this one.
+	 	The mode, performer ID, shape ID, shape rank, symbol and color are only copied
+	 	when set in the other performer.
 	 
 	 	@param externalInfo the <code>Performer</code> to copy from.
 	 	@return this <code>Performer</code> instance.
@@ -361,11 +361,11 @@ public class Performer
 		{
 					performerID = externalInfo.performerID;
 		}
-		if( shapeID > 0 )
+		if( externalInfo.shapeID > 0 )
 		{
 					shapeID = externalInfo.shapeID;
 		}
-		if( shapeRank > 0 )
+		if( externalInfo.shapeRank > 0 )
 		{
 					shapeRank = externalInfo.shapeRank;
 		}
