@@ -287,8 +287,8 @@ public class GridPainter {
 			// 38, keeping the spacing from drifting across the field.
 			offset = Math.round(index++ * gridMetrics.yPixelsPerGridLine);
 			// With offset 0 both calls add the origin row, so it appears twice in the list.
-			good1 = addDotIfInBounds(gridMetrics.yOriginPixels + offset, dotList);
-			good2 = addDotIfInBounds(gridMetrics.yOriginPixels - offset, dotList);
+			good1 = addDotIfInBounds(gridMetrics.yOriginPixels + gridMetrics.yGridLineOffset + offset, dotList);
+			good2 = addDotIfInBounds(gridMetrics.yOriginPixels + gridMetrics.yGridLineOffset - offset, dotList);
 
 		  // How exactly we want to combine the above may be a subject of some controversy.
 			somethingDrawn = good1 | good2;
@@ -376,23 +376,22 @@ public class GridPainter {
 
 		  // First, vertical lines.  Beginning with the 50 yarder, and working out.
 			while (somethingDrawn | nothingDrawnYet) {
-				// The thick and xGridLineOffset terms are added to the distance from the origin,
-				// so the positive side moves right and the negative side moves left as the
-				// thickness grows.
-				offset = Math.round(index++ * gridMetrics.xPixelsPerGridLine) + thick + gridMetrics.xGridLineOffset;
+				// The thick and xGridLineOffset terms shift the origin, so lines on both sides
+				// move the same way as the thickness grows.
+				offset = Math.round(index++ * gridMetrics.xPixelsPerGridLine);
 
 			  // We'll either draw straight lines or a bunch of dots, depending upon what was specified.
 				if (gridStyle == GridPainter.LINED_GRID) {
-					xPos = gridMetrics.xOriginPixels + offset;
+					xPos = gridMetrics.xOriginPixels + gridMetrics.xGridLineOffset + thick + offset;
 					good1 = drawLineIfInBounds(g, xPos, 0, xPos, gridSize.height);
 
-					xPos = gridMetrics.xOriginPixels - offset;
+					xPos = gridMetrics.xOriginPixels + gridMetrics.xGridLineOffset + thick - offset;
 					good2 = drawLineIfInBounds(g, xPos, 0, xPos, gridSize.height);
 				}
 
 				else {  // style == DOTTED_GRID
-					good1 = drawDotColumn(g, vertDotYCoordList, gridMetrics.xOriginPixels + offset);
-					good2 = drawDotColumn(g, vertDotYCoordList, gridMetrics.xOriginPixels - offset);
+					good1 = drawDotColumn(g, vertDotYCoordList, gridMetrics.xOriginPixels + gridMetrics.xGridLineOffset + thick + offset);
+					good2 = drawDotColumn(g, vertDotYCoordList, gridMetrics.xOriginPixels + gridMetrics.xGridLineOffset + thick - offset);
 				}
 
 			  // How exactly we want to combine the above may be a subject of some controversy.
@@ -411,12 +410,12 @@ public class GridPainter {
 				index = start;
 
 				while (somethingDrawn | nothingDrawnYet) {
-					yOffset = Math.round(index++ * gridMetrics.yPixelsPerGridLine) + thick + gridMetrics.yGridLineOffset;
+					yOffset = Math.round(index++ * gridMetrics.yPixelsPerGridLine);
 
-					yPos = gridMetrics.yOriginPixels + yOffset;
+					yPos = gridMetrics.yOriginPixels + gridMetrics.yGridLineOffset + thick + yOffset;
 					good1 = drawLineIfInBounds(g, 0, yPos, gridSize.width, yPos);
 
-					yPos = gridMetrics.yOriginPixels - yOffset;
+					yPos = gridMetrics.yOriginPixels + gridMetrics.yGridLineOffset + thick - yOffset;
 					good2 = drawLineIfInBounds(g, 0, yPos, gridSize.width, yPos);
 
 				  // How exactly we want to combine the above may be a subject of some controversy.
