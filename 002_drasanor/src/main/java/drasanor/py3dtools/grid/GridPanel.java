@@ -82,7 +82,7 @@ public class GridPanel extends JPanel {
   	// The image follows the metrics size, not the component size, so the two must be kept in step
   	// by the caller.
   	offscreenGrid = createImage(metrics.getSize().width, metrics.getSize().height);
-  	offscreenGridGraphics = offscreenGrid.getGraphics();
+  	offscreenGridGraphics = (offscreenGrid != null) ? offscreenGrid.getGraphics() : null;
   }
 
 
