@@ -120,9 +120,9 @@ public class StagePanel extends GridPanel {
            stagePanel.invalidatePerformers();
         }
         public void propsChanged(DrillEvent e)   {
-           // Prop edits cannot change the picture while props are hidden, so they trigger no
-           // repaint then.
-           if (stagePanel.showProps) stagePanel.invalidatePerformers();
+           // Prop edits cannot change the picture while props and text are both hidden, so they
+           // trigger no repaint then.
+           if (stagePanel.showProps || stagePanel.showText) stagePanel.invalidatePerformers();
         }
         public void spotlightChanged(DrillEvent e) {
            stagePanel.invalidatePerformers();
@@ -134,13 +134,15 @@ public class StagePanel extends GridPanel {
    */
   private void createOffscreen() {
      if (metrics == null) return;
-     // The image is built once and kept; it is never resized here, so a later larger size still
-     // draws into the first image.
-     if (offscreenImage != null) return;
+     // The image is kept while it matches the grid size and rebuilt when the size changes.
+     if (offscreenImage != null && offscreenImage.getWidth(null) == metrics.getSize().width
+         && offscreenImage.getHeight(null) == metrics.getSize().height) return;
+     // createImage returns null until the component is displayable; the image is then built on a
+     // later call.
+     Image image = createImage(metrics.getSize().width,metrics.getSize().height);
+     if (image == null) return;
      if (offscreenGraphics != null) offscreenGraphics.dispose();
-     // createImage returns null until the component is displayable, so this must run after the
-     // panel is shown.
-     offscreenImage = createImage(metrics.getSize().width,metrics.getSize().height);
+     offscreenImage = image;
      offscreenGraphics = offscreenImage.getGraphics();
   }
   /////////////////////////////////////////////////////////////////////////////////////////
@@ -296,8 +298,7 @@ public class StagePanel extends GridPanel {
     *  Redraws the grid and performers into the offscreen image
     */
    private void updateOffscreen () {
-      if (offscreenGraphics == null)
-         createOffscreen ();
+      createOffscreen ();
       if (isGridInvalid ())
       {
          // The grid image is rebuilt before being copied, otherwise the stale grid would show
@@ -373,7 +374,7 @@ public class StagePanel extends GridPanel {
     */
    public void setSize (int width, int height) {
       super.setSize (width, height);
-      // createOffscreen keeps an existing image, so the new size does not replace it.
+      // createOffscreen replaces an existing image whose size no longer matches.
       createOffscreen ();
       invalidateGrid ();
    }
