@@ -53,11 +53,12 @@ public class Music {
 	// Frees the current player and its listener
 	public void disposeMediaPlayer() {
 		if (player != null) {
-			// closeFile() nulls the player, so the later close and removeControllerListener calls
-			// never run from here.
+			// closeFile() nulls the player, so a local reference is kept for the later close and
+			// removeControllerListener calls.
+			Player oldPlayer = player;
 			closeFile();
-			player.close();
-			player.removeControllerListener(controllerListener);
+			oldPlayer.close();
+			oldPlayer.removeControllerListener(controllerListener);
 			player = null;
 		}
 	}
