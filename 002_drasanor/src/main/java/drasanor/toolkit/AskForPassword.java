@@ -165,7 +165,8 @@ public class AskForPassword extends JDialog {
 		answer = JOptionPane.showInputDialog(frame, question, "Password Verification", JOptionPane.QUESTION_MESSAGE);
 
 		// A cancelled question dialog returns null, which counts as a wrong answer.
-		if (answer != null && answer.equalsIgnoreCase(settings.getEncodedLine("User", "a", "DEFAULT_ANSWER_PLACEHOLDER"))) {
+		String storedAnswer = settings.getEncodedLine("User", "a", "");
+		if (answer != null && storedAnswer.length() > 0 && answer.equalsIgnoreCase(storedAnswer)) {
 			JOptionPane.showMessageDialog(frame, "The password has been reset so you can enter a new password.");
 
 			// Update the password
