@@ -52,19 +52,20 @@ public class CopyFiles implements Runnable {
 	// Recursively copy file from one place to another
 	private void copyDirectory(String directoryPath, String destinationDirPath) {
 
-		// Cancellation works by stop() nulling the thread field, which is checked before each
-		// entry.
-		if (thread == null) return;			// user cancelled processing
+		// Cancellation works by stop() nulling or start() replacing the thread field, which is
+		// checked before each entry.
+		if (thread != Thread.currentThread()) return;			// user cancelled processing
 
 		File file;
 		File directory = new File(directoryPath);
 		if (!directory.exists()) return;
 
-		// Returns null when the path is not a readable directory, and the loop then throws.
+		// Returns null when the path is not a readable directory, which is then skipped.
 		File[] fileList = directory.listFiles();
+		if (fileList == null) return;
 
 		for (int i = 0; i < fileList.length; i++) {
-			if (thread == null) return;					// user cancelled processing
+			if (thread != Thread.currentThread()) return;					// user cancelled processing
 
 			file = fileList[i];
 
@@ -100,13 +101,12 @@ public class CopyFiles implements Runnable {
 		dispatchCopyFilesCompleted();
 		// Completion is dispatched while the thread is still set, so a normal run reports
 		// COPY_COMPLETED.
-		thread = null;
+		if (thread == Thread.currentThread()) thread = null;
 	}
 
 	// This method starts executing the run() method
 	private void startThread() {
-		// Any earlier run is only flagged to stop and may still be copying alongside the new
-		// thread.
+		// Any earlier run is flagged to stop and ends at its next check of the thread field.
 		if (thread != null) stop();
 
 		thread = new Thread(this);
@@ -128,6 +128,7 @@ public class CopyFiles implements Runnable {
 		if (!directory.exists()) return count;
 
 		File[] fileList = directory.listFiles();
+		if (fileList == null) return count;
 
 		for (int i = 0; i < fileList.length; i++) {
 			file = fileList[i];
@@ -218,8 +219,8 @@ public class CopyFiles implements Runnable {
 	// Notify listener
 	public void dispatchCopyFilesCompleted() {
 		CopyFilesEvent e = new CopyFilesEvent(filesCopied, totalFiles);
-		// A null thread here means stop() was called during the copy.
-		if (thread == null)
+		// A thread field other than this thread means stop() or start() was called during the copy.
+		if (thread != Thread.currentThread())
 			e.setStatus(CopyFilesEvent.COPY_ABORTED);
 		else
 			e.setStatus(CopyFilesEvent.COPY_COMPLETED);
