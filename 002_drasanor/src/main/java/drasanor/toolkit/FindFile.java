@@ -39,7 +39,7 @@ public class FindFile implements Runnable {
 
 	private File searchDirectory(String directoryPath) {
 /* This will cause FindFile to abort mid search when stop() is called. */
-		if (thread == null) return null;
+		if (thread != Thread.currentThread()) return null;
 		
 		File directory = new File(directoryPath);
 
@@ -66,7 +66,7 @@ public class FindFile implements Runnable {
 
 		for (int i = 0; i < fileList.length; i++) {
 			// stop search if thread already stopped
-			if (thread == null) return null;
+			if (thread != Thread.currentThread()) return null;
 
 			File aFile = fileList[i];
 
@@ -110,11 +110,15 @@ public class FindFile implements Runnable {
 	}
 
 	public void run() {
+		Thread current = Thread.currentThread();
 		searching = true;
-		resultFile = searchDirectory(startingDirectoryPath);
+		File found = searchDirectory(startingDirectoryPath);
+		Thread active = thread;
+		if (active != null && active != current) return;  // superseded by a newer search
+		resultFile = found;
 		searching = false;
 		dispatchFindFileCompleted();
-		thread = null;
+		if (thread == current) thread = null;
 	}
 
 	public void start() {
