@@ -115,18 +115,23 @@ public class VerifyPanel extends BasePanel {
         String tempPath = this.install.getPath() + this.updaterSettings.APPLICATION_JAR_PATH + ".tmp";
         File file = new File(py3dPath);
         File tempFile = new File(tempPath);
+        // Restores the jar from a ".tmp" left by an earlier check if the jar itself is missing.
+        if (!file.exists()) {
+            tempFile.renameTo(file);
+        }
         // Removes any leftover ".tmp" from an earlier check, because renameTo can fail when the
-        // target already exists.
-        tempFile.delete();
+        // target already exists. It is kept while the jar is missing.
+        if (file.exists()) {
+            tempFile.delete();
+        }
         // A failed rename is treated as locked. This includes a jar that does not exist.
         if (!file.renameTo(tempFile)) {
             return true;
         } else {
             tempFile = new File(tempPath);
             file = new File(py3dPath);
-            // Puts the jar back under its original name. The result of this rename is not checked.
-            tempFile.renameTo(file);
-            return false;
+            // Puts the jar back under its original name. If that fails, the jar is treated as locked.
+            return !tempFile.renameTo(file);
         }
     }
 
