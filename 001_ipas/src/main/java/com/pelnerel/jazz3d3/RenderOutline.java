@@ -385,7 +385,7 @@ public class RenderOutline extends Render {
                 pixelBlue = col & 0xff;
                 // Channels are blended in their packed bit positions without unpacking. The masks
                 // on the next line discard the low bits the >>8 leaves behind.
-                pixelRed += ((fogr - pixelRed) * fogFactor) >> 8;
+                pixelRed += ((long) (fogr - pixelRed) * fogFactor) >> 8;
                 pixelGreen += ((fogg - pixelGreen) * fogFactor) >> 8;
                 pixelBlue += ((fogb - pixelBlue) * fogFactor) >> 8;
                 sbuff[s] = pixelRed & 0xff0000 | pixelGreen & 0xff00 | pixelBlue;
