@@ -279,7 +279,7 @@ public class RenderTransparent extends Render {
 
 
                             // fade to foggy color
-                            r = r + (((fogr - r) * fac) >> 8);
+                            r = r + (int) (((long) (fogr - r) * fac) >> 8);
                             g = g + (((fogg - g) * fac) >> 8);
                             b = b + (((fogb - b) * fac) >> 8);
 
@@ -452,7 +452,7 @@ public class RenderTransparent extends Render {
                             g += ((g1 >> 8 ) * dstAlpha) >> 8 ;
                             b += ((b1 >> 16) * dstAlpha >> 8 )  ;
                     
-                            r = r + (((fogr - r) * fac) >> 8) ;
+                            r = r + (int) (((long) (fogr - r) * fac) >> 8) ;
                             g = g + (((fogg - g) * fac) >> 8) ;
                             b = b + (((fogb - b) * fac) >> 8) ;
 
