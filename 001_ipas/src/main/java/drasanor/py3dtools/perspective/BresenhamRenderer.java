@@ -19,7 +19,7 @@ public class BresenhamRenderer extends RenderOutline {
     int tempg; //green component
     int tempb; //blue component
     int tempdd; //temp fog factor
-    int tfogg; //temp fog depth
+    double tfogg; //temp fog depth
     double tfog; //fog equation
     double tempd; //temp distance
     double h2;           //beginning of scene
@@ -33,14 +33,14 @@ public class BresenhamRenderer extends RenderOutline {
     }
 
     /**
-     * With hidden set, only faces that are neither culled nor visible get drawn. Otherwise only
+     * With hidden set, only faces that are visible and not culled get drawn. Otherwise only
      * visible faces are drawn.
      */
     protected final void draw_face(int face) {
         Shape f = obj.getFace(face);
 
         if (hidden) {
-            if (obj.culled(f) || obj.visible(f)) {
+            if (obj.culled(f) || !obj.visible(f)) {
                 return;
             }
         }
@@ -59,9 +59,9 @@ public class BresenhamRenderer extends RenderOutline {
 
         //setup fog vars
         tfog = 1.0 / (World.fogend - World.fogstart);
-        // Fixed point scaled by 256. For example, a fog range of 100 gives tfog 0.01 and tfogg 2.
-        // Integer truncation reaches 0 once the range exceeds 256.
-        tfogg = (int) (tfog * 256);
+        // Scaled by 256 with its fraction kept. For example, a fog range of 100 gives tfog 0.01 and
+        // tfogg 2.56.
+        tfogg = tfog * 256;
 
         //line end points
         v1 = obj.getVertex(f.getVertexID(1));
