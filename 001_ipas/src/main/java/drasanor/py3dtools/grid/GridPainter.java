@@ -218,8 +218,8 @@ public class GridPainter
 			// Rounding is applied to each multiple, not to the step, so fractional spacing does
 			// not build up; with 12.5 pixels per line the rows fall at 0, 13, 25 and 38.
 			int yOff = Math.round(index++ * gridMetrics.yPixelsPerGridLine);
-			good1 = addDotIfVisible(gridMetrics.yOriginPixels + yOff, dotList);
-			good2 = addDotIfVisible(gridMetrics.yOriginPixels - yOff, dotList);
+			good1 = addDotIfVisible(gridMetrics.yOriginPixels + gridMetrics.yGridLineOffset + yOff, dotList);
+			good2 = addDotIfVisible(gridMetrics.yOriginPixels + gridMetrics.yGridLineOffset - yOff, dotList);
 			somethingDrawn = good1 | good2;
 
 			if (somethingDrawn) nothingDrawnYet = false;
@@ -261,8 +261,8 @@ public class GridPainter
 
 		g.setColor(gridColor);
 
-		// Each thickness pass redraws every line shifted by one more pixel, on both sides of the
-		// origin.
+		// Each thickness pass redraws every line shifted by one more pixel, the same way on both
+		// sides of the origin.
 		for (int thick = 0; thick < thickness; thick++)
 		{
 			index = start;
@@ -273,20 +273,20 @@ public class GridPainter
 			// something has been drawn.
 			while (somethingDrawn | nothingDrawnYet)
 			{
-				xOff = Math.round(index++ * gridMetrics.xPixelsPerGridLine) + thick + gridMetrics.xGridLineOffset;
+				xOff = Math.round(index++ * gridMetrics.xPixelsPerGridLine);
 
 				if (gridStyle == LINED_GRID)
 				{
-					xPos = gridMetrics.xOriginPixels + Math.round(xOff);
+					xPos = gridMetrics.xOriginPixels + gridMetrics.xGridLineOffset + thick + Math.round(xOff);
 					good1 = drawLineIfVisible(g, xPos, 0, xPos, gridSize.height);
 
-					xPos = gridMetrics.xOriginPixels - Math.round(xOff);
+					xPos = gridMetrics.xOriginPixels + gridMetrics.xGridLineOffset + thick - Math.round(xOff);
 					good2 = drawLineIfVisible(g, xPos, 0, xPos, gridSize.height);
 				}
 				else // draw dotted grid
 				{
-					good1 = drawDotColumn(g, vertDotYCoordList, gridMetrics.xOriginPixels + Math.round(xOff));
-					good2 = drawDotColumn(g, vertDotYCoordList, gridMetrics.xOriginPixels - Math.round(xOff));
+					good1 = drawDotColumn(g, vertDotYCoordList, gridMetrics.xOriginPixels + gridMetrics.xGridLineOffset + thick + Math.round(xOff));
+					good2 = drawDotColumn(g, vertDotYCoordList, gridMetrics.xOriginPixels + gridMetrics.xGridLineOffset + thick - Math.round(xOff));
 				}
 				somethingDrawn = good1 | good2;
 
@@ -304,11 +304,11 @@ public class GridPainter
 
 				while (somethingDrawn | nothingDrawnYet)
 				{
-					yOff = Math.round(index++ * gridMetrics.yPixelsPerGridLine) + thick + gridMetrics.yGridLineOffset;
-					yPos = gridMetrics.yOriginPixels + Math.round(yOff);
+					yOff = Math.round(index++ * gridMetrics.yPixelsPerGridLine);
+					yPos = gridMetrics.yOriginPixels + gridMetrics.yGridLineOffset + thick + Math.round(yOff);
 					good1 = drawLineIfVisible(g, 0, yPos, gridSize.width, yPos);
 
-					yPos = gridMetrics.yOriginPixels - Math.round(yOff);
+					yPos = gridMetrics.yOriginPixels + gridMetrics.yGridLineOffset + thick - Math.round(yOff);
 					good2 = drawLineIfVisible(g, 0, yPos, gridSize.width, yPos);
 					somethingDrawn = good1 | good2;
 
