@@ -112,7 +112,7 @@ public class GridPanel extends JPanel {
             offscreenGrid.flush();
         }
         offscreenGrid = createImage(metrics.getSize().width, metrics.getSize().height);
-        offscreenGridGraphics = offscreenGrid.getGraphics();
+        offscreenGridGraphics = (offscreenGrid != null) ? offscreenGrid.getGraphics() : null;
     }
 
     /**
