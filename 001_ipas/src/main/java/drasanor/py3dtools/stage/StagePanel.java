@@ -137,9 +137,9 @@ public class StagePanel extends GridPanel
 
 			public void propsChanged(DrillEvent e)
 			{
-				// Prop changes are ignored while props are hidden. setShowProps invalidates on its
-				// own, so turning props back on picks up any changes.
-				if (showProps) invalidatePerformers();
+				// Prop changes are ignored while props and text are both hidden. setShowProps and
+				// setShowText invalidate on their own, so turning either back on picks up any changes.
+				if (showProps || showText) invalidatePerformers();
 			}
 
 			public void spotlightChanged(DrillEvent e)
