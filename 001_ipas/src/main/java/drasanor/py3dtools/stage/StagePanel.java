@@ -150,16 +150,17 @@ public class StagePanel extends GridPanel
 	}
 
 	/**
-	 * The image is created only once metrics exist and only if none exists yet. Until then
-	 * redrawContents has no graphics to draw on.
+	 * The image is created only once metrics exist, and again when the grid size changes. Until
+	 * then redrawContents has no graphics to draw on.
 	 */
 	private void createOffscreenImage()
 	{
 		// check to see if we have a metrics yet
 		if (metrics == null) return;
 
-		// we already have one
-		if (offscreenImage != null) return;
+		// we already have one of the grid's size
+		if (offscreenImage != null && offscreenImage.getWidth(null) == metrics.getSize().width
+			&& offscreenImage.getHeight(null) == metrics.getSize().height) return;
 
 		// surely we can get rid of any old graphics
 		if (offscreenGraphics != null) offscreenGraphics.dispose();
@@ -421,7 +422,7 @@ public class StagePanel extends GridPanel
 
 	private void redrawContents()
 	{
-		if (offscreenGraphics == null) createOffscreenImage();
+		createOffscreenImage();
 
 		if (isGridInvalid()) validateGrid();
 		if (getOffscreenGrid() != null)
