@@ -130,8 +130,9 @@ public class Music {
 	public void setPlace(Time aTime) {
 		if (player != null) player.setMediaTime(aTime);
 		// Always runs, even with no player, and throws if aTime is null; the offset feeds the
-		// wall-clock position used on Macintosh.
+		// wall-clock position used on Macintosh, which counts on from now.
 		offsetNanos = aTime.getNanoseconds();
+		startMillis = System.currentTimeMillis();
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////////
@@ -178,6 +179,8 @@ public class Music {
 	// Stop the current location
 	public void stop() {
 		if (player != null && playing) {
+			// On Macintosh the place reached is kept, so a later play() counts on from it.
+			if (isMacintosh) offsetNanos = currentPlace().getNanoseconds();
 			// The flag is cleared before stopping so that a second stop() call returns at once.
 			playing = false;
 			player.stop();
