@@ -60,4 +60,37 @@ public class PerspectiveWorldPaintTest {
 		assertTrue(sumX[BLUE] / count[BLUE] < sumX[PURPLE] / count[PURPLE]);
 		assertTrue(Math.abs(sumX[BLUE] / count[BLUE] - 320) < 40);
 	}
+
+	@Test
+	public void centreModeTurnsTheViewToTheSpotlitPerformer() throws IOException {
+		Drill drill = new Drill();
+		drill.readData(TestDrills.TEST_3DJ);
+		final BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+		PerspectiveWorld world = new PerspectiveWorld() {
+			public Graphics getGraphics() {
+				return image.getGraphics();
+			}
+		};
+		world.useOldMethod = true;
+		world.setSize(640, 480);
+		world.createPerspectiveFieldGridPanel(drill, new GridMetrics(), 480, 640);
+		world.moveCameraTo(0, 60, -3, 0);
+		// Performer 6, the purple one, stands right of the centre on page 0.
+		drill.spotlightPerformer((short) 6, 0);
+		world.setHighlightedPerformerManaged(PerspectiveWorld.HIGHLIGHT_CENTER_PERFORMER);
+		world.update(0, 0);
+
+		long sumX = 0;
+		int count = 0;
+		for (int y = 0; y < 480; y++)
+			for (int x = 0; x < 640; x++) {
+				int rgb = image.getRGB(x, y), r = (rgb >> 16) & 255, g = (rgb >> 8) & 255, b = rgb & 255;
+				if (g <= 40 && r > 60 && b > 60) {
+					sumX += x;
+					count++;
+				}
+			}
+		assertTrue("the purple performer is drawn", count > 10);
+		assertTrue(Math.abs(sumX / count - 320) < 40);
+	}
 }
