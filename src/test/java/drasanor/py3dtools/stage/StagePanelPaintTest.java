@@ -63,6 +63,38 @@ public class StagePanelPaintTest {
 		assertTrue(count(image, empty, FIELD) > 0);
 	}
 
+	@Test
+	public void spotlitPerformerPaintsWhileNoSecondaryPageIsSet() throws Exception {
+		final Drill drill = new Drill();
+		drill.readData(TestDrills.TEST_3DJ);
+		final GridMetrics metrics = new GridMetrics();
+		metrics.setSize(800, 400);
+		final StagePanel panel = new StagePanel(metrics, drill);
+		panel.setModel(drill.getGridModel());
+		panel.setPreferredSize(new Dimension(800, 400));
+		final JFrame frame = new JFrame();
+		frame.getContentPane().add(panel);
+		frame.pack();
+
+		final BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+		final Point[] spot = new Point[1];
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					// Performer 6 is spotlit; the secondary anchor stays at its default, -1.
+					drill.spotlightPerformer((short) 6, 0);
+					panel.processAnchorsMoved(2, -1, 0);
+					panel.paint(image.getGraphics());
+					spot[0] = metrics.worldToScreen(TestDrills.location(2, 5));
+				}
+			});
+		}
+		finally {
+			frame.dispose();
+		}
+		assertTrue(count(image, spot[0], Color.orange) > 0);
+	}
+
 	private static int count(BufferedImage image, Point pt, Color color) {
 		int n = 0;
 		for (int x = pt.x - 6; x <= pt.x + 6; x++)
