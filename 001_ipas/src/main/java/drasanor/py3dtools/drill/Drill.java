@@ -619,7 +619,7 @@ public class Drill {
 		len = stream.readByte();
 		strBuf = new StringBuffer(len);
 		for (i = 0; i < len; ++i)
-			strBuf.append((char) stream.readByte());
+			strBuf.append((char) stream.readUnsignedByte());
 		drillTitle = strBuf.toString();
 	}
 
