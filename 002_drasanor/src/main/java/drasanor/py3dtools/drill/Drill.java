@@ -597,7 +597,7 @@ public class Drill {
         len = stream.readByte();
         strBuf = new StringBuffer(len);
         for (int i = 0; i < len; i++) {
-            strBuf.append((char) stream.readByte());
+            strBuf.append((char) stream.readUnsignedByte());
         }
 
         drillTitle = strBuf.toString();
