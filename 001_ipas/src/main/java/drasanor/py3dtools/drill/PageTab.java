@@ -85,9 +85,8 @@ public class PageTab {
       if (len > 0) {
          StringBuffer strBuf = new StringBuffer(len);
          for (int i = 0; i < len; i++) {
-            // Each byte becomes one char, so only characters below 128 survive a write and read
-            // unchanged.
-            strBuf.append((char) stream.readByte());
+            // Each byte becomes one char, so characters up to 255 survive a write and read unchanged.
+            strBuf.append((char) stream.readUnsignedByte());
          }
          title = strBuf.toString();
       }
