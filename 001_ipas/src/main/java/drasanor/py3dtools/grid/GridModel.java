@@ -92,7 +92,7 @@ public class GridModel extends Vector {
       int len = dataInputStream.readUnsignedByte();
       StringBuffer strBuf = new StringBuffer(len);
       for (int j = 0; j < len; j++)
-        strBuf.append((char)dataInputStream.readByte());
+        strBuf.append((char)dataInputStream.readUnsignedByte());
       addElement(strBuf.toString());
     }
   }
