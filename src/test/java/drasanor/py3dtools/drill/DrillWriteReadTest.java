@@ -2,12 +2,15 @@ package drasanor.py3dtools.drill;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Frame;
 import java.io.File;
 import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import drasanor.py3dtools.utils.FloatPoint;
 
 /** Drill.writeData and Drill.readData agree (the test drill: see TestDrills). */
 public class DrillWriteReadTest {
@@ -40,6 +43,45 @@ public class DrillWriteReadTest {
 		drill.readData(path);
 		assertEquals(6, drill.getCastList().size());
 		assertEquals(null, drill.findCastMember((short) 99));
+	}
+
+	@Test
+	public void curvedArrowWithoutItsMidpointAndAccentedTextReadBack() throws IOException {
+		Drill written = TestDrills.build();
+		((TextProp) written.propListAt(1).propAt(0)).setText("Caf\u00e9 front");
+		ArrowProp arrow = new ArrowProp(written);
+		arrow.location[0] = new FloatPoint(0, 0);
+		arrow.setArrowType(ArrowProp.CURVED_ARROW, null);
+		arrow.location[2] = new FloatPoint(4, 0);
+		written.pageAt(2).getPropList().addProp(arrow);
+		String path = new File(tmp.getRoot(), "props.3dj").getPath();
+		TestDrills.write(written, path);
+
+		Drill drill = new Drill();
+		drill.readData(path);
+		assertEquals("Caf\u00e9 front", ((TextProp) drill.propListAt(1).propAt(0)).getText());
+		assertEquals(4f, ((ArrowProp) drill.propListAt(2).propAt(0)).location[2].x, 0f);
+		assertEquals(0, drill.propListAt(3).size());
+	}
+
+	@Test
+	public void imagePropKeepsItsImageWhenAnEarlierImageIsUnused() throws IOException {
+		Drill written = TestDrills.build();
+		Frame frame = new Frame();
+		written.addPropImage("unused.gif", frame);
+		ImageProp image = new ImageProp(written);
+		image.imageIndex = (short) written.addPropImage("used.gif", frame);
+		frame.dispose();
+		image.location[0] = new FloatPoint(0, 0);
+		image.location[1] = new FloatPoint(4, 4);
+		written.pageAt(2).getPropList().addProp(image);
+		String path = new File(tmp.getRoot(), "images.3dj").getPath();
+		TestDrills.write(written, path);
+
+		Drill drill = new Drill();
+		drill.readData(path);
+		int index = ((ImageProp) drill.propListAt(2).propAt(0)).imageIndex;
+		assertEquals("used.gif", drill.getPropImageList().getImageFilePaths()[index]);
 	}
 
 	@Test(expected = IOException.class)
