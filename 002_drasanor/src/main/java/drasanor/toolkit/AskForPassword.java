@@ -147,8 +147,8 @@ public class AskForPassword extends JDialog {
 
 	void btnOkay_actionPerformed(ActionEvent e) {
 		String test = new String(tbPassword.getPassword());
-		// The comparison ignores case, so passwords that differ only in case are accepted.
-		passed = test.equalsIgnoreCase(settings.getEncodedLine("User", "p", ""));
+		// The comparison is case-sensitive, so the password must match exactly.
+		passed = test.equals(settings.getEncodedLine("User", "p", ""));
 
 		if (passed) setVisible(false);
 		else {
