@@ -169,6 +169,35 @@ public class FTPJobManagerServerTest {
   }
 
   @Test
+  public void uncompressedDownloadReachesItsFolder() throws Exception {
+    FTPJobManager manager = manager(LoopbackFtpServer.PASSWORD);
+    Files.write(new File(server.root, "accounts/notes.txt").toPath(), "plain notes".getBytes("ISO-8859-1"));
+    FTPJob job = new FTPJob(6, manager);
+    job.addTask(FTPTask.createOpenRootDirectory(manager, "root"));
+    job.addTask(FTPTask.createDownloadTask("notes.txt", local + "/", false, "get", true));
+    FTPManagerEvent end = run(job, false);
+    assertTrue(end.getErrorMessage(), end.isEventType(FTPManagerEvent.JOB_FINISHED_EVENT));
+    assertEquals("plain notes", read(new File(local, "notes.txt")));
+  }
+
+  @Test
+  public void stopAtAPauseEndsTheJob() throws Exception {
+    final FTPJobManager manager = manager(LoopbackFtpServer.PASSWORD);
+    manager.addListener(new FTPManagerListenerAdapter() {
+      public void taskStarted(FTPManagerEvent e) {
+        if (e.isTaskType(FTPTask.PAUSE)) manager.stopJob();
+      }
+    });
+    FTPJob job = new FTPJob(7, manager);
+    job.addTask(FTPTask.createOpenRootDirectory(manager, "root"));
+    job.addTask(FTPTask.createPauseTask("wait"));
+    job.addTask(FTPTask.createMessageTask("after"));
+    FTPManagerEvent end = run(job, false);
+    assertTrue(end.isEventType(FTPManagerEvent.JOB_ABORTED_EVENT));
+    assertEquals("Cancelled by user...", end.getErrorMessage());
+  }
+
+  @Test
   public void accountOnHoldIsBanned() throws Exception {
     server.putZipped("accounts/" + ACCOUNT, "prefs.txt", GOOD_PREFS.replace("Status=Good", "Status=Hold"));
     FTPManagerEvent end = run(openAccountJob(manager(LoopbackFtpServer.PASSWORD)), false);
