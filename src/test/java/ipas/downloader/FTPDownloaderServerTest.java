@@ -17,6 +17,7 @@ import drasanor.ftp.manager.LoopbackFtpServer;
 import drasanor.toolkit.Decoder;
 import drasanor.toolkit.IniFile;
 import ipas.downloader.events.FTPSDirectoryReceivedEvent;
+import ipas.downloader.events.FTPSErrorEvent;
 import ipas.downloader.events.FTPSListener;
 
 /**
@@ -59,6 +60,15 @@ public class FTPDownloaderServerTest {
       assertEquals("ipasupdates.ini", new File(info.unzippedList[0]).getName());
       assertEquals("[Update 1]\nFile=patch1\n",
           new String(Files.readAllBytes(new File(localPath + "temp/ipasupdates.ini").toPath()), "ISO-8859-1"));
+
+      final BlockingQueue<FTPSErrorEvent> errors = new LinkedBlockingQueue<FTPSErrorEvent>();
+      downloader.addListener(new FTPSListener() {
+        public void error(FTPSErrorEvent e) {
+          errors.add(e);
+        }
+      });
+      downloader.backgroundDownload("patch2");
+      assertNotNull("a failed background download is reported", errors.poll(30, TimeUnit.SECONDS));
       downloader.logOff();
       assertEquals(FTPDownloader.OFF_LINE, downloader.getState());
     } finally {
