@@ -403,7 +403,7 @@ public class WaveSyncPlayer implements Runnable {
 	 */
 	public void setVolume(int volume) {
 		SourceDataLine line = sourceLine;
-		if (line == null) {
+		if (line == null || !line.isControlSupported(FloatControl.Type.MASTER_GAIN)) {
 			return;
 		}
 		FloatControl gainControl =
