@@ -3,11 +3,16 @@ package drasanor.iPasToolkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -129,5 +134,57 @@ public class SpeakerPlaybackTest {
         }
         assertEquals(440.0, crossings * 22050.0 / samples.length, 5.0);
         assertEquals(4000, loudest, 300);
+    }
+
+    /** A take's WAV file gives its RIFF size as the file's length less the 8 bytes of the RIFF header. */
+    @Test
+    public void aTakeTellsItsTrueRiffSize() throws Exception {
+        WaveFileRecorder recorder = new WaveFileRecorder();
+        final BlockingQueue<Integer> states = new LinkedBlockingQueue<Integer>();
+        recorder.addListener(new WaveRecorderListener() {
+            public void stateChanged(WaveRecorderEvent e) {
+                states.add(new Integer(e.getState()));
+            }
+        });
+        recorder.setRecordFile(new AudioFormat(22050f, 16, 1, true, true), new File(folder.getRoot(), "take").getPath());
+        recorder.record();
+        assertEquals(4, waitFor(states, 4));   // recording
+        recorder.collectSample(new byte[1000]);
+        recorder.stop();
+        assertEquals(6, waitFor(states, 6));   // stopped, file written
+        byte[] wav = Files.readAllBytes(new File(folder.getRoot(), "take.wav").toPath());
+        assertEquals(wav.length - 8, ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).getInt(4));
+    }
+
+    /** Wave-sync music started again while it plays, as MidiPlayer.play does, plays anew to its end. */
+    @Test
+    public void waveSyncMusicStartedAgainPlaysToItsEnd() throws Exception {
+        byte[] data = new byte[22050 * 2 * 2];   // 2 s of 8 bit stereo: the tone, then the beat channel
+        for (int i = 0; i < data.length; i += 2)
+            data[i] = (byte)(128 + 60 * Math.sin(2 * Math.PI * 440 * i / 2 / 22050));
+        File song = new File(folder.getRoot(), "song.wvs");
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), new AudioFormat(22050f, 8, 2, false, false),
+                data.length / 2), AudioFileFormat.Type.WAVE, song);
+        WaveSyncPlayer player = new WaveSyncPlayer();
+        final BlockingQueue<Integer> states = new LinkedBlockingQueue<Integer>();
+        final StringBuffer errors = new StringBuffer();
+        player.addListener(new WaveSyncPlayerListener() {
+            public void stateChanged(WaveSyncPlayerEvent e) {
+                states.add(new Integer(e.getState()));
+            }
+            public void error(WaveSyncPlayerEvent e) {
+                errors.append(e.getError()).append('\n');
+            }
+        });
+        player.setFileName(song.getPath());
+        player.start();
+        assertEquals(WaveSyncPlayer.PLAYING, waitFor(states, WaveSyncPlayer.PLAYING));
+        Thread.sleep(600);
+        player.stop();
+        player.start();
+        assertEquals(WaveSyncPlayer.FINISHED, waitFor(states, WaveSyncPlayer.FINISHED));
+        assertEquals("", errors.toString());
+        // What was played before the restart (0.6 s, and what the line holds), then the whole 2 s.
+        assertTrue(heard().length + " samples heard", heard().length > 2.5 * 22050);
     }
 }
