@@ -126,4 +126,14 @@ public class MicrophonePitchTest {
         for (int n = 22; n < found.length; n++)
             assertEquals("silence in result " + n, 0, found[n].getFrequency(), 0);
     }
+
+    /** The analyzers stopped as soon as they start, as a lesson that is left at once stops them. */
+    @Test
+    public void detectorStoppedRightAfterItsStartStops() throws Exception {
+        PitchDetector detector = new PitchDetector("001_ipas/lib/settings/pitchRecognition.txt");
+        detector.start();
+        detector.stop();
+        Thread.sleep(500);
+        assertTrue("still running after stop", !detector.isRunning());
+    }
 }
