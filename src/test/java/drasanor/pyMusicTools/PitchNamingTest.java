@@ -45,4 +45,10 @@ public class PitchNamingTest {
         eb.setInstrument((MusicInstrument) null);
         assertEquals("C", eb.getName(60));
     }
+
+    /** An instrument file's Key value, the last one of the list included. */
+    @Test
+    public void voiceIsReadAsTheVoiceKey() {
+        assertEquals(MusicInstrument.INST_KEY_VOICE, MusicInstrument.parseInstKeyString("Voice"));
+    }
 }
