@@ -9,6 +9,12 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -18,7 +24,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import drasanor.iPasToolkit.AmaSequence;
+import drasanor.iPasToolkit.MidiPlayer;
+import drasanor.iPasToolkit.MidiUtils;
 import drasanor.pitchRecog.MicrophonePitchTest;
+import drasanor.pyMusicTools.MusicConstants;
 
 /**
  * The music jobs of the player, started in a folder of its own in the licensed state with a
@@ -109,5 +119,27 @@ public class MusicJobsTest {
         Evaluation evaluation = Evaluation.loadEvaluation(dat);
         assertEquals("Graded", evaluation.scriptTitle);
         assertTrue("grade " + evaluation.grade, evaluation.grade >= 50);
+    }
+
+    /** A lesson's MIDI as the notation and the fingering read it: its key, and the notes of a chord. */
+    @Test
+    public void lessonMidiGivesItsKeyAndEachNoteOfAChordItsOwnEnd() throws Exception {
+        Sequence scale = MidiSystem.getSequence(new File("001_ipas/Lessons/Basics/shared files/midi/scale.mid"));
+        // One sharp: G major.
+        scale.getTracks()[0].add(new MidiEvent(new MetaMessage(0x59, new byte[] {1, 0}, 2), 0));
+        File mid = new File(folder.getRoot(), "scale in G.mid");
+        MidiSystem.write(scale, 1, mid);
+        MidiPlayer player = new MidiPlayer("001_ipas/lib/settings/generalMidiTable.txt");
+        assertEquals(MusicConstants.KEY_G, player.createAmaSequence(mid.getPath(), AmaSequence.PROGRAM_LAYOUT).getKeySig());
+
+        // C and E struck together, C let go first.
+        Track chord = scale.createTrack();
+        MidiEvent e = new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 64, 90), 0);
+        chord.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 90), 0));
+        chord.add(e);
+        chord.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), 240));
+        chord.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 64, 0), 480));
+        assertEquals(480, MidiUtils.findNextNoteOff(chord, e).getTick());
+        assertEquals(e, MidiUtils.findNoteOnAt(chord, 300));
     }
 }
