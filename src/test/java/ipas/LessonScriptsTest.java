@@ -61,6 +61,14 @@ public class LessonScriptsTest {
     }
 
     @Test
+    public void scriptPickerReportsAMissingSeriesFolder() throws Exception {
+        PlayerRun.install(folder.getRoot());
+        java.nio.file.Files.write(new File(folder.getRoot(), "lib/settings/startup.scp").toPath(),
+            "SCRIPT=Pick/\nNEXT: SCRIPT=/Series=Gone/\nPICKSCRIPT=NEXT/\n".getBytes());
+        PlayerRun.run(folder.getRoot(), null, "licensed", "title:Pick", "dialog:There are no lessons in");
+    }
+
+    @Test
     public void secondRunSkipsTheWelcomeAndRunsAPlugIn() throws Exception {
         PlayerRun.install(folder.getRoot());
         PlayerRun.run(folder.getRoot(), null, "licensed", "title:Main Menu", "text:Welcome to iPAS.", "quit");
