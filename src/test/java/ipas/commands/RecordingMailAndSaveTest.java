@@ -31,6 +31,7 @@ import ipas.commands.components.SaveWavePanel;
 import ipas.crew.Clerk;
 import ipas.crew.Crew;
 import ipas.performers.PerformerProfile;
+import ipas.performers.PerformerProfileEditor;
 import ipas.performers.Performers;
 import ipas.settings.Settings;
 import jakarta.mail.Multipart;
@@ -114,6 +115,49 @@ public class RecordingMailAndSaveTest {
         await(PlaylistPanel.class);
         assertArrayEquals(Files.readAllBytes(Paths.get(take)),
             Files.readAllBytes(Paths.get(args[0], "copy.wav")));
+    }
+
+    /** A performer with no address gives one when asked; a name typed without .wav that is taken asks first. */
+    @Test
+    public void firstSenderAddressIsShownAndATakenNameAsksFirst() throws Exception {
+        PlayerFolder.prepare(folder.getRoot(), "SCRIPT=Recordings/ID=0/\n"
+            + "TAKES:  PLAYLIST=Your takes/btn1=E-mail:MAIL/btn2=Save:SAVE/\n"
+            + "MAIL:   EMAIL=/\n"
+            + "        IF=LOGGEDON/True=TAKES/False=TAKES/\n"
+            + "SAVE:   SAVEWAVE=/\n"
+            + "        IF=LOGGEDON/True=TAKES/False=TAKES/\n");
+        new File(folder.getRoot(), "lib/assessments").mkdirs();
+        MicrophonePitchTest.writeTone(new File(folder.getRoot(), "lib/assessments/" + TAKE + ".wav"), 440, 1);
+        File saved = folder.newFolder("saved");
+        Files.write(new File(saved, "copy.wav").toPath(), new byte[1]);
+        PlayerFolder.run(folder.getRoot(), getClass(), "askFirst", saved.getPath());
+    }
+
+    public static void askFirst(String[] args) throws Exception {
+        license(Settings.EMAIL_RESTRICTION, Settings.SAVE_RESTRICTION);
+        Theater theater = open(PlaylistPanel.class);
+        Performers performers = field(theater, "performers");
+        PerformerProfile ann = new PerformerProfile(performers.getPerformerList());
+        ann.setName("Ann");
+        ann.setInstrumentName("Flute");
+        on(() -> performers.setSoloist(ann));
+        click("E-mail");
+        answer("Your email address is required");
+        JTextField address = field(await(PerformerProfileEditor.class), "eMailField");
+        on(() -> address.setText("ann@localhost"));
+        click("OK");
+        JTextField from = field(await(EMailPanel.class), "fromField");
+        assertEquals("ann@localhost", from.getText());
+        click("Cancel");
+
+        await(PlaylistPanel.class);
+        click("Save");
+        JFileChooser chooser = field(await(SaveWavePanel.class), "fileChooser");
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            chooser.setSelectedFile(new File(args[0], "copy"));
+            chooser.approveSelection();
+        });
+        answer("Okay to overwrite");
     }
 
     @Test
