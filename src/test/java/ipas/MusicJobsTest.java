@@ -64,6 +64,15 @@ public class MusicJobsTest {
     }
 
     @Test
+    public void aMissingSongIsReportedAndTheLessonGoesOn() throws Exception {
+        PlayerRun.install(folder.getRoot());
+        java.nio.file.Files.write(new File(folder.getRoot(), "lib/settings/startup.scp").toPath(),
+            "SCRIPT=Song/\nSONG: MIDIFILE=missing.mid/\n        INFOPAGE=/\nCONT=After the song.\n".getBytes());
+        PlayerRun run = PlayerRun.run(folder.getRoot(), null, "licensed", "dialog:Error loading missing.mid", "text:After the song.");
+        assertTrue(run.output, !run.output.contains("in script line"));
+    }
+
+    @Test
     public void theMicrophoneCheckupPassesOnALoudTone() throws Exception {
         PlayerRun.install(folder.getRoot());
         File tone = MicrophonePitchTest.writeTone(new File(folder.getRoot(), "tone.wav"), 440, 60);
