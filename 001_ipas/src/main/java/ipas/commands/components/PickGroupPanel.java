@@ -254,7 +254,7 @@ public class PickGroupPanel extends JPanel {
 
         LineItem[] newList;
 
-        if ( list.length == 0 ) { // always need at least one item -- use scripts as def
+        if ( list == null || list.length == 0 ) { // always need at least one item -- use scripts as def
             newList = new LineItem[1];
             newList[0] = new LineItem("scripts");
         }
