@@ -148,9 +148,11 @@ public class Cmd3DActivate extends CmdBase {
         // last, undoing start's border layout.
         getPerformance().requestRemoveControl(skipButton);
         Stage stage = getStage();
-        stage.removeComponent(activator);
-        activator.stop();
-        activator = null;
+        if (activator != null) {
+            stage.removeComponent(activator);
+            activator.stop();
+            activator = null;
+        }
         stage.setXYLayout();
     }
 }
