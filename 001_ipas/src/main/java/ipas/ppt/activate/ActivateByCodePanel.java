@@ -297,8 +297,6 @@ public class ActivateByCodePanel extends ActivateBasePanel {
 		pauseTaskId = job.addTask(FTPTask.createPauseTask("Getting account information..."));
 		job.addTask(FTPTask.createUploadAccountPrefs(jobManager));
 
-		// If the manager refuses to start, the field and button stay disabled until start() is
-		// called again.
 		try {
 			job.start();
 		}
@@ -306,6 +304,8 @@ public class ActivateByCodePanel extends ActivateBasePanel {
 			// currently busy... just tell user and abort
 			JOptionPane.showMessageDialog(frame, "Currently busy.... Try again in a few minutes.");
 			ex.printStackTrace();
+			codeField.setEnabled(true);
+			updateButtonState();
 		}
 	}
 
