@@ -280,7 +280,7 @@ public class CoordPrinter
     // With subsets omitted, keeps stepping back until it reaches a tab that is not a sub-page, so
     // a set's move count spans any skipped subsets.
     if (drillSettings.getBoolLine("Printing", "OmitSubSets", true)
-        && prevTab.isSubPage())
+        && prevTab.isSubPage() && prevTab != tab)
     {
       return getPreviousCount(drill, prevTab);
     }
