@@ -241,6 +241,7 @@ private void centerOnSpotlight() {
 	// two thirds of the panel. For example, at width 600 that is outside x 100..500.
 	DrillPage drillPage = drill.pageAt(controlPanel.getCount());
 	Performer spotlitPerformer = drillPage.searchByPerformerID(drill.getSpotlitPerformer());
+	if(spotlitPerformer == null) return;
 	Point pt = spotlitPerformer.getScreenPoint(perspectiveParams);
 
 	int w = stagePanel.getWidth();
@@ -276,9 +277,9 @@ private void applyZoom(float pctg) {
 	// Center the spotlighted performer
 	DrillPage drillPage = drill.pageAt(controlPanel.getCount());
 	Performer spotlitPerformer = drillPage.searchByPerformerID(drill.getSpotlitPerformer());
-	FloatPoint spotlitWorldPt = spotlitPerformer.location;
-	int xOffset = -Math.round(spotlitWorldPt.x);
-	int yOffset = -Math.round(spotlitWorldPt.y);
+	FloatPoint spotlitWorldPt = (spotlitPerformer==null) ? null : spotlitPerformer.location;
+	int xOffset = (spotlitWorldPt==null) ? 0 : -Math.round(spotlitWorldPt.x);
+	int yOffset = (spotlitWorldPt==null) ? 0 : -Math.round(spotlitWorldPt.y);
 	if(pctg==0) perspectiveParams.setXYoffset(0, 0);
 	else        perspectiveParams.setXYoffset(xOffset, yOffset);
 
