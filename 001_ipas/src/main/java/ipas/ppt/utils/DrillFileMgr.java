@@ -255,9 +255,11 @@ public class DrillFileMgr extends JPanel
       return;
 
     DrillImporter importer = new DrillImporter();
-    importer.get(fullImportFileName, "+imported." + FileUtils.extractFileName(fullImportFileName));
+    if (!importer.get(fullImportFileName, "+imported." + FileUtils.extractFileName(fullImportFileName)))
+      JOptionPane.showMessageDialog(ownerFrame, "The file \n" + fullImportFileName + "\ncould not be imported.",
+                                    "Import failed", JOptionPane.ERROR_MESSAGE);
     
-    // Reloads whether or not the import succeeded; the boolean result of get() is ignored.
+    // Reloads whether or not the import succeeded.
     loadList();
   }
   
