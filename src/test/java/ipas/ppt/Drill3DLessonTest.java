@@ -15,6 +15,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import drasanor.py3dtools.drill.Drill;
+import drasanor.py3dtools.drill.TestDrills;
+
 /**
  * The sample 3D lesson (Lessons/Drasanor 3D Java Activities/+imported.Test Drill.prod) run by the
  * player behind the licence check, with the 3D tools not activated unless a test activates them
@@ -30,6 +33,10 @@ public class Drill3DLessonTest {
     /** Installs the player, logs the performer on and opens the sample lesson, then the steps. */
     static PlayerRun lesson(File folder, String performer, String... steps) throws Exception {
         PlayerRun.install(folder);
+        return installed(folder, performer, steps);
+    }
+
+    static PlayerRun installed(File folder, String performer, String... steps) throws Exception {
         String[] all = new String[steps.length + 6];
         String[] start = { "licensed", "performer:" + performer + ":Flute", "click:Continue", "click:Lessons",
             "select:Drasanor 3D Java Activities", "click:Next >" };
@@ -81,6 +88,20 @@ public class Drill3DLessonTest {
             assertTrue(card.find());
             assertTrue(card.group(), Double.parseDouble(card.group(1)) >= 300 && Double.parseDouble(card.group(2)) >= 300);
         }
+    }
+
+    /** A book whose first set is left out of print, of a performer who sits out a set, prints. */
+    @Test
+    public void bookPrintsWithoutTheFirstSetAndWithTheMarcherOutOfASet() throws Exception {
+        Drill drill = TestDrills.build();
+        for (int count = 0; count < 4; count++)
+            drill.getPageTabList().addPageTab(count);
+        drill.getPageTabList().pageTabAt(0).printable = false;
+        drill.pageAt(2).removePerformer(drill.pageAt(2).searchByPerformerID(1));
+        PlayerRun.install(folder.getRoot());
+        TestDrills.write(drill, new File(folder.getRoot(), LESSON + "+imported.Test Drill.prod/test.3dj/test.3dj").getPath());
+        installed(folder.getRoot(), "Ann Smith", "title:Test Drill", "printer:" + new File(folder.getRoot(), "book.ps"),
+            "book:DRILL", "click:Print / Preview", "click:Print...", "click:Print", "printed");
     }
 
     @Test
