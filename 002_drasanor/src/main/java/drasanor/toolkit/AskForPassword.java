@@ -147,8 +147,8 @@ public class AskForPassword extends JDialog {
 
 	void btnOkay_actionPerformed(ActionEvent e) {
 		String test = new String(tbPassword.getPassword());
-		// The comparison ignores case, so passwords that differ only in case are accepted.
-		passed = test.equalsIgnoreCase(settings.getEncodedLine("User", "p", ""));
+		// The comparison is case-sensitive, so the password must match exactly.
+		passed = test.equals(settings.getEncodedLine("User", "p", ""));
 
 		if (passed) setVisible(false);
 		else {
@@ -165,7 +165,8 @@ public class AskForPassword extends JDialog {
 		answer = JOptionPane.showInputDialog(frame, question, "Password Verification", JOptionPane.QUESTION_MESSAGE);
 
 		// A cancelled question dialog returns null, which counts as a wrong answer.
-		if (answer != null && answer.equalsIgnoreCase(settings.getEncodedLine("User", "a", "DEFAULT_ANSWER_PLACEHOLDER"))) {
+		String storedAnswer = settings.getEncodedLine("User", "a", "");
+		if (answer != null && storedAnswer.length() > 0 && answer.equalsIgnoreCase(storedAnswer)) {
 			JOptionPane.showMessageDialog(frame, "The password has been reset so you can enter a new password.");
 
 			// Update the password

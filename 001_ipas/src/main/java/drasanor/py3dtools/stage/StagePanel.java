@@ -137,9 +137,9 @@ public class StagePanel extends GridPanel
 
 			public void propsChanged(DrillEvent e)
 			{
-				// Prop changes are ignored while props are hidden. setShowProps invalidates on its
-				// own, so turning props back on picks up any changes.
-				if (showProps) invalidatePerformers();
+				// Prop changes are ignored while props and text are both hidden. setShowProps and
+				// setShowText invalidate on their own, so turning either back on picks up any changes.
+				if (showProps || showText) invalidatePerformers();
 			}
 
 			public void spotlightChanged(DrillEvent e)
@@ -150,16 +150,17 @@ public class StagePanel extends GridPanel
 	}
 
 	/**
-	 * The image is created only once metrics exist and only if none exists yet. Until then
-	 * redrawContents has no graphics to draw on.
+	 * The image is created only once metrics exist, and again when the grid size changes. Until
+	 * then redrawContents has no graphics to draw on.
 	 */
 	private void createOffscreenImage()
 	{
 		// check to see if we have a metrics yet
 		if (metrics == null) return;
 
-		// we already have one
-		if (offscreenImage != null) return;
+		// we already have one of the grid's size
+		if (offscreenImage != null && offscreenImage.getWidth(null) == metrics.getSize().width
+			&& offscreenImage.getHeight(null) == metrics.getSize().height) return;
 
 		// surely we can get rid of any old graphics
 		if (offscreenGraphics != null) offscreenGraphics.dispose();
@@ -367,6 +368,7 @@ public class StagePanel extends GridPanel
 				  xOffset, yOffset, charArray, frame);
 		}
 
+		paintRaisedImageProps(g, drillPage);
 	}
 
 	private void paintSecondarySymbols(Graphics g, DrillPage drillPage)
@@ -403,6 +405,7 @@ public class StagePanel extends GridPanel
 		for (int i = start; i < stop; i++)
 		{
 			DrillPage page = drill.pageAt(i);
+			if (page == null) continue;
 			Performer performer = page.searchByPerformerID(id);
 			// The spotlit performer may be absent from some pages, and those pages are skipped.
 			if (performer == null) continue; // the Performer isn't in this page!
@@ -419,7 +422,7 @@ public class StagePanel extends GridPanel
 
 	private void redrawContents()
 	{
-		if (offscreenGraphics == null) createOffscreenImage();
+		createOffscreenImage();
 
 		if (isGridInvalid()) validateGrid();
 		if (getOffscreenGrid() != null)
