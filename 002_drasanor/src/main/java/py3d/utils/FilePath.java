@@ -12,8 +12,7 @@ public class FilePath {
 	 * Falls back to "." when the "user.dir" property is unset.
 	 */
 	public static String toWorkingDir() {
-		String userDir = System.getProperty("user.dir", ".");
-		return userDir;
+		return System.getProperty("user.dir", ".");
 	}
 
 	/**
@@ -21,81 +20,60 @@ public class FilePath {
 	 * separator.
 	 */
 	public static String toWorkingDir(String fileName) {
-		String result = null;
-		result = toWorkingDir() + File.separator + fileName;
-		return result;
+		return toWorkingDir() + File.separator + fileName;
 	}
 
 	/**
 	 * Returns the user's home directory, or "." when "user.home" is unset.
 	 */
 	public static String toSystemDir() {
-		String userDir = System.getProperty("user.home", ".");
-		return userDir;
+		return System.getProperty("user.home", ".");
 	}
 
 	/**
 	 * Relative path with no trailing separator, for example "lib/settings.txt" on Unix.
 	 */
 	public static String toSettingsFile() {
-		String result = "lib" + File.separator + "settings.txt";
-		return result;
+		return "lib" + File.separator + "settings.txt";
 	}
 
 	public static String toInitialSettingsFile() {
-		String result = "lib" + File.separator + "init.txt";
-		return result;
+		return "lib" + File.separator + "init.txt";
 	}
 
 	public static String toSettings(String fileName) {
-		String result;
-		result = "lib" + File.separator + fileName;
-		return result;
+		return "lib" + File.separator + fileName;
 	}
 
 	/**
 	 * Directory forms end in File.separator so that callers can append a bare file name.
 	 */
 	public static String toImages() {
-		String result;
-		result = "lib" + File.separator + "images" + File.separator;
-		return result;
+		return "lib" + File.separator + "images" + File.separator;
 	}
 
 	public static String toImages(String fileName) {
-		String result;
-		result = toImages() + fileName;
-		return result;
+		return toImages() + fileName;
 	}
 
 	public static String toFonts() {
-		String result;
-		result = "lib" + File.separator + "fonts" + File.separator;
-		return result;
+		return "lib" + File.separator + "fonts" + File.separator;
 	}
 
 	public static String toFonts(String fileName) {
-		String result;
-		result = toFonts() + fileName;
-		return result;
+		return toFonts() + fileName;
 	}
 
 	public static String toProfiles() {
-		String result;
-		result = "Profiles" + File.separator;
-		return result;
+		return "Profiles" + File.separator;
 	}
 
 	public static String toProfiles(String fileName) {
-		String result;
-		result = toProfiles() + fileName;
-		return result;
+		return toProfiles() + fileName;
 	}
 
 	public static String toProps() {
-		String result;
-		result = "Props" + File.separator;
-		return result;
+		return "Props" + File.separator;
 	}
 
 	/**
@@ -103,62 +81,43 @@ public class FilePath {
 	 * the other.
 	 */
 	public static String toProps(String fileName) {
-		String result;
-		result = "Props" + File.separator + fileName;
-		return result;
+		return "Props" + File.separator + fileName;
 	}
 
 	public static String toDocs() {
-		String result = "Docs" + File.separator;
-		return result;
+		return "Docs" + File.separator;
 	}
 
 	public static String toDocs(String fileName) {
-		String result;
-		result = toDocs() + fileName;
-		return result;
+		return toDocs() + fileName;
 	}
 
 	public static String toLayouts() {
-		String result;
-		result = "Layouts" + File.separator;
-		return result;
+		return "Layouts" + File.separator;
 	}
 
 	public static String toLayouts(String fileName) {
-		String result;
-		result = toLayouts() + fileName;
-		return result;
+		return toLayouts() + fileName;
 	}
 
 	public static String toDrills() {
-		String result;
-		result = "Drills" + File.separator;
-		return result;
+		return "Drills" + File.separator;
 	}
 
 	public static String toDrills(String fileName) {
-		String result;
-		result = toDrills() + fileName;
-		return result;
+		return toDrills() + fileName;
 	}
 
 	public static String toTempDir(String fileName) {
-		String result;
-		result = toTempDir() + fileName;
-		return result;
+		return toTempDir() + fileName;
 	}
 
 	public static String toTempDir() {
-		String result;
-		result = "lib" + File.separator + "temp" + File.separator;
-		return result;
+		return "lib" + File.separator + "temp" + File.separator;
 	}
 
 	public static String toFloorCovers(String fileName) {
-		String result;
-		result = toFloorCovers() + fileName;
-		return result;
+		return toFloorCovers() + fileName;
 	}
 
 	/**
@@ -166,21 +125,15 @@ public class FilePath {
 	 * must quote it.
 	 */
 	public static String toFloorCovers() {
-		String result;
-		result = "Floor Covers" + File.separator;
-		return result;
+		return "Floor Covers" + File.separator;
 	}
 
 	public static String toAudio(String fileName) {
-		String result;
-		result = toAudio() + fileName;
-		return result;
+		return toAudio() + fileName;
 	}
 
 	public static String toAudio() {
-		String result;
-		result = "Audio" + File.separator;
-		return result;
+		return "Audio" + File.separator;
 	}
 
 }
