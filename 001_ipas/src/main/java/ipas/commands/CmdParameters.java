@@ -108,7 +108,7 @@ public class CmdParameters
   {
     if ( ! hasParam(name)) return defaultVal;
 
-    Object value = (Object)params.get(name.toUpperCase().trim());
+    Object value = params.get(name.toUpperCase().trim());
 
     return (value == null) ? defaultVal : (String)value;
   }
@@ -117,7 +117,7 @@ public class CmdParameters
   public int getParamInt(String name, int defaultVal)
   {
     // Throws NumberFormatException when the stored value is not an integer.
-    return (int)Integer.parseInt(getParamStr(name, (new Integer(defaultVal)).toString()));
+    return Integer.parseInt(getParamStr(name, (new Integer(defaultVal)).toString()));
   }
 
   // if the parameter isn't found or an exeption happens, return the defaultVal
@@ -127,7 +127,7 @@ public class CmdParameters
 
     // the parameter is now guaranteed to exist
     try {
-      String colorStr = (String)getParamStr(name, "").trim();
+      String colorStr = getParamStr(name, "").trim();
       int comma1 = colorStr.indexOf(',');
       // Expects "r,g,b", for example "255,0,128"; a missing comma makes substring throw
       // StringIndexOutOfBoundsException, which is not caught.
@@ -254,12 +254,12 @@ public class CmdParameters
 
   public Director getDirector()
   {
-    return (Director)performance.getDirector();
+    return performance.getDirector();
   }
 
   public Crew getCrew()
   {
-    return (Crew)performance.getCrew();
+    return performance.getCrew();
   }
 
   public String getLabel()

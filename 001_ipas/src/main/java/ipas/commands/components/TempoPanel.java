@@ -151,7 +151,7 @@ public class TempoPanel extends JPanel {
       // Score falls linearly from 100 at the maximum to 50 at the minimum; for example min 40, max
       // 120 and val 80 give pct 0.5 and score 75. When min is 0 or less, pct stays at 1 and the
       // score is always 50.
-      pct = (double)1 - (double)((double)(val - min) / (double)range);
+      pct = (double)1 - ((double)(val - min) / (double)range);
     }
     score = 100 - new Double(pct * (double)50).intValue();
   }

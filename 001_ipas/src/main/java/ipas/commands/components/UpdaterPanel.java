@@ -488,7 +488,7 @@ public class UpdaterPanel extends JPanel {
       String localVersion = ((String)dataSets.get(localDataSetName));
       String onlineSection = findMatchingSection(
                       onlineVersions, 
-                      (String)localDataSetName,
+                      localDataSetName,
                       localVersion);
       if (onlineSection != null) {
         loadUpdateInfo(onlineVersions, onlineSection);
