@@ -73,7 +73,7 @@ public class Vertex {
     * x, y, z rather than its xDouble fields, and takes no UV, normal or type.
     */
    public Vertex(Vertex other) {
-      this((float)other.x, (float)other.y, (float)other.z);
+      this(other.x, other.y, other.z);
    }
 
    /**

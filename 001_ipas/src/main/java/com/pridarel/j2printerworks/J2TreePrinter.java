@@ -278,7 +278,7 @@ public class J2TreePrinter extends J2Pageable {
       g2.translate(0, -startY);
 
       // Do a VERY conservative Clip Rect.
-      g2.setClip(0, startY, ((int) newObjectWidth) - 2, ((int) newlFlowableY) - 2);
+      g2.setClip(0, startY, newObjectWidth - 2, newlFlowableY - 2);
 
       // Print minus the outer lines.
       try {
@@ -291,7 +291,7 @@ public class J2TreePrinter extends J2Pageable {
       if (outsideLines) {
         g2.setColor(outsideLineColor);
         g2.translate(-1, -1);
-        g2.setClip(0, startY, (int) newObjectWidth, (int) newlFlowableY);
+        g2.setClip(0, startY, newObjectWidth, newlFlowableY);
         g2.drawRect(0, 0, newObjectWidth - 1, newObjectHeight - 3);
       }// end if
 

@@ -41,7 +41,7 @@ public class PagePropList extends PropList
         this(pDrill);
         inStm.readInt(); // serialized length, not needed here
         // The count is read as signed, so a value above 32767 becomes negative and reads no props.
-        short numProps = (short)inStm.readShort();
+        short numProps = inStm.readShort();
 
         for(int i = 0; i < numProps; i++)
         {
