@@ -49,8 +49,7 @@ public class FreqConvertor {
         // Note 0 is the "no note" result of findNote, so it gets an all-zero range instead of a
         // table lookup.
         if (midiNote == 0) {
-            double[] zero = {0.0, 0.0, 0.0};
-            return zero;
+            return new double[] {0.0, 0.0, 0.0};
         }
         return temperament.getFrequencyRange(midiNote, narrowRange);
     }

@@ -189,8 +189,7 @@ public class EvaluationDatFile {
 	public String getFileName() {
 		// This throws when the object was not loaded from a file, because fullFileName is then
 		// null.
-		String name = new File(fullFileName).getName();
-		return name;
+		return new File(fullFileName).getName();
 	}
 
 }

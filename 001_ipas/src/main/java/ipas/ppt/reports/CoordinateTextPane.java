@@ -142,7 +142,6 @@ public class CoordinateTextPane
   private String[] emptyStringArray()
   {
     Vector list = new Vector();
-    String[] array = (String[]) list.toArray(new String[0]);
-    return array;
+    return (String[]) list.toArray(new String[0]);
   }
 }
