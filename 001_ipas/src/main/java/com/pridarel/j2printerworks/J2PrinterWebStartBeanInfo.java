@@ -55,11 +55,11 @@ public class J2PrinterWebStartBeanInfo extends SimpleBeanInfo {
    }
         
    public Image getIcon(int kind) {
-      if (kind == 3 || kind == 1) {
+      if (kind == BeanInfo.ICON_MONO_16x16 || kind == BeanInfo.ICON_COLOR_16x16) {
          Image icon = this.loadImage(strings[2]);
          return icon;
       } else {
-         if (kind == 4 || kind == 2) {
+         if (kind == BeanInfo.ICON_MONO_32x32 || kind == BeanInfo.ICON_COLOR_32x32) {
             Image icon = this.loadImage(strings[1]);
             return icon;
          }
