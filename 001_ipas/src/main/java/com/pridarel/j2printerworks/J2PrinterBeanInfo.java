@@ -37,9 +37,8 @@ public class J2PrinterBeanInfo extends SimpleBeanInfo {
 
     public BeanInfo[] getAdditionalBeanInfo() {
         try {
-            BeanInfo[] infos = new BeanInfo[]{Introspector.getBeanInfo(
+            return new BeanInfo[]{Introspector.getBeanInfo(
                     (beanClass == null ? (beanClass = classForName(strings[0])) : beanClass).getSuperclass())};
-            return infos;
         } catch (IntrospectionException e) {
             throw new Error(e.toString());
         }
@@ -97,12 +96,10 @@ public class J2PrinterBeanInfo extends SimpleBeanInfo {
         
     public Image getIcon(int kind) {
         if (kind == BeanInfo.ICON_MONO_16x16 || kind == BeanInfo.ICON_COLOR_16x16) {
-            Image icon = loadImage(strings[1]);
-            return icon;
+            return loadImage(strings[1]);
         } else {
             if (kind == BeanInfo.ICON_MONO_32x32 || kind == BeanInfo.ICON_COLOR_32x32) {
-                Image icon = loadImage(strings[2]);
-                return icon;
+                return loadImage(strings[2]);
             }
         }
         

@@ -20,8 +20,7 @@ public class J2PrinterWebStartBeanInfo extends SimpleBeanInfo {
 
    public BeanInfo[] getAdditionalBeanInfo() {
       try {
-         BeanInfo[] infos = new BeanInfo[]{Introspector.getBeanInfo((webStartClass == null ? (webStartClass = classForName(strings[3])) : webStartClass).getSuperclass())};
-         return infos;
+         return new BeanInfo[]{Introspector.getBeanInfo((webStartClass == null ? (webStartClass = classForName(strings[3])) : webStartClass).getSuperclass())};
       } catch (IntrospectionException e) {
          throw new Error(e.toString());
       }
@@ -56,12 +55,10 @@ public class J2PrinterWebStartBeanInfo extends SimpleBeanInfo {
         
    public Image getIcon(int kind) {
       if (kind == BeanInfo.ICON_MONO_16x16 || kind == BeanInfo.ICON_COLOR_16x16) {
-         Image icon = this.loadImage(strings[2]);
-         return icon;
+         return this.loadImage(strings[2]);
       } else {
          if (kind == BeanInfo.ICON_MONO_32x32 || kind == BeanInfo.ICON_COLOR_32x32) {
-            Image icon = this.loadImage(strings[1]);
-            return icon;
+            return this.loadImage(strings[1]);
          }
       }
 
