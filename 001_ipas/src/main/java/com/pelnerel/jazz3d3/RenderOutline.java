@@ -139,7 +139,7 @@ public class RenderOutline extends Render {
         v3 = obj.vertex_array[current_face.vertexId3];
         quad = false;
         //a fourth vertex index below this limit marks a quad
-        if (current_face.vertexId4 < 20000000) {
+        if (current_face.vertexId4 < Shape.DEFAULT_ID) {
             v4 = obj.vertex_array[((Quad) current_face).vertexId4];
             quad = true;
         }

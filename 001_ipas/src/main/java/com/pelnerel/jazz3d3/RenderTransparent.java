@@ -144,8 +144,8 @@ public class RenderTransparent extends Render {
         v3 = obj.vertex_array[face.vertexId3];
         quad = false;
 
-        // a fourth vertex index below 20000000 marks a quad
-        if (face.vertexId4 < 20000000) {
+        // a fourth vertex index below DEFAULT_ID marks a quad
+        if (face.vertexId4 < Shape.DEFAULT_ID) {
             v4 = obj.vertex_array[face.vertexId4];
             quad = true;
         }
@@ -659,7 +659,7 @@ public class RenderTransparent extends Render {
             float z2 = obj.vertex_array[f.vertexId3].z;
             float z3d = 0;
             float z3;
-            if (f.vertexId4 != 20000000) {
+            if (f.vertexId4 != Shape.DEFAULT_ID) {
                 z3 = obj.vertex_array[f.vertexId4].z;
             } else {
                 // A triangle reuses z0 as its fourth value, so min and max come from its three

@@ -6,10 +6,10 @@ public class Shape
     int vertexId2;
     int vertexId3;
     /**
-     * Starts at the same value as DEFAULT_ID, and no shown code assigns it otherwise, so a
-     * three-vertex shape reports this id for index 4.
+     * Starts at DEFAULT_ID, and no shown code assigns it otherwise, so a three-vertex shape reports
+     * this id for index 4.
      */
-    int vertexId4 = 20000000;
+    int vertexId4 = DEFAULT_ID;
 
     int colour;
     int material;
