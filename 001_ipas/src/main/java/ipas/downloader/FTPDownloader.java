@@ -250,14 +250,13 @@ public class FTPDownloader implements Runnable {
    * getStateString
    */
 	public String getStateString(int state) {
-		// These numbers match the OFF_LINE through LOGGING_OFF values.
-		if(state == 0)
+		if(state == OFF_LINE)
 			return "Off Line";
-		if(state == 1)	
+		if(state == LOGGING_ON)	
 			return "Logging On";
-		if(state == 2)
+		if(state == ON_LINE)
 			return "On Line";
-		if(state == 3)
+		if(state == LOGGING_OFF)
          return "Logging Off";
       return "Unknown";
 	}
@@ -276,7 +275,7 @@ public class FTPDownloader implements Runnable {
       // Passive mode and transfer mode are set only after logon succeeds.
       ftpClient.setPassive(true);
       // set the transfer mode
-      ftpClient.setTransferMode(2);
+      ftpClient.setTransferMode(Ftp.tmBINARY);
       // we are online now!
       setState(ON_LINE);
    }
