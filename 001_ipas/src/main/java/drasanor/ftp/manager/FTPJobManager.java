@@ -200,13 +200,13 @@ public class FTPJobManager implements FtpEventListener, Runnable {
    * the level passed in and the global trace level in this FTPJobManager.
    */
   private void trace(int level, String msg) {
-    if(traceLevel == 0)
+    if(traceLevel == TRACE_NONE)
       return;
     // Levels are not cumulative. VERBOSE prints messages of level 1 and above, and LIGHT prints
     // only level 2 and above.
-    if(traceLevel == 1 && level >= 1)
+    if(traceLevel == TRACE_VERBOSE && level >= TRACE_VERBOSE)
       System.out.println(msg);
-    if(traceLevel == 2 && level >= 2)
+    if(traceLevel == TRACE_LIGHT && level >= TRACE_LIGHT)
       System.out.println(msg);
   }
 
