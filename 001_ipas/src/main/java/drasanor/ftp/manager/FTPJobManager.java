@@ -1226,8 +1226,7 @@ public class FTPJobManager implements FtpEventListener, Runnable {
   /**
    * @return FALSE if there is a task list or current task to perform, TRUE if idle with no tasks.
    */
-  public boolean isPerformingTasks() {
-    // This returns true when idle, despite the method name.
+  public boolean isIdle() {
     return (taskList.isEmpty()) && (currentTask == null);
   }
 
