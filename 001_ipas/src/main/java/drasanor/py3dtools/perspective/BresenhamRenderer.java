@@ -22,8 +22,8 @@ public class BresenhamRenderer extends RenderOutline {
     double tfogg; //temp fog depth
     double tfog; //fog equation
     double tempd; //temp distance
-    double h2;           //beginning of scene
-    double y3;          //end of scene
+    double hither2; //beginning of scene
+    double yon2; //end of scene
     double fogstart2;
     double fogend2;
 
@@ -67,8 +67,8 @@ public class BresenhamRenderer extends RenderOutline {
         v1 = obj.getVertex(f.getVertexID(1));
         v2 = obj.getVertex(f.getVertexID(2));
 
-        h2 = hither;
-        y3 = yon;
+        hither2 = hither;
+        yon2 = yon;
         fogstart2 = World.fogstart;
         fogend2 = World.fogend;
 
@@ -166,7 +166,7 @@ public class BresenhamRenderer extends RenderOutline {
     final void draw_real_dot(int p, float zL) {
         // Inside the fog band, the near clip (hither) isn't checked, only the far clip (yon).
         if (fog_on && zL > fogstart2 && zL < fogend2) {
-            if (zL < zbuff[p] && zL < y3) {
+            if (zL < zbuff[p] && zL < yon2) {
                 tempdd = (int) (256 - (fogend2 - zL) * tfogg);
 
                 tempr = lred << 16;
@@ -182,7 +182,7 @@ public class BresenhamRenderer extends RenderOutline {
                 zbuff[p] = zL;
             }
         }
-        else if (zL < zbuff[p] && zL > h2 && zL < y3) {
+        else if (zL < zbuff[p] && zL > hither2 && zL < yon2) {
             sbuff[p] = (lred << 16) | (lgreen << 8) | lblue;
             zbuff[p] = zL;
         }
