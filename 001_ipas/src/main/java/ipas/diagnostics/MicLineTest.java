@@ -377,11 +377,11 @@ public class MicLineTest extends TestPanelAbstract {
 	}
 
 	/**
-	 * Despite the name, plain=true gives small green text for final results. plain=false gives
-	 * large red text for the running countdown.
+	 * finalResult=true gives small green text for final results. finalResult=false gives large red
+	 * text for the running countdown.
 	 */
-	private void showResult(String msg, boolean plain) {
-		if (plain) {
+	private void showResult(String msg, boolean finalResult) {
+		if (finalResult) {
 			resultLabel.setForeground(Color.green);
 			resultLabel.setFont(new Font("Dialog", 1, 12));
 		} else {
