@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 import drasanor.toolkit.FindFile;
@@ -100,10 +101,10 @@ public class SearchPanel extends BasePanel {
     private void jbInit() throws Exception {
         this.setLayout(this.verticalFlowLayout1);
         this.lblStatus.setFont(new Font("Dialog", 1, 11));
-        this.lblStatus.setHorizontalAlignment(0);
+        this.lblStatus.setHorizontalAlignment(SwingConstants.CENTER);
         this.lblStatus.setText("Installations Found");
         this.lblSearching.setFont(new Font("Dialog", 0, 11));
-        this.lblSearching.setHorizontalAlignment(0);
+        this.lblSearching.setHorizontalAlignment(SwingConstants.CENTER);
         this.lblSearching.setText("(search files)");
         this.jPanel1.setLayout(this.borderLayout1);
         this.verticalFlowLayout1.setAlignment(1);

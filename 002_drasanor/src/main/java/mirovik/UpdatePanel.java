@@ -9,6 +9,7 @@ import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingConstants;
 
 import drasanor.toolkit.CopyFiles;
 import drasanor.toolkit.CopyFilesEvent;
@@ -116,10 +117,10 @@ public class UpdatePanel extends BasePanel {
         this.verticalFlowLayout1.setAlignment(1);
         this.verticalFlowLayout1.setHgap(10);
         this.lblStatus.setFont(new Font("Dialog", 1, 12));
-        this.lblStatus.setHorizontalAlignment(0);
+        this.lblStatus.setHorizontalAlignment(SwingConstants.CENTER);
         this.lblStatus.setText("status");
         this.lblFileName.setFont(new Font("Dialog", 0, 11));
-        this.lblFileName.setHorizontalAlignment(0);
+        this.lblFileName.setHorizontalAlignment(SwingConstants.CENTER);
         this.lblFileName.setText("file");
         this.add(this.lblStatus);
         this.add(this.progressBar, null);

@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
@@ -170,7 +171,7 @@ public class ToneQualityTest extends TestPanelAbstract  {
         resultPanel.setBorder(bevelBorder);
         resultPanel.setPreferredSize(new Dimension(105, 46));
         reliabilityLabel.setForeground(Color.white);
-        reliabilityLabel.setHorizontalAlignment(0);
+        reliabilityLabel.setHorizontalAlignment(SwingConstants.CENTER);
         reliabilityLabel.setText("Reliability");
         centerPanel.setBackground(Color.gray);
         centerPanel.setBorder(centerBorder);
@@ -182,13 +183,13 @@ public class ToneQualityTest extends TestPanelAbstract  {
         badLabel.setForeground(Color.white);
         badLabel.setOpaque(true);
         badLabel.setPreferredSize(new Dimension(41, 50));
-        badLabel.setHorizontalAlignment(0);
+        badLabel.setHorizontalAlignment(SwingConstants.CENTER);
         badLabel.setText("Bad");
         goodLabel.setBackground(Color.green);
         goodLabel.setForeground(Color.black);
         goodLabel.setOpaque(true);
         goodLabel.setPreferredSize(new Dimension(41, 20));
-        goodLabel.setHorizontalAlignment(0);
+        goodLabel.setHorizontalAlignment(SwingConstants.CENTER);
         goodLabel.setText("Good");
         startButton.setPreferredSize(new Dimension(140, 60));
         startButton.setFocusPainted(false);
@@ -225,7 +226,7 @@ public class ToneQualityTest extends TestPanelAbstract  {
         messageArea.setText("message");
         statusLabel.setFont(new Font("Dialog", 1, 24));
         statusLabel.setForeground(Color.green);
-        statusLabel.setHorizontalAlignment(0);
+        statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
         statusLabel.setText(".");
         // progress bar on message bevel panel
         playProgress.setBorderPainted(false);
