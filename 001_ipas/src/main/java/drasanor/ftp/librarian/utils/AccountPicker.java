@@ -104,11 +104,11 @@ public class AccountPicker
 		}
 
 		protected void processKeyEvent(KeyEvent e){
-			if (e.getKeyCode()==27){
+			if (e.getKeyCode()==KeyEvent.VK_ESCAPE){
 				getParent().dispatchEvent(e);
 				return;
 			}
-			if (e.getKeyCode()==10){
+			if (e.getKeyCode()==KeyEvent.VK_ENTER){
 				getParent().dispatchEvent(e);
 				return;
 			}
