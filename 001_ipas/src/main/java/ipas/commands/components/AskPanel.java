@@ -19,6 +19,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.Timer;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
 import jbc.beans.JbcBevelText;
@@ -151,7 +152,7 @@ private void advanceTyping() {
 void jbInit() throws Exception {
 
    questionBorder = BorderFactory.createCompoundBorder(
-                                 BorderFactory.createBevelBorder(1,
+                                 BorderFactory.createBevelBorder(BevelBorder.LOWERED,
       new Color(130, 130, 130), new Color(91, 91, 91), new Color(30, 30, 30), new Color(44, 44, 44)),
       BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
