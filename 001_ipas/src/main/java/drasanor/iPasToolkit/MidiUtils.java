@@ -90,7 +90,7 @@ public class MidiUtils {
 
     // Scales the offset to the range -1.0 to just under 1.0 (8191/8192); the result is a fraction
     // of full bend, not cents.
-    return ( (double) (val / 8192.0));
+    return (val / 8192.0);
   }
 
   public static MidiEvent findNextNoteOff(Track track, MidiEvent noteOn) {
@@ -197,7 +197,7 @@ public class MidiUtils {
     if (divisionType == Sequence.PPQ) {
       // For example 120 BPM gives 0.002 beats per ms; 500 ms at resolution 480 is 1 beat, which is
       // 480 ticks.
-      float beatsPerMsec = (float)tempo / 60 / 1000;
+      float beatsPerMsec = tempo / 60 / 1000;
       float ticksPerBeat = resolution;
       float beats = (mSec * beatsPerMsec);
       fTicks = (beats * ticksPerBeat);

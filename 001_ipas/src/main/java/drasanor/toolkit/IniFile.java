@@ -430,9 +430,9 @@ public class IniFile {
 
   private String formatColor( Color color ) {
     return
-      ((Integer) (new Integer( color.getRed() ))).toString() + "," +
-      ((Integer) (new Integer( color.getGreen() ))).toString() + "," +
-      ((Integer) (new Integer( color.getBlue() ))).toString();
+      (new Integer( color.getRed() )).toString() + "," +
+      (new Integer( color.getGreen() )).toString() + "," +
+      (new Integer( color.getBlue() )).toString();
   }
 
   private Point parsePoint( String value ) {

@@ -71,9 +71,9 @@ public class ImageProp extends Prop
 		this(pDrill);
         // Field order here must match writeData after its leading type byte, which PagePropList
         // reads before dispatching to this constructor.
-        propID = (short) inStm.readShort();
-        imageIndex = (short) inStm.readShort();
-        performerID = (short) inStm.readShort();
+        propID = inStm.readShort();
+        imageIndex = inStm.readShort();
+        performerID = inStm.readShort();
         location[0] = new FloatPoint(inStm.readFloat(), inStm.readFloat());
         location[1] = new FloatPoint(inStm.readFloat(), inStm.readFloat());
         zHeight = inStm.readFloat();
@@ -103,9 +103,9 @@ public class ImageProp extends Prop
     {
         // The no-arg constructor leaves propImageList unset, so it is copied below.
         ImageProp newInst = new ImageProp();
-        newInst.propID = (short) propID;
-        newInst.imageIndex = (short) imageIndex;
-        newInst.performerID = (short) performerID;
+        newInst.propID = propID;
+        newInst.imageIndex = imageIndex;
+        newInst.performerID = performerID;
         newInst.location[0] = new FloatPoint(location[0]);
         newInst.location[1] = new FloatPoint(location[1]);
         // screenPoint is copied only when this prop has calculated screen points.

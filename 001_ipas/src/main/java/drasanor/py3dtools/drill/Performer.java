@@ -106,8 +106,8 @@ public class Performer
 		// The reverse of the decoding: 2.0 becomes 33152. intValue truncates toward zero, so a
 		// fraction below 1/192 is lost and a value outside the 16-bit range wraps when only two
 		// bytes are written.
-		int xUnits = new Float((float)location.x * 192.0f + 32768.0f).intValue();
-		int yUnits = new Float((float)location.y * 192.0f + 32768.0f).intValue();
+		int xUnits = new Float(location.x * 192.0f + 32768.0f).intValue();
+		int yUnits = new Float(location.y * 192.0f + 32768.0f).intValue();
 		valueToByteArray(byteArray, xUnits, 13+offset, 2);
 		valueToByteArray(byteArray, yUnits, 15+offset, 2);
 		// Byte 17 packs the hidden flag in bit 0 and the pace in bits 1-2 (PACE_MASK); the
@@ -131,7 +131,7 @@ public class Performer
 		for (int i = 0; i < size; ++i)
 		{
 			value = value << 8;
-			byteItem = (byte)result[start+i];
+			byteItem = result[start+i];
 			int rslt;
 			if (byteItem < 0) rslt = byteItem & 0x0ff;
 			else rslt = byteItem;

@@ -63,7 +63,7 @@ public class GridDivider
 
         for (int i = 0; i < ownerPainter.size(); i++)
         {
-            GridDivider divider = (GridDivider) ownerPainter.dividerAt(i);
+            GridDivider divider = ownerPainter.dividerAt(i);
             if (divider.type == MAJOR)
             {
                 if (divider.orientation == HORIZONTAL && orientation == VERTICAL)
@@ -258,7 +258,7 @@ public class GridDivider
     {
         for (int i = 0; i < ownerPainter.size(); i++)
         {
-            GridDivider divider = (GridDivider) ownerPainter.dividerAt(i);
+            GridDivider divider = ownerPainter.dividerAt(i);
             if (divider.type == MAJOR)
             {
                 if (divider.orientation == HORIZONTAL && orientation == VERTICAL)
