@@ -28,8 +28,7 @@ public class BresenhamRenderer extends RenderOutline {
     double fogend2;
 
     public Render cloneRenderer() {
-        BresenhamRenderer clone = new BresenhamRenderer();
-        return clone;
+        return new BresenhamRenderer();
     }
 
     /**
