@@ -50,16 +50,21 @@ public class RecordingMailAndSaveTest {
     /** A take of today: the janitor clears older ones that were not kept. */
     static final String TAKE = Long.toHexString(System.currentTimeMillis()) + ".Ann";
 
-    @Test
-    public void takeIsMailedAndSavedFromThePlaylist() throws Exception {
+    /** The player's folder with today's take and a script whose playlist leads to EMAIL (this title) and SAVEWAVE. */
+    void playlistWithATake(String mailTitle) throws Exception {
         PlayerFolder.prepare(folder.getRoot(), "SCRIPT=Recordings/ID=0/\n"
             + "TAKES:  PLAYLIST=Your takes/btn1=E-mail:MAIL/btn2=Save:SAVE/\n"
-            + "MAIL:   EMAIL=Mail this take/\n"
+            + "MAIL:   EMAIL=" + mailTitle + "/\n"
             + "        IF=LOGGEDON/True=TAKES/False=TAKES/\n"
             + "SAVE:   SAVEWAVE=/\n"
             + "        IF=LOGGEDON/True=TAKES/False=TAKES/\n");
         new File(folder.getRoot(), "lib/assessments").mkdirs();
         MicrophonePitchTest.writeTone(new File(folder.getRoot(), "lib/assessments/" + TAKE + ".wav"), 440, 1);
+    }
+
+    @Test
+    public void takeIsMailedAndSavedFromThePlaylist() throws Exception {
+        playlistWithATake("Mail this take");
         PlayerFolder.run(folder.getRoot(), getClass(), "mailAndSave", folder.newFolder("saved").getPath(), TAKE);
     }
 
@@ -120,14 +125,7 @@ public class RecordingMailAndSaveTest {
     /** A performer with no address gives one when asked; a name typed without .wav that is taken asks first. */
     @Test
     public void firstSenderAddressIsShownAndATakenNameAsksFirst() throws Exception {
-        PlayerFolder.prepare(folder.getRoot(), "SCRIPT=Recordings/ID=0/\n"
-            + "TAKES:  PLAYLIST=Your takes/btn1=E-mail:MAIL/btn2=Save:SAVE/\n"
-            + "MAIL:   EMAIL=/\n"
-            + "        IF=LOGGEDON/True=TAKES/False=TAKES/\n"
-            + "SAVE:   SAVEWAVE=/\n"
-            + "        IF=LOGGEDON/True=TAKES/False=TAKES/\n");
-        new File(folder.getRoot(), "lib/assessments").mkdirs();
-        MicrophonePitchTest.writeTone(new File(folder.getRoot(), "lib/assessments/" + TAKE + ".wav"), 440, 1);
+        playlistWithATake("");
         File saved = folder.newFolder("saved");
         Files.write(new File(saved, "copy.wav").toPath(), new byte[1]);
         PlayerFolder.run(folder.getRoot(), getClass(), "askFirst", saved.getPath());

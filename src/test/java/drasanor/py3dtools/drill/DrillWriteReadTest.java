@@ -36,11 +36,8 @@ public class DrillWriteReadTest {
 	public void readingDropsCastMembersThatAreOnNoPage() throws IOException {
 		Drill written = TestDrills.build();
 		written.getCastList().addCastItem(new CastMember((short) 99, "Z9", "Nobody"));
-		String path = new File(tmp.getRoot(), "extra.3dj").getPath();
-		TestDrills.write(written, path);
 
-		Drill drill = new Drill();
-		drill.readData(path);
+		Drill drill = readBack(written, "extra.3dj");
 		assertEquals(6, drill.getCastList().size());
 		assertEquals(null, drill.findCastMember((short) 99));
 	}
@@ -54,11 +51,8 @@ public class DrillWriteReadTest {
 		arrow.setArrowType(ArrowProp.CURVED_ARROW, null);
 		arrow.location[2] = new FloatPoint(4, 0);
 		written.pageAt(2).getPropList().addProp(arrow);
-		String path = new File(tmp.getRoot(), "props.3dj").getPath();
-		TestDrills.write(written, path);
 
-		Drill drill = new Drill();
-		drill.readData(path);
+		Drill drill = readBack(written, "props.3dj");
 		assertEquals("Caf\u00e9 front", ((TextProp) drill.propListAt(1).propAt(0)).getText());
 		assertEquals(4f, ((ArrowProp) drill.propListAt(2).propAt(0)).location[2].x, 0f);
 		assertEquals(0, drill.propListAt(3).size());
@@ -75,13 +69,19 @@ public class DrillWriteReadTest {
 		image.location[0] = new FloatPoint(0, 0);
 		image.location[1] = new FloatPoint(4, 4);
 		written.pageAt(2).getPropList().addProp(image);
-		String path = new File(tmp.getRoot(), "images.3dj").getPath();
-		TestDrills.write(written, path);
 
-		Drill drill = new Drill();
-		drill.readData(path);
+		Drill drill = readBack(written, "images.3dj");
 		int index = ((ImageProp) drill.propListAt(2).propAt(0)).imageIndex;
 		assertEquals("used.gif", drill.getPropImageList().getImageFilePaths()[index]);
+	}
+
+	/** The drill as written to a file of this name in the temporary folder and read back. */
+	Drill readBack(Drill written, String name) throws IOException {
+		String path = new File(tmp.getRoot(), name).getPath();
+		TestDrills.write(written, path);
+		Drill drill = new Drill();
+		drill.readData(path);
+		return drill;
 	}
 
 	@Test(expected = IOException.class)

@@ -22,19 +22,8 @@ public class PerspectiveWorldPaintTest {
 	public void fieldFillsTheLowerFrameAndPerformersStandWhereTheCameraSeesThem() throws IOException {
 		Drill drill = new Drill();
 		drill.readData(TestDrills.TEST_3DJ);
-		final BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-		PerspectiveWorld world = new PerspectiveWorld() {
-			// The world draws each frame on its own graphics: here, the image's.
-			public Graphics getGraphics() {
-				return image.getGraphics();
-			}
-		};
-		world.useOldMethod = true;
-		world.setSize(640, 480);
-		world.createPerspectiveFieldGridPanel(drill, new GridMetrics(), 480, 640);
-		// From in front of the field, tilted 60 degrees from overhead: the far sideline is near the top.
-		world.moveCameraTo(0, 60, -3, 0);
-		world.update(0, 0);
+		BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+		worldDrawingOn(image, drill).update(0, 0);
 
 		for (int x = 0; x < 640; x++) {
 			assertEquals(BACKGROUND, image.getRGB(x, 10) & 0xffffff);
@@ -47,8 +36,7 @@ public class PerspectiveWorldPaintTest {
 		int[] count = new int[3];
 		for (int y = 0; y < 480; y++)
 			for (int x = 0; x < 640; x++) {
-				int rgb = image.getRGB(x, y), r = (rgb >> 16) & 255, g = (rgb >> 8) & 255, b = rgb & 255;
-				int colour = (g > 40) ? -1 : (r > 60 && b > 60) ? PURPLE : (r > 100 && b < 40) ? RED : (b > 100 && r < 40) ? BLUE : -1;
+				int colour = colour(image.getRGB(x, y));
 				if (colour >= 0) {
 					sumX[colour] += x;
 					count[colour]++;
@@ -65,16 +53,8 @@ public class PerspectiveWorldPaintTest {
 	public void centreModeTurnsTheViewToTheSpotlitPerformer() throws IOException {
 		Drill drill = new Drill();
 		drill.readData(TestDrills.TEST_3DJ);
-		final BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-		PerspectiveWorld world = new PerspectiveWorld() {
-			public Graphics getGraphics() {
-				return image.getGraphics();
-			}
-		};
-		world.useOldMethod = true;
-		world.setSize(640, 480);
-		world.createPerspectiveFieldGridPanel(drill, new GridMetrics(), 480, 640);
-		world.moveCameraTo(0, 60, -3, 0);
+		BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+		PerspectiveWorld world = worldDrawingOn(image, drill);
 		// Performer 6, the purple one, stands right of the centre on page 0.
 		drill.spotlightPerformer((short) 6, 0);
 		world.setHighlightedPerformerManaged(PerspectiveWorld.HIGHLIGHT_CENTER_PERFORMER);
@@ -84,13 +64,36 @@ public class PerspectiveWorldPaintTest {
 		int count = 0;
 		for (int y = 0; y < 480; y++)
 			for (int x = 0; x < 640; x++) {
-				int rgb = image.getRGB(x, y), r = (rgb >> 16) & 255, g = (rgb >> 8) & 255, b = rgb & 255;
-				if (g <= 40 && r > 60 && b > 60) {
+				if (colour(image.getRGB(x, y)) == PURPLE) {
 					sumX += x;
 					count++;
 				}
 			}
 		assertTrue("the purple performer is drawn", count > 10);
 		assertTrue(Math.abs(sumX / count - 320) < 40);
+	}
+
+	/**
+	 * The test drill's 3D view, drawing on the image, seen from in front of the field, tilted 60
+	 * degrees from overhead: the far sideline is near the top.
+	 */
+	static PerspectiveWorld worldDrawingOn(final BufferedImage image, Drill drill) {
+		PerspectiveWorld world = new PerspectiveWorld() {
+			// The world draws each frame on its own graphics: here, the image's.
+			public Graphics getGraphics() {
+				return image.getGraphics();
+			}
+		};
+		world.useOldMethod = true;
+		world.setSize(640, 480);
+		world.createPerspectiveFieldGridPanel(drill, new GridMetrics(), 480, 640);
+		world.moveCameraTo(0, 60, -3, 0);
+		return world;
+	}
+
+	/** RED, BLUE or PURPLE for a performer's pixel, else -1. */
+	static int colour(int rgb) {
+		int r = (rgb >> 16) & 255, g = (rgb >> 8) & 255, b = rgb & 255;
+		return (g > 40) ? -1 : (r > 60 && b > 60) ? PURPLE : (r > 100 && b < 40) ? RED : (b > 100 && r < 40) ? BLUE : -1;
 	}
 }

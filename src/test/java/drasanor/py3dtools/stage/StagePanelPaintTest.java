@@ -29,36 +29,14 @@ public class StagePanelPaintTest {
 		final Drill drill = new Drill();
 		drill.readData(TestDrills.TEST_3DJ);
 		final GridMetrics metrics = new GridMetrics();
-		metrics.setSize(800, 400);
-		final StagePanel panel = new StagePanel(metrics, drill);
-		panel.setModel(drill.getGridModel());
-		panel.setPreferredSize(new Dimension(800, 400));
-		// Displayable, so that it can make its offscreen images, but not shown.
-		final JFrame frame = new JFrame();
-		frame.getContentPane().add(panel);
-		frame.pack();
+		BufferedImage image = paintPage2(drill, metrics, null);
 
-		final BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
-		final Point[] points = new Point[7];
-		try {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					panel.processAnchorsMoved(2, -1, 0);
-					panel.paint(image.getGraphics());
-					for (int i = 0; i < 6; i++)
-						points[i] = metrics.worldToScreen(TestDrills.location(2, i));
-					// On page 2 nobody stands on page 0's spot on the centre line.
-					points[6] = metrics.worldToScreen(TestDrills.location(0, 0));
-				}
-			});
+		for (int i = 0; i < 6; i++) {
+			Point point = metrics.worldToScreen(TestDrills.location(2, i));
+			assertTrue("performer " + (i + 1) + " at " + point, count(image, point, TestDrills.color(i)) > 0);
 		}
-		finally {
-			frame.dispose();
-		}
-
-		for (int i = 0; i < 6; i++)
-			assertTrue("performer " + (i + 1) + " at " + points[i], count(image, points[i], TestDrills.color(i)) > 0);
-		Point empty = points[6];
+		// On page 2 nobody stands on page 0's spot on the centre line.
+		Point empty = metrics.worldToScreen(TestDrills.location(0, 0));
 		assertEquals(0, count(image, empty, Color.red));
 		assertTrue(count(image, empty, FIELD) > 0);
 	}
@@ -68,31 +46,41 @@ public class StagePanelPaintTest {
 		final Drill drill = new Drill();
 		drill.readData(TestDrills.TEST_3DJ);
 		final GridMetrics metrics = new GridMetrics();
+		BufferedImage image = paintPage2(drill, metrics, new Runnable() {
+			public void run() {
+				// Performer 6 is spotlit; the secondary anchor stays at its default, -1.
+				drill.spotlightPerformer((short) 6, 0);
+			}
+		});
+		assertTrue(count(image, metrics.worldToScreen(TestDrills.location(2, 5)), Color.orange) > 0);
+	}
+
+	/** Paints page 2 of the drill at 800x400 on the event thread, after the optional set-up step. */
+	private static BufferedImage paintPage2(Drill drill, GridMetrics metrics, final Runnable setUp) throws Exception {
 		metrics.setSize(800, 400);
 		final StagePanel panel = new StagePanel(metrics, drill);
 		panel.setModel(drill.getGridModel());
 		panel.setPreferredSize(new Dimension(800, 400));
-		final JFrame frame = new JFrame();
+		// Displayable, so that it can make its offscreen images, but not shown.
+		JFrame frame = new JFrame();
 		frame.getContentPane().add(panel);
 		frame.pack();
 
 		final BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
-		final Point[] spot = new Point[1];
 		try {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
-					// Performer 6 is spotlit; the secondary anchor stays at its default, -1.
-					drill.spotlightPerformer((short) 6, 0);
+					if (setUp != null)
+						setUp.run();
 					panel.processAnchorsMoved(2, -1, 0);
 					panel.paint(image.getGraphics());
-					spot[0] = metrics.worldToScreen(TestDrills.location(2, 5));
 				}
 			});
 		}
 		finally {
 			frame.dispose();
 		}
-		assertTrue(count(image, spot[0], Color.orange) > 0);
+		return image;
 	}
 
 	private static int count(BufferedImage image, Point pt, Color color) {
