@@ -136,7 +136,7 @@ public class DrillImporter
 			if (lblProgress != null)
 				lblProgress.setText("Import failed: " + ex.getMessage());
 			if (!lessonDirExisted)
-				deleteTree(lessonDir);
+				FileUtils.deleteDir(lessonDir.getPath());
 			return (false);
 		}
 		return (true);
@@ -147,15 +147,6 @@ public class DrillImporter
 	{
 		// Plain concatenation, so pathToFile must already end with a separator.
 		return (get(pathToFile + fileName, lessonDirName));
-	}
-
-	private static void deleteTree(File f)
-	{
-		File[] children = f.listFiles();
-		if (children != null)
-			for (int i = 0; i < children.length; i++)
-				deleteTree(children[i]);
-		f.delete();
 	}
 
 }
