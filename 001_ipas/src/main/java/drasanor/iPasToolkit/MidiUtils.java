@@ -96,8 +96,11 @@ public class MidiUtils {
   public static MidiEvent findNextNoteOff(Track track, MidiEvent noteOn) {
     if (!isNoteOn( noteOn )) return null;
     // If noteOn is not in the track the index is -1 and the scan starts at index 0.
-    int noteOnIndex = midiTrackIndexOf( track, noteOn );
+    return findNoteOffAfter( track, noteOn, midiTrackIndexOf( track, noteOn ) );
+  }
 
+  /** The first note-off after the note-on's index in the track that matches its key and channel. */
+  private static MidiEvent findNoteOffAfter(Track track, MidiEvent noteOn, int noteOnIndex) {
     for (int i = (noteOnIndex + 1); i < track.size(); i++) {
       // Takes the first note-off matching the note-on's key and channel.
       MidiEvent e = track.get( i );
@@ -131,7 +134,7 @@ public class MidiUtils {
         if (isNoteOn( event )) {
           // Only a note-on whose own note-off is missing or not before the timestamp is still
           // sounding there, so only such a note-on is returned.
-          MidiEvent noteOff = findNextNoteOff( track, event );
+          MidiEvent noteOff = findNoteOffAfter( track, event, i );
           if (noteOff == null || noteOff.getTick() >= timestamp) lastNoteOn = event;
         }
       }
