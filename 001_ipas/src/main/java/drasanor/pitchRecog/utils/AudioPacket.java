@@ -60,8 +60,9 @@ public class AudioPacket
 		// 8 bit mono data is copied, with unsigned values shifted to signed; otherwise each sample is assembled
 		// from a high and a low byte, skipping the other channels.
 		if (bytesPerSample == 1 && format.getChannels() == 1)
-		{	for (int i = 0;  i < len;  ++i)
-			{	samples[i] = AudioFormat.Encoding.PCM_UNSIGNED.equals(format.getEncoding()) ? (short)((newData[i] & 0xFF) - 128) : newData[i];
+		{	boolean unsigned = AudioFormat.Encoding.PCM_UNSIGNED.equals(format.getEncoding());
+			for (int i = 0;  i < len;  ++i)
+			{	samples[i] = unsigned ? (short)((newData[i] & 0xFF) - 128) : newData[i];
 			}
 		}
 		else
