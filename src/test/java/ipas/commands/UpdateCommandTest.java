@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,16 +35,30 @@ import ipas.downloader.FTPDownloader;
  * the update its index offers is shown, and Download fetches and unpacks it.
  */
 public class UpdateCommandTest {
+    static final String SCRIPT = "SCRIPT=Updates/ID=0/\n"
+        + "        UPDATE=/Nav=Done:END/\n"
+        + "END:    INFOPAGE=/\n"
+        + "CONT=Updated.\n";
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void updaterListsTheServersUpdateAndDownloadsIt() throws Exception {
-        PlayerFolder.prepare(folder.getRoot(), "SCRIPT=Updates/ID=0/\n"
-            + "        UPDATE=/Nav=Done:END/\n"
-            + "END:    INFOPAGE=/\n"
-            + "CONT=Updated.\n");
+        PlayerFolder.prepare(folder.getRoot(), SCRIPT);
         PlayerFolder.run(folder.getRoot(), getClass(), "update", folder.newFolder("server").getPath());
+    }
+
+    @Test
+    public void aDownloadThatFailsShowsThatUpdatesAreOffline() throws Exception {
+        PlayerFolder.prepare(folder.getRoot(), SCRIPT);
+        PlayerFolder.run(folder.getRoot(), getClass(), "failedDownload", folder.newFolder("server").getPath());
+    }
+
+    @Test
+    public void theWindowAnswersWhileTheSearchWaitsForTheServer() throws Exception {
+        PlayerFolder.prepare(folder.getRoot(), SCRIPT);
+        PlayerFolder.run(folder.getRoot(), getClass(), "silentServer");
     }
 
     public static void update(String[] args) throws Exception {
@@ -77,5 +97,47 @@ public class UpdateCommandTest {
         assertTrue(new File(Constants.UPDATER_TEMP_FOLDER_PATH, "update.zip").isFile());
         click("Done");
         server.stop();
+    }
+
+    /** The index offers an update whose file is not on the server. */
+    public static void failedDownload(String[] args) throws Exception {
+        LoopbackFtpServer server = new LoopbackFtpServer(new File(args[0]));
+        server.putZipped("updates", Constants.FTP_UPDATE_INFO_FILE_NAME, "[iPAS 1.10]\n"
+            + "File=ipas110\nSize=100\nTitle=iPAS 1.10\n");
+        license();
+        IniFile params = new IniFile(Constants.FTP_PARAMETERS_FILE_PATH);
+        params.setLine("HEAD", "H", server.host());
+        params.setLine("HEAD", "U", LoopbackFtpServer.USER);
+        params.setLine("HEAD", "P", LoopbackFtpServer.PASSWORD);
+        params.save();
+
+        open(UpdaterPanel.class);
+        UpdaterPanel updater = find(UpdaterPanel.class);
+        click("Search for Updates");
+        click("Download the Update!");
+        JComponent offline = field(updater, "offlineText");
+        until("updates offline shown", offline::isShowing);
+        click("Done");
+        server.stop();
+    }
+
+    /** A server that takes the connection and says nothing until it closes it. */
+    public static void silentServer(String[] args) throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            silent.setSoTimeout(40000);
+            license();
+            pointServer("HEAD", "localhost:" + silent.getLocalPort());
+            open(UpdaterPanel.class);
+            UpdaterPanel updater = find(UpdaterPanel.class);
+            click("Search for Updates");
+            try (Socket connection = silent.accept()) {
+                FutureTask<Void> answered = new FutureTask<Void>(() -> { }, null);
+                SwingUtilities.invokeLater(answered);
+                answered.get(10, TimeUnit.SECONDS);
+            }
+            JComponent unable = field(updater, "unableToConnectText");
+            until("unable to connect shown", unable::isShowing);
+            click("Done");
+        }
     }
 }

@@ -338,6 +338,7 @@ public class UpdaterPanel extends JPanel {
         downloader.removeListener(downloadListener);
       }
       public void error(FTPSErrorEvent event) {
+        showPanel(offlinePanel);
         downloader.removeListener(downloadListener);
       }
     };
@@ -568,16 +569,21 @@ public class UpdaterPanel extends JPanel {
       askLaterButton.doClick();
       return;
     }
-    int rslt = checkOnline();
-    if (rslt == STATUS_NEEDS_UPDATE) {    
-      showPanel(updateAvailablePanel);
-    } else if (rslt == STATUS_UPDATES_OFFLINE) {
-      showPanel(offlinePanel);   
-    } else if (rslt == STATUS_UNABLE_TO_CONNECT) {
-      showPanel(unableToConnectPanel);  
-    } else {
-      showPanel(currentPanel);
-    }
+    // The search talks to the server off the event thread, so the window shows its progress.
+    new Thread(new Runnable() {
+      public void run() {
+        int rslt = checkOnline();
+        if (rslt == STATUS_NEEDS_UPDATE) {    
+          showPanel(updateAvailablePanel);
+        } else if (rslt == STATUS_UPDATES_OFFLINE) {
+          showPanel(offlinePanel);   
+        } else if (rslt == STATUS_UNABLE_TO_CONNECT) {
+          showPanel(unableToConnectPanel);  
+        } else {
+          showPanel(currentPanel);
+        }
+      }
+    }).start();
   }
 
   private void onDownloadClicked(ActionEvent e) {
