@@ -39,6 +39,7 @@ public class PitchNamingTest {
         assertEquals("", concert.getName(-1));
         // A Bb instrument's written note is a whole step above the sounding one.
         assertEquals("D", new NoteNamer(MusicInstrument.INST_KEY_Bb).getName(60));
+        assertEquals("D", new NoteNamer(MusicInstrument.INST_KEY_Bb_UP2).getName(60));
         NoteNamer eb = new NoteNamer(MusicInstrument.INST_KEY_Eb);
         eb.setBias(NoteNamer.BIAS_SHARP);
         assertEquals("A", eb.getName(60));

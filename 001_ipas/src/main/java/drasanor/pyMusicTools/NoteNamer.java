@@ -81,13 +81,13 @@ public class NoteNamer {
 
     // Semitone shift from written to concert pitch for the current instrument key
     private int getKeyOffset() {
-        // The C-up, C-down and Bb^^ keys are absent and give 0; octave shifts do not change a
-        // pitch class.
+        // The C-up and C-down keys are absent and give 0; octave shifts do not change a pitch
+        // class.
         if (instrumentKey == MusicInstrument.INST_KEY_A) {
             return -3;
         } else if (instrumentKey == MusicInstrument.INST_KEY_Bb) {
             return -2;
-        } else if (instrumentKey == MusicInstrument.INST_KEY_Bb_UP) {
+        } else if (instrumentKey == MusicInstrument.INST_KEY_Bb_UP || instrumentKey == MusicInstrument.INST_KEY_Bb_UP2) {
             return -2;
         } else if (instrumentKey == MusicInstrument.INST_KEY_D) {
             return 2;
