@@ -15,6 +15,7 @@ public class FlashableButton extends JButton
 	private Font flashFont = new Font("Dialog", Font.BOLD, 11);
 	private Font nonFlashFont = new Font("Dialog", Font.PLAIN, 11);
 	private boolean flashWhenEnabled = true;
+	private boolean flashing = false;
 	private Timer flashTimer = new Timer(500, new ActionListener() {
 		public void actionPerformed(ActionEvent evt)
 		{
@@ -42,8 +43,24 @@ public class FlashableButton extends JButton
 		super.finalize();
 	}
 
+	/** A flashing button taken off the screen stops its timer, and starts it again when shown. */
+	public void addNotify()
+	{
+		super.addNotify();
+		if (flashing) {
+			flashTimer.start();
+		}
+	}
+
+	public void removeNotify()
+	{
+		flashTimer.stop();
+		super.removeNotify();
+	}
+
 	public void setFlashing(boolean flash)
 	{
+		flashing = flash;
 		if (flash) {
 			flashTimer.start();
 		}
