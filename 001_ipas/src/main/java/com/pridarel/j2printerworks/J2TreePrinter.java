@@ -164,7 +164,7 @@ public class J2TreePrinter extends J2Pageable {
     Rectangle lastRow = tree.getRowBounds(tree.getRowCount() - 1);
     // Use JTree's preferred width, but cannonical height
     int newObjectWidth = tree.getPreferredScrollableViewportSize().width;
-    int newObjectHeight = lastRow.y + lastRow.height;
+    int newObjectHeight = lastRow == null ? 0 : lastRow.y + lastRow.height;
 
     tree.setSize(newObjectWidth, newObjectHeight);
 
@@ -312,8 +312,8 @@ public class J2TreePrinter extends J2Pageable {
     usedY = (int) (usedY * scale);
 
     doneX = true;
-    // Done once the last row has been printed
-    doneY = currentRow >= tree.getRowCount() - 1;
+    // Done once the tree's whole height has been printed
+    doneY = yOffset >= tree.getHeight();
 
   }
 
