@@ -74,11 +74,10 @@ public class J2PrinterWebStart extends J2Printer {
       PrintService service = this.findPrintService();
       Pageable pageable = this.getPageable();
       Pageable wrapped = new PageableWrapper(this, pageable);
-      if (wrapped.getNumberOfPages() == 0) {
-         return;
-      }
-      synchronized(this.printerState.printLock) {
-         service.print(wrapped);
+      if (wrapped.getNumberOfPages() != 0) {
+         synchronized(this.printerState.printLock) {
+            service.print(wrapped);
+         }
       }
 
       this.setLocation(location);
