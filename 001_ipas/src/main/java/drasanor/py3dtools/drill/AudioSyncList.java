@@ -88,10 +88,10 @@ public class AudioSyncList extends Vector
 
   private int calculateDataLength() {
 
-     int tot = 4; // sub-section type
+     int tot = 4; // the URL's length and the page count, two shorts
 
      if(audioFileURL != null)
-        tot += audioFileURL.length();
+        tot += audioFileURL.length() * 2;
 
      for(int i=0, len=size(); i<len; i++)
         tot += 8;
