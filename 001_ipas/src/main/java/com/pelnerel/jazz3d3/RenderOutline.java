@@ -450,9 +450,7 @@ public class RenderOutline extends Render {
         lblue = Integer.parseInt(st.nextToken());
         drawingMode = Integer.parseInt(st.nextToken());
         String hid = st.nextToken();
-        // The token's last character is dropped before parsing, so a token read as "true" plus one
-        // trailing character yields true. Boolean.valueOf gives false for anything other than
-        // "true" in any case.
-        hidden = Boolean.valueOf(hid.substring(0, hid.length() - 1)).booleanValue();
+        // Boolean.valueOf gives false for anything other than "true" in any case.
+        hidden = Boolean.valueOf(hid).booleanValue();
     }
 }

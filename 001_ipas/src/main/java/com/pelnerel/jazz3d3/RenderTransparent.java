@@ -753,7 +753,6 @@ public class RenderTransparent extends Render {
         drawingMode = Integer.parseInt(st.nextToken());
 
         String buf = st.nextToken();
-        // The last character of the second token is dropped before it is parsed.
-        transparency = Integer.parseInt(buf.substring(0, buf.length()-1));
+        transparency = Integer.parseInt(buf);
     }
 }
