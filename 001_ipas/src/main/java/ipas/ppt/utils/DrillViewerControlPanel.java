@@ -187,13 +187,14 @@ public class DrillViewerControlPanel extends JPanel {
 			buildSetList();
 			initSliderRange();
 
-			// The listener is set only after the spinners and slider are initialized, so their
-			// change events during setup reach fireAction with a null listener and are dropped.
-			actionListener = al;
-
 			// Applies the range button's initial unselected state to the spinners and labels. No
 			// listener is registered at this point, so the "range" action is not sent.
 			onRangeToggled();
+
+			// The listener is set only after the spinners, slider and range button are initialized,
+			// so their change events during setup reach fireAction with a null listener and are
+			// dropped.
+			actionListener = al;
 			
 			// Audio stays disabled when the drill has no audio file URL.
 			btnAudio.setEnabled(drill.getAudioSyncList().hasAudioFileURL());
