@@ -46,7 +46,7 @@ extends ExternalClock
   void
   reset() {
     super.reset();
-    if(getOwner() != null){
+    if(getOwner() != null && midiPlayer != null){
       msPerSample = getOwner().getMSecPerSample();
       // Truncated to whole ticks; for example 0.5 ticks per ms at 10 ms per sample gives 5, and
       // under 1 tick per sample gives 0, so time stops advancing between player updates.
@@ -60,6 +60,9 @@ extends ExternalClock
   public
   long
   getTime() {
+    // Built without a player, it keeps the plain clock's time.
+    if(midiPlayer == null) return super.getTime();
+
     // In wave sync the player position is taken as is, with no extrapolation.
     if(midiPlayer.isWaveSyncPlaying()){
       setTime(midiPlayer.getTickPosition());
@@ -85,6 +88,6 @@ extends ExternalClock
   public
   double
   getTicksPerMSec() {
-    return midiPlayer.getTicksPerMSec();
+    return midiPlayer == null ? super.getTicksPerMSec() : midiPlayer.getTicksPerMSec();
   }
 }
