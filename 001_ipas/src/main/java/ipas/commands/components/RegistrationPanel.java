@@ -488,8 +488,9 @@ public class RegistrationPanel extends JPanel
 
 
 	/**
-	 * These handlers are added in initUi, before any listener from setRegistrationListener. So the
-	 * data is saved and buttonPressed is set before the outside listener runs.
+	 * These handlers are added in initUi, before any listener from setRegistrationListener. A
+	 * button calls its last-added listener first, so the outside listener runs before these; it
+	 * reads getButtonPressed once the event is over, as CmdRegister does with invokeLater.
 	 */
 	private void onRegisterClicked(ActionEvent e)
 	{
