@@ -73,17 +73,7 @@ public class UpdateCommandTest {
         }
         server.putZipped("updates", Constants.FTP_UPDATE_INFO_FILE_NAME, "[iPAS 1.10]\n"
             + "File=ipas110\nSize=" + update.length() + "\nTitle=iPAS 1.10\nDescription=Faster pitch detection.\n");
-        license();
-        IniFile params = new IniFile(Constants.FTP_PARAMETERS_FILE_PATH);
-        params.setLine("HEAD", "H", server.host());
-        params.setLine("HEAD", "U", LoopbackFtpServer.USER);
-        params.setLine("HEAD", "P", LoopbackFtpServer.PASSWORD);
-        params.save();
-
-        open(UpdaterPanel.class);
-        UpdaterPanel updater = find(UpdaterPanel.class);
-        click("Search for Updates");
-        click("Download the Update!");
+        UpdaterPanel updater = searchAndDownload(server);
         JLabel title = field(updater, "updateTitleLabel");
         assertEquals("iPAS 1.10", title.getText());
         button("Install the Update");
@@ -99,11 +89,8 @@ public class UpdateCommandTest {
         server.stop();
     }
 
-    /** The index offers an update whose file is not on the server. */
-    public static void failedDownload(String[] args) throws Exception {
-        LoopbackFtpServer server = new LoopbackFtpServer(new File(args[0]));
-        server.putZipped("updates", Constants.FTP_UPDATE_INFO_FILE_NAME, "[iPAS 1.10]\n"
-            + "File=ipas110\nSize=100\nTitle=iPAS 1.10\n");
+    /** The update server's settings pointed at the server; the updater searches it and downloads its update. */
+    static UpdaterPanel searchAndDownload(LoopbackFtpServer server) throws Exception {
         license();
         IniFile params = new IniFile(Constants.FTP_PARAMETERS_FILE_PATH);
         params.setLine("HEAD", "H", server.host());
@@ -115,6 +102,15 @@ public class UpdateCommandTest {
         UpdaterPanel updater = find(UpdaterPanel.class);
         click("Search for Updates");
         click("Download the Update!");
+        return updater;
+    }
+
+    /** The index offers an update whose file is not on the server. */
+    public static void failedDownload(String[] args) throws Exception {
+        LoopbackFtpServer server = new LoopbackFtpServer(new File(args[0]));
+        server.putZipped("updates", Constants.FTP_UPDATE_INFO_FILE_NAME, "[iPAS 1.10]\n"
+            + "File=ipas110\nSize=100\nTitle=iPAS 1.10\n");
+        UpdaterPanel updater = searchAndDownload(server);
         JComponent offline = field(updater, "offlineText");
         until("updates offline shown", offline::isShowing);
         click("Done");
