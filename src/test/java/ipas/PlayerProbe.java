@@ -35,6 +35,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
+import javax.swing.text.AbstractDocument;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -334,8 +335,13 @@ public class PlayerProbe {
             return text.equals(((AbstractButton) c).getText().trim());
         if (c instanceof JLabel)
             return String.valueOf(((JLabel) c).getText()).indexOf(text) != -1;
-        if (c instanceof JTextComponent)
-            return ((JTextComponent) c).getText().indexOf(text) != -1;
+        if (c instanceof JTextComponent) {
+            // A page loads in a thread of its own: read it while that thread can't write to it.
+            AbstractDocument document = (AbstractDocument) ((JTextComponent) c).getDocument();
+            document.readLock();
+            try { return ((JTextComponent) c).getText().indexOf(text) != -1; }
+            finally { document.readUnlock(); }
+        }
         if (c instanceof JTable) {
             for (int i = 0; i < ((JTable) c).getRowCount(); i++)
                 if (String.valueOf(((JTable) c).getValueAt(i, 0)).trim().equals(text))
